@@ -1,0 +1,4 @@
+package com.pribetia.live.common.interfaces;
+
+public interface RoomEventObserver {
+}

@@ -1,0 +1,10 @@
+package com.pribetia.live.model;
+
+import com.pribetia.http.base.BaseEntity;
+
+/**
+ * 老师禁麦提醒
+ */
+public class CloseMicResModel extends BaseEntity {
+
+}

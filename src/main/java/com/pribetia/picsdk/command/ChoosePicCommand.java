@@ -1,0 +1,62 @@
+package com.pribetia.picsdk.command;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.pribetia.picsdk.bean.CommandParamsBean;
+import com.pribetia.picsdk.main.ActionInterface;
+import com.pribetia.picsdk.main.BaseCommand;
+import com.qw.soul.permission.SoulPermission;
+import com.qw.soul.permission.bean.Permission;
+import com.qw.soul.permission.bean.Permissions;
+import com.qw.soul.permission.callbcak.CheckRequestPermissionsListener;
+
+/**
+ * Starts the inherited intent for choosing photos, but only after storage and camera permissions
+ * are all granted.
+ */
+public class ChoosePicCommand extends BaseCommand{
+
+    public ChoosePicCommand(Activity activity,ActionInterface actionInterface) {
+        super(activity,actionInterface);
+    }
+
+
+    /**
+     * Returns silently when context is null. chooseCount is passed on as given, with no range
+     * check, so zero or negative values travel unchanged.
+     */
+    public void choosePhoto(final int outputDataType,final int chooseCount){
+        if (context == null){
+            return;
+        }
+        SoulPermission.getInstance().checkAndRequestPermissions(Permissions.build(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA), new CheckRequestPermissionsListener() {
+            @Override
+            public void onAllPermissionOk(Permission[] allPermissions) {
+                Bundle bundle = new Bundle();
+                // The action code is written twice, as a plain Bundle int and inside the bean.
+                // Both places must hold the same value.
+                bundle.putInt("actionCode",4);
+                bundle.putInt("outputDataType",outputDataType);
+                bundle.putInt("chooseCount",chooseCount);
+                CommandParamsBean commandParamsBean = new CommandParamsBean();
+                commandParamsBean.setActionCode(4);
+                commandParamsBean.setOutputDateType(outputDataType);
+                commandParamsBean.setChooseCount(chooseCount);
+                bundle.putParcelable(CommandParamsBean.getKey(),commandParamsBean);
+                intent.putExtra("actionName",bundle);
+                context.startActivity(intent);
+            }
+
+            @Override
+            public void onPermissionDenied(Permission[] refusedPermissions) {
+                // Shown if any requested permission is refused. Nothing is started then.
+                showToast("请打开相应的权限");
+            }
+        });
+    }
+
+
+
+}

@@ -1,0 +1,60 @@
+package com.pribetia.picsdk.command;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.pribetia.picsdk.bean.CommandParamsBean;
+import com.pribetia.picsdk.main.ActionInterface;
+import com.pribetia.picsdk.main.BaseCommand;
+import com.qw.soul.permission.SoulPermission;
+import com.qw.soul.permission.bean.Permission;
+import com.qw.soul.permission.bean.Permissions;
+import com.qw.soul.permission.callbcak.CheckRequestPermissionsListener;
+
+/**
+ * Starts the inherited intent for choosing videos, but only after storage and camera permissions
+ * are all granted.
+ */
+public class ChooseVideoCommand extends BaseCommand{
+
+
+    public ChooseVideoCommand(Activity activity,ActionInterface actionInterface) {
+        super(activity,actionInterface);
+    }
+
+
+    /**
+     * Returns silently when context is null. Only the output type is passed along. The bean's
+     * choose and download fields stay null or 0.
+     */
+    public void chooseVideo(final int outputDataType){
+        if (context == null){
+            return;
+        }
+        SoulPermission.getInstance().checkAndRequestPermissions(Permissions.build(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA), new CheckRequestPermissionsListener() {
+            @Override
+            public void onAllPermissionOk(Permission[] allPermissions) {
+                Bundle bundle = new Bundle();
+                // The action code is written twice, as a plain Bundle int and inside the bean.
+                // Both places must hold the same value.
+                bundle.putInt("actionCode",7);
+                bundle.putInt("outputDataType",outputDataType);
+                CommandParamsBean commandParamsBean = new CommandParamsBean();
+                commandParamsBean.setActionCode(7);
+                commandParamsBean.setOutputDateType(outputDataType);
+                bundle.putParcelable(CommandParamsBean.getKey(),commandParamsBean);
+                intent.putExtra("actionName",bundle);
+                context.startActivity(intent);
+            }
+
+            @Override
+            public void onPermissionDenied(Permission[] refusedPermissions) {
+                showToast("请打开相应的权限");
+            }
+        });
+    }
+
+
+
+}

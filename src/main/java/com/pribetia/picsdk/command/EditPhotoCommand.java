@@ -1,0 +1,59 @@
+package com.pribetia.picsdk.command;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.pribetia.picsdk.bean.CommandParamsBean;
+import com.pribetia.picsdk.main.ActionInterface;
+import com.pribetia.picsdk.main.BaseCommand;
+import com.qw.soul.permission.SoulPermission;
+import com.qw.soul.permission.bean.Permission;
+import com.qw.soul.permission.bean.Permissions;
+import com.qw.soul.permission.callbcak.CheckRequestPermissionsListener;
+
+/**
+ * Starts the inherited intent for photo editing. Only storage permissions are requested here, not
+ * the camera.
+ */
+public class EditPhotoCommand extends BaseCommand{
+
+    public EditPhotoCommand(Activity activity,ActionInterface actionInterface) {
+        super(activity,actionInterface);
+    }
+
+
+    /**
+     * Returns silently when context is null. The output type is the only parameter carried.
+     */
+    public void editPhoto(final int outputDataType){
+        if (context == null){
+            return;
+        }
+        SoulPermission.getInstance().checkAndRequestPermissions(Permissions.build(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE), new CheckRequestPermissionsListener() {
+            @Override
+            public void onAllPermissionOk(Permission[] allPermissions) {
+                Bundle bundle = new Bundle();
+                // The action code is written twice, as a plain Bundle int and inside the bean.
+                // Both places must hold the same value.
+                bundle.putInt("actionCode",2);
+                bundle.putInt("outputDataType",outputDataType);
+                CommandParamsBean commandParamsBean = new CommandParamsBean();
+                commandParamsBean.setActionCode(2);
+                commandParamsBean.setOutputDateType(outputDataType);
+                bundle.putParcelable(CommandParamsBean.getKey(),commandParamsBean);
+                intent.putExtra("actionName",bundle);
+                context.startActivity(intent);
+            }
+
+            @Override
+            public void onPermissionDenied(Permission[] refusedPermissions) {
+                // Shown if either storage permission is refused. Nothing is started then.
+                showToast("请打开对应的权限！");
+            }
+        });
+    }
+
+
+
+}
