@@ -7,7 +7,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.pribetia.message.sdk.db.dao.ChatRecordDao;
 import com.pribetia.message.sdk.db.entity.ChatRecord;
+import com.pribetia.message.sdk.db.entity.MessageRecord;
+import com.pribetia.message.sdk.util.CommonUtils;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
@@ -21,8 +24,12 @@ public class BztIMDatabaseTest {
     private final BztIMDatabase db = BztIMDatabase.getInstance(RuntimeEnvironment.getApplication());
 
     @After
-    public void close() {
+    public void close() throws Exception {
         db.closeDb();
+        // closeDb keeps the closed singleton (nothing in the app calls it); the next test needs a new one
+        Field instance = BztIMDatabase.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static ChatRecord record(String gid, String json) {
@@ -58,6 +65,33 @@ public class BztIMDatabaseTest {
 
         assertEquals(3, dao.deleteAllMessage());
         assertNull(dao.getMessageByGid("g2"));
+        return null;
+    }
+
+    @Test
+    public void aSentChatMessageIsStoredTwiceUnderOneGidAndFoundAgainByIt() throws Exception {
+        Executors.newSingleThreadExecutor().submit(this::storeAsLiveChatManager).get();
+    }
+
+    private Void storeAsLiveChatManager() {
+        // LiveChatManager: the message record and the chat record share a new gid
+        MessageRecord message = new MessageRecord();
+        message.setGid(CommonUtils.getGuid());
+        message.setMessageJson("{\"messageJSON\":\"{\\\"content\\\":\\\"hi\\\"}\"}");
+        db.messageRecordDao().insertMessage(message);
+        ChatRecord chat = record(message.getGid(), "{\"gid\":\"" + message.getGid() + "\"}");
+        db.mChatRecordDao().insertMessage(chat);
+        ChatRecord later = record(CommonUtils.getGuid(), "{}");
+        db.mChatRecordDao().insertMessage(later);
+
+        // ChatMsgFragment: from the newest shown row, page on; a tapped row's message by its gid
+        ChatRecord anchor = db.mChatRecordDao().getMessageByGid(message.getGid());
+        ChatRecord[] page = db.mChatRecordDao().getChatAfterCurrentId(anchor.getId(), 10);
+        assertEquals(1, page.length);
+        assertEquals(later.getGid(), page[0].getGid());
+        assertEquals(message.getMessageJson(), db.messageRecordDao().getMessageByUid(anchor.getGid()).getMessageJson());
+        assertNull(db.messageRecordDao().getMessageByUid(later.getGid()));
+        db.mChatRecordDao().deleteAllMessage();
         return null;
     }
 }

@@ -180,7 +180,7 @@ public class NeteaseMessageEngine extends BaseMessageEngine<IMMessage> {
       public void onSuccess(IMUserSigEntity response) {
         if (response != null && !TextUtils.isEmpty(response.getData())) {
           // login passes this stored userToken to NIM.
-          userToken = "123456";
+          userToken = response.getData();
           if (callback != null) {
             callback.onSuccess(userToken);
           }

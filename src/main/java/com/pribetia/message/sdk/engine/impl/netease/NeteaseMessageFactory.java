@@ -3,6 +3,7 @@ package com.pribetia.message.sdk.engine.impl.netease;
 import com.pribetia.message.sdk.engine.factory.IMMessageFactory;
 import com.pribetia.message.sdk.engine.impl.netease.custom.CommonCustomAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 /**
@@ -19,13 +20,14 @@ public class NeteaseMessageFactory implements IMMessageFactory<IMMessage> {
     com.pribetia.message.sdk.message.IMMessage message = new com.pribetia.message.sdk.message.IMMessage();
     message.setElemType(getElemType(msg));
     message.setMessageType(getMessageType(msg));
-    // The sender is the NIM session id. For group sessions (messageType 2), that id also becomes
+    // The sender is the sending account. For group sessions (messageType 2), the session id becomes
     // the target.
-    message.setSender(msg.getSessionId());
-    // The body is read only from a CommonCustomAttachment. Any other message, text included,
-    // leaves it unset.
+    message.setSender(msg.getFromAccount());
+    // A text message's body is its text; a custom one's is read from a CommonCustomAttachment.
     if (msg.getAttachment() != null) {
       message.setMessageBody(getMessageBody(msg.getAttachment()));
+    } else if (msg.getMsgType() == MsgTypeEnum.text) {
+      message.setMessageBody(msg.getContent());
     }
     if (message.getMessageType() == 2) {
       message.setTarget(msg.getSessionId());
@@ -61,7 +63,8 @@ public class NeteaseMessageFactory implements IMMessageFactory<IMMessage> {
   }
 
   /**
-   * P2P maps to 1, Team and SUPER_TEAM to 2, and every other session type to 0.
+   * P2P maps to 1, Team, SUPER_TEAM and ChatRoom (where the engine sends group messages) to 2, and
+   * every other session type to 0.
    */
   private int getMessageType(IMMessage message) {
     if (message == null) {
@@ -73,6 +76,7 @@ public class NeteaseMessageFactory implements IMMessageFactory<IMMessage> {
         return 1;
       case Team:
       case SUPER_TEAM:
+      case ChatRoom:
         return 2;
       default:
         return 0;

@@ -16,7 +16,7 @@ import com.pribetia.message.sdk.listener.IMSDKListener;
 import com.pribetia.message.sdk.message.IMMessage;
 import com.pribetia.message.sdk.request.IMApiServiceBiz;
 import com.pribetia.message.sdk.request.IMUserSigEntity;
-import com.pribetia.message.sdk.request.log.LogUtil;
+import com.pribetia.live.util.log.LogUtil;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfo;
 import com.tencent.imsdk.v2.V2TIMManager;

@@ -2,7 +2,7 @@ package com.pribetia.message.sdk.engine.impl.netease.custom;
 
 import android.text.TextUtils;
 
-import com.pribetia.message.sdk.request.log.LogUtil;
+import com.pribetia.live.util.log.LogUtil;
 import com.pribetia.message.sdk.util.ExceptionUtil;
 
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.pribetia.message.sdk.engine.impl.netease.custom;
 
-import com.pribetia.message.sdk.request.log.LogUtil;
+import com.pribetia.live.util.log.LogUtil;
 import com.pribetia.message.sdk.util.ExceptionUtil;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
