@@ -140,7 +140,7 @@ public class BIMManagerTest {
     }
 
     @Test
-    public void aFailedTokenFetchOrLoginGivesTheSdkErrorCodes() throws Exception {
+    public void aFailedTokenFetchLoginOrConnectionGivesTheSdkErrorCodes() throws Exception {
         im.setMessageEngineFactory(new TencentEngineFactory());
         im.initSDK(context, null, config("1400000001"), inbox);
         Result token = new Result();
@@ -153,6 +153,11 @@ public class BIMManagerTest {
         Inbox bad = new Inbox();
         im.initSDK(context, null, config("not-a-number"), bad);
         assertEquals("failed " + ErrorCode.MESSAGE_NO_SDK_APP_ID, bad.events.get(0));
+
+        Inbox offline = new Inbox();
+        System.clearProperty("bzt.im.host");
+        im.initSDK(context, null, config("1400000001"), offline);
+        await(() -> offline.events.contains("failed " + ErrorCode.MESSAGE_CONNECT_FAIL));
     }
 
     @Test
