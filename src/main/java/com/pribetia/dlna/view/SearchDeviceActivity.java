@@ -3,6 +3,7 @@ package com.pribetia.dlna.view;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
@@ -352,6 +353,10 @@ public class SearchDeviceActivity extends AppCompatActivity implements DeviceSea
    * @param playUrl 播放地址
    */
   public static void start(Context context, String playUrl, boolean change) {
+    // The page that starts casting hosts the floating icon and the session watcher's UI work.
+    if (!change && context instanceof Activity) {
+      DeviceManager.getInstance().registerActivity((Activity) context);
+    }
     Intent intent = new Intent(context, SearchDeviceActivity.class);
     intent.putExtra(PLAY_URL, playUrl);
     intent.putExtra(IS_CHANGE_DEVICE, change);
