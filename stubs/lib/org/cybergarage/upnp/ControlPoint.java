@@ -26,7 +26,6 @@ import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,9 +35,9 @@ public class ControlPoint {
     public static final String SEARCH_HOST = "dlna.search.host";
     private static final int MX = 1;
 
-    private final List<DeviceChangeListener> deviceChangeListeners = new CopyOnWriteArrayList<>();
-    private final List<SearchResponseListener> searchResponseListeners = new CopyOnWriteArrayList<>();
-    private final List<EventListener> eventListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<DeviceChangeListener> deviceChangeListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<SearchResponseListener> searchResponseListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<EventListener> eventListeners = new CopyOnWriteArrayList<>();
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
     private final Map<String, Long> expiries = new ConcurrentHashMap<>();
     /** This control point's subscriptions: service to SID. */
@@ -216,7 +215,7 @@ public class ControlPoint {
     }
 
     public void addEventListener(EventListener listener) {
-        eventListeners.add(listener);
+        eventListeners.addIfAbsent(listener);
     }
 
     public void removeEventListener(EventListener listener) {
@@ -224,7 +223,7 @@ public class ControlPoint {
     }
 
     public void addDeviceChangeListener(DeviceChangeListener listener) {
-        deviceChangeListeners.add(listener);
+        deviceChangeListeners.addIfAbsent(listener);
     }
 
     public void removeDeviceChangeListener(DeviceChangeListener listener) {
@@ -232,7 +231,7 @@ public class ControlPoint {
     }
 
     public void addSearchResponseListener(SearchResponseListener listener) {
-        searchResponseListeners.add(listener);
+        searchResponseListeners.addIfAbsent(listener);
     }
 
     public void removeSearchResponseListener(SearchResponseListener listener) {

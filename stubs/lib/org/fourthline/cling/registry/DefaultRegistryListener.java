@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Cling's org.fourthline.cling.registry.DefaultRegistryListener (Cling isn't served):
+ * funnels added and removed devices into deviceAdded and deviceRemoved.
+ */
+package org.fourthline.cling.registry;
+
+import org.fourthline.cling.model.meta.Device;
+
+public class DefaultRegistryListener implements RegistryListener {
+    @Override
+    public void remoteDeviceAdded(Registry registry, Device device) {
+        deviceAdded(registry, device);
+    }
+
+    @Override
+    public void remoteDeviceRemoved(Registry registry, Device device) {
+        deviceRemoved(registry, device);
+    }
+
+    public void deviceAdded(Registry registry, Device device) {
+    }
+
+    public void deviceRemoved(Registry registry, Device device) {
+    }
+}
