@@ -175,4 +175,23 @@ public class DlnaCastTest {
         assertNotNull(DeviceManager.getInstance().getCurrentDevice());
         assertEquals("PLAYING", tv.state());
     }
+
+    @Test
+    public void changeDeviceMarksTheTvInUseAndBackReturnsToIt() throws Exception {
+        ActivityController<ControlActivity> control = cast();
+        control.get().findViewById(R.id.iv_change_device).performClick();
+        assertTrue(control.get().isFinishing());
+        Intent intent = shadowOf(control.get()).getNextStartedActivity();
+        control.pause().stop().destroy();
+        SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class, intent).setup().get();
+        RecyclerView list = search.findViewById(R.id.rcy_search_device);
+        waitFor("the TV in the list", () -> list.getChildCount() == 1);
+        assertEquals(android.view.View.VISIBLE, list.getChildAt(0).findViewById(R.id.tv_last_use).getVisibility());
+
+        search.onBackPressed();
+        DeviceBean bean = shadowOf(search).getNextStartedActivity().getParcelableExtra(ControlActivity.DEVICE_BEAN);
+        assertEquals(1, bean.getIsSameDevice());
+        assertEquals(1, bean.getIsSameMedia());
+        assertEquals(player, DeviceManager.getInstance().getActivity());
+    }
 }
