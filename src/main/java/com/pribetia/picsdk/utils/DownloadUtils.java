@@ -17,6 +17,7 @@ import java.io.InputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -97,7 +98,7 @@ public class DownloadUtils {
         // A null, empty or whitespace-only name falls back to the last URL path segment. For
         // example, ".../android/teacher.zip" gives "teacher.zip".
         final String saveFileName = TextUtils.isEmpty(fileName) || TextUtils.isEmpty(fileName.trim()) ? getFileNameFromUrl(url) : fileName;
-        Request request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(hostUrl(url)).build();
         // enqueue returns immediately. The callbacks run on OkHttp's worker thread, not the
         // caller's.
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -174,6 +175,20 @@ public class DownloadUtils {
 
         }
         return dir.getAbsolutePath();
+    }
+
+    /**
+     * With the host setting (system property "bzt.host") set, the request goes to that host, path
+     * and query kept.
+     */
+    private static String hostUrl(String url) {
+        String host = System.getProperty("bzt.host");
+        HttpUrl target = host == null ? null : HttpUrl.parse(host);
+        HttpUrl given = HttpUrl.parse(url);
+        if (target == null || given == null) {
+            return url;
+        }
+        return given.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build().toString();
     }
 
     /**

@@ -322,7 +322,9 @@ public class DataActivity extends Activity {
             ActionCommon.getInstance().setData(actionCode, UriUtils.uri2File(data.getData()));
         } else if (requestCode == 7 && resultCode == RESULT_OK && data != null) {
             List<Uri> list = Matisse.obtainResult(data);
-            ActionCommon.getInstance().setData(actionCode, UriUtils.uri2File(list.get(0)));
+            // Handed on as a path, like the picture results, so that every output type converts it.
+            File video = UriUtils.uri2File(list.get(0));
+            ActionCommon.getInstance().setData(actionCode, video == null ? null : video.getAbsolutePath());
             finish();
         } else {
             finish();

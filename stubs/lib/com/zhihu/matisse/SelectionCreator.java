@@ -1,0 +1,72 @@
+/*
+ * Stand-in for Matisse's SelectionCreator (com.zhihu.matisse, not served): builds the request to
+ * the system picker. The options of Matisse's own grid (theme, counters, thumbnails, image engine)
+ * have no screen of their own here and are kept only as set.
+ */
+package com.zhihu.matisse;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zhihu.matisse.engine.ImageEngine;
+
+import java.util.Set;
+
+public final class SelectionCreator {
+    private final Activity activity;
+    private final Set<MimeType> mimeTypes;
+    private int maxSelectable = 1;
+    private int themeId;
+    private ImageEngine imageEngine;
+
+    SelectionCreator(Activity activity, Set<MimeType> mimeTypes) {
+        this.activity = activity;
+        this.mimeTypes = mimeTypes;
+    }
+
+    public SelectionCreator showSingleMediaType(boolean single) {
+        return this;
+    }
+
+    public SelectionCreator theme(int themeId) {
+        this.themeId = themeId;
+        return this;
+    }
+
+    public SelectionCreator countable(boolean countable) {
+        return this;
+    }
+
+    public SelectionCreator maxSelectable(int maxSelectable) {
+        this.maxSelectable = maxSelectable;
+        return this;
+    }
+
+    public SelectionCreator thumbnailScale(float scale) {
+        return this;
+    }
+
+    public SelectionCreator imageEngine(ImageEngine imageEngine) {
+        this.imageEngine = imageEngine;
+        return this;
+    }
+
+    /** Starts the system picker; its answer comes to the activity's onActivityResult. */
+    public void forResult(int requestCode) {
+        String[] types = new String[mimeTypes.size()];
+        boolean images = true;
+        boolean videos = true;
+        int i = 0;
+        for (MimeType type : mimeTypes) {
+            types[i++] = type.mimeTypeName;
+            images &= type.mimeTypeName.startsWith("image/");
+            videos &= type.mimeTypeName.startsWith("video/");
+        }
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType(images ? "image/*" : videos ? "video/*" : "*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, types);
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxSelectable > 1);
+        activity.startActivityForResult(intent, requestCode);
+    }
+}
