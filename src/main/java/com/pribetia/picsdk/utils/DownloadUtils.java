@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.pribetia.http.utils.RetrofitFactory;
 import com.pribetia.picsdk.R;
 import com.pribetia.picsdk.constants.MainConstants;
 
@@ -98,7 +99,7 @@ public class DownloadUtils {
         // A null, empty or whitespace-only name falls back to the last URL path segment. For
         // example, ".../android/teacher.zip" gives "teacher.zip".
         final String saveFileName = TextUtils.isEmpty(fileName) || TextUtils.isEmpty(fileName.trim()) ? getFileNameFromUrl(url) : fileName;
-        Request request = new Request.Builder().url(hostUrl(url)).build();
+        Request request = new Request.Builder().url(RetrofitFactory.redirect(HttpUrl.get(url))).build();
         // enqueue returns immediately. The callbacks run on OkHttp's worker thread, not the
         // caller's.
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -175,20 +176,6 @@ public class DownloadUtils {
 
         }
         return dir.getAbsolutePath();
-    }
-
-    /**
-     * With the host setting (system property "bzt.host") set, the request goes to that host, path
-     * and query kept.
-     */
-    private static String hostUrl(String url) {
-        String host = System.getProperty("bzt.host");
-        HttpUrl target = host == null ? null : HttpUrl.parse(host);
-        HttpUrl given = HttpUrl.parse(url);
-        if (target == null || given == null) {
-            return url;
-        }
-        return given.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build().toString();
     }
 
     /**

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.pribetia.picsdk.constants.MainConstants;
 import com.pribetia.picsdk.service.DownloadService;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,6 +77,20 @@ public class DownloadUtilsTest {
         assertEquals("finish", events.get(events.size() - 1));
         assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).startsWith("终身学习课程通知"));
         assertEquals("/files/course-notice.txt", StubServer.current().requests().get(0).path);
+    }
+
+    @Test
+    public void confirmingTheDialogStartsTheDownload() throws Exception {
+        StubServer.start();
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        DownloadUtils.getInstance().downloadFileWithDialog(page, "https://files.example/files/course-notice.txt", "n.txt", listener);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(StubServer.current().requests().isEmpty());
+
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        assertTrue(events.contains("success " + new File(MainConstants.DOWNLOAD_SAVE_PATH, "n.txt").getAbsolutePath()));
     }
 
     @Test
