@@ -2,7 +2,8 @@
  * Stand-in for SoulPermission (com.qw.soul:soulpermission, not served). Checks the framework's
  * permission state; what is not granted yet is asked for through the activity on top (a headless
  * fragment calls requestPermissions), and the answer comes from the result the framework gives.
- * The application is the process's current one; the top activity is followed from then on.
+ * The application is the process's current one; the top activity is followed from the first call
+ * on, which InitProvider (in the manifest) makes when the application starts.
  */
 package com.qw.soul.permission;
 

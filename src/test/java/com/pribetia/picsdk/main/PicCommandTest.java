@@ -42,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -184,6 +185,16 @@ public class PicCommandTest {
         shadowOf(data).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 
         assertEquals(Arrays.asList("https://portal.example/sign?course=42"), results);
+    }
+
+    @Test
+    public void refusedCameraPermissionStartsNothing() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        PicCommand.getInstance().handleAction(PicCommand.SWEEP_CODE_ACTION, null, caller, callback);
+
+        assertEquals("请打开相机权限", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(caller).getNextStartedActivity());
+        assertTrue(results.isEmpty());
     }
 
     @Test
