@@ -116,14 +116,11 @@ public class ActionCommon implements ActionInterface {
         sweepCodeCommon.sweepCode();
     }
 
-    /**
-     * This does not update outputType, so setData hands the file result over with the type left by
-     * the last call that set it.
-     */
     public void chooseFile(int outputType, String[] types) {
         if (chooseFileCommand == null) {
             chooseFileCommand = new ChooseFileCommand(context, this);
         }
+        this.outputType = outputType;
         chooseFileCommand.chooseFile(outputType, types);
     }
 

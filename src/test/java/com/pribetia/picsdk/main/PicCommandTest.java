@@ -305,6 +305,17 @@ public class PicCommandTest {
         assertNull(results.get(2));
     }
 
+    @Test
+    public void aFileChoiceAfterAPhotoAsFileStillGivesBytes() throws Exception {
+        File doc = new File(app.getCacheDir(), "notes.txt");
+        Files.write(doc.toPath(), new byte[]{1, 2, 3});
+        PicCommand.getInstance().handleAction(PicCommand.TAKE_PIC_ACTION, PicCommand.FILE_TYPE, caller, callback);
+        PicCommand.getInstance().handleAction(PicCommand.CHOOSE_FILE_ACTION, (Object) new String[]{"doc"}, caller, callback);
+        ActionCommon.getInstance().setData(PicCommand.CHOOSE_FILE_ACTION, doc);
+
+        assertArrayEquals(new byte[]{1, 2, 3}, (byte[]) results.get(0));
+    }
+
     // --- the other programs and the app's own screens, as Robolectric runs them ---
 
     private DataActivity openDataActivity() {
