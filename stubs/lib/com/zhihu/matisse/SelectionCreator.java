@@ -1,7 +1,7 @@
 /*
  * Stand-in for Matisse's SelectionCreator (com.zhihu.matisse, not served): builds the request to
  * the system picker. The options of Matisse's own grid (theme, counters, thumbnails, image engine)
- * have no screen of their own here and are kept only as set.
+ * have no screen here: the system picker draws its own.
  */
 package com.zhihu.matisse;
 
@@ -16,8 +16,6 @@ public final class SelectionCreator {
     private final Activity activity;
     private final Set<MimeType> mimeTypes;
     private int maxSelectable = 1;
-    private int themeId;
-    private ImageEngine imageEngine;
 
     SelectionCreator(Activity activity, Set<MimeType> mimeTypes) {
         this.activity = activity;
@@ -29,7 +27,6 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator theme(int themeId) {
-        this.themeId = themeId;
         return this;
     }
 
@@ -47,7 +44,6 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator imageEngine(ImageEngine imageEngine) {
-        this.imageEngine = imageEngine;
         return this;
     }
 
