@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.pribetia.http.utils.RetrofitFactory;
 import com.pribetia.picsdk.R;
 import com.pribetia.picsdk.constants.MainConstants;
 
@@ -17,6 +18,7 @@ import java.io.InputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -97,7 +99,7 @@ public class DownloadUtils {
         // A null, empty or whitespace-only name falls back to the last URL path segment. For
         // example, ".../android/teacher.zip" gives "teacher.zip".
         final String saveFileName = TextUtils.isEmpty(fileName) || TextUtils.isEmpty(fileName.trim()) ? getFileNameFromUrl(url) : fileName;
-        Request request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(RetrofitFactory.redirect(HttpUrl.get(url))).build();
         // enqueue returns immediately. The callbacks run on OkHttp's worker thread, not the
         // caller's.
         okHttpClient.newCall(request).enqueue(new Callback() {
