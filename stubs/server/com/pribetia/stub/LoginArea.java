@@ -48,14 +48,21 @@ public final class LoginArea implements StubServer.Area {
     private final Map<String, Boolean> apiTokens = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private PrivateKey privateKey;
+    private volatile String lastCaptchaKey = "";
 
     /** The area of the running server, for a test that reads what the user would see. */
     public static LoginArea last() {
         return last;
     }
 
-    public String captchaCode(String captchaKey) {
-        return captchas.get(captchaKey);
+    /** The code on the captcha image handed out last. */
+    public String lastCaptcha() {
+        return captchas.get(lastCaptchaKey);
+    }
+
+    /** The user a session id was handed to, or null. */
+    public String userOfSession(String session) {
+        return session == null ? null : sessions.get(session);
     }
 
     public String imageCode(String phone) {
@@ -97,6 +104,7 @@ public final class LoginArea implements StubServer.Area {
             String key = UUID.randomUUID().toString();
             String code = code(4);
             captchas.put(key, code);
+            lastCaptchaKey = key;
             return ret(OK, "成功", obj("captchaKey", key, "imageBase", png(code)));
         });
         server.route("/aep/eduplat-api-service/login/externalLogin", this::externalLogin);
