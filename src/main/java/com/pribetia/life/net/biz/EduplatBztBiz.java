@@ -3,6 +3,7 @@ package com.pribetia.life.net.biz;
 import android.content.Context;
 
 import com.pribetia.http.utils.RetrofitFactory;
+import com.pribetia.life.net.entity.ChangePwdNoPhoneVerifyEntity;
 import com.pribetia.life.net.entity.AepImgVerifyEntity;
 import com.pribetia.life.net.entity.AepVerifyCodeEntity;
 import com.pribetia.life.net.entity.CaptchaEntity;
@@ -13,6 +14,7 @@ import com.pribetia.life.net.entity.LoginSucEntity;
 import com.pribetia.life.net.entity.RegisterResEntity;
 import com.pribetia.life.net.entity.VerificationCodeEntity;
 import com.pribetia.life.net.service.EduplatApiService;
+import com.pribetia.life.utils.PreferencesUtils;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -85,6 +87,11 @@ public class EduplatBztBiz {
 
     public Observable<AepVerifyCodeEntity> changePwdByModifyCode(String phoneNum, String newPwd, String modifyCode) {
         return onMain(service.changePwdByModifyCode(phoneNum, newPwd, modifyCode));
+    }
+
+    /** The session id is the logged-in user's, from the preferences. */
+    public Observable<ChangePwdNoPhoneVerifyEntity> changePwdNoPhoneVerify(String oldPwd, String newPwd, String accessToken) {
+        return onMain(service.changePwdNoPhoneVerify(oldPwd, newPwd, accessToken, PreferencesUtils.getAccount(context)));
     }
 
     public Observable<RegisterResEntity> publicRegister(String loginAccount, String password, String userName,
