@@ -48,6 +48,7 @@ public final class StubServer {
     /** The areas the server runs, one line each. */
     private static final Area[] AREAS = {
             new LoginArea(),
+            new ImArea(),
     };
 
     private static StubServer current;
