@@ -1,6 +1,7 @@
 package com.pribetia.sdk.bztwebview.basefragment;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,11 @@ public abstract class BaseWebViewFragment extends Fragment {
             return true;
         }
         return false;
+    }
+
+    /** The back key goes back in the page's history while there is one. */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return keyCode == KeyEvent.KEYCODE_BACK && onBackHandle();
     }
 
     @Override
