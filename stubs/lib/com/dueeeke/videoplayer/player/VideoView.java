@@ -348,7 +348,7 @@ public class VideoView extends FrameLayout implements MediaPlayerControl {
         return false;
     }
 
-    protected void setPlayState(int playState) {
+    public void setPlayState(int playState) {
         mPlayState = playState;
         if (mController != null) {
             mController.setPlayState(playState);
