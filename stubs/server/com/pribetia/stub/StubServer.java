@@ -47,6 +47,7 @@ public final class StubServer {
 
     /** The areas the server runs, one line each. */
     private static final Area[] AREAS = {
+            new LiveArea(),
     };
 
     private static StubServer current;
