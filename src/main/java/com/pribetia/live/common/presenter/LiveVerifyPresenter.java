@@ -130,9 +130,8 @@ public class LiveVerifyPresenter {
      * 获取直播配置信息
      */
     public void getEnterLiveCheckInfo() {
-        // onError is not overridden, so request errors go to the base observer only.
-        // getCheckInfoFail fires only for a response that arrives with a code other than 1 or no
-        // data.
+        // A failed request or refused response goes to getCheckInfoFail too, so entry goes on to
+        // the version check, where a refusal shows with its retry.
         mLiveRoomBiz.getEnterLiveCheckInfo(new LiveBaseDisposableObserver<LiveEnterRoomCheckEntity>() {
             @Override
             public void onSuccess(LiveEnterRoomCheckEntity liveEnterRoomCheckEntity) {
@@ -143,6 +142,11 @@ public class LiveVerifyPresenter {
                 } else {
                     mEnterLiveCheckListener.getCheckInfoFail("获取直播信息失败");
                 }
+            }
+
+            @Override
+            public void onError(ExceptionHandle.ResponseThrowable th) {
+                mEnterLiveCheckListener.getCheckInfoFail(ErrorMessageUtils.formatErrorMsg(th.code, th.message));
             }
         });
     }
@@ -168,6 +172,10 @@ public class LiveVerifyPresenter {
                 }
             }
 
+            @Override
+            public void onError(ExceptionHandle.ResponseThrowable th) {
+                mIJoinCodeCheckListener.onCheckJoinCodeFail(ErrorMessageUtils.formatErrorMsg(th.code, th.message));
+            }
         });
     }
 }
