@@ -47,7 +47,9 @@ public final class StubServer {
 
     /** The areas the server runs, one line each. */
     private static final Area[] AREAS = {
+            new LoginArea(),
             new ImArea(),
+            new DownloadArea(),
             new LiveArea(),
     };
 
