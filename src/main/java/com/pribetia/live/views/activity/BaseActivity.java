@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pribetia.live.model.CustomMenuButton;
 import com.pribetia.live.views.interface4view.BztLiveExitCall;
@@ -78,7 +79,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void removeAllFragment() {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (!fragments.isEmpty()) {
-            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             for (Fragment fragment : fragments) {
                 transaction.remove(fragment);
             }
