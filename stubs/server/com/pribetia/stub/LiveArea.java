@@ -1,10 +1,11 @@
 /*
  * Stand-in for the live classroom server's entry routes (com.pribetia.live): the settings with the
  * logo, the SDK version check, room authentication by room id or by join code, and join-code
- * detail, over the rooms, partners and join codes seeded from stubs/server/data/live.json. Every
- * request must carry a valid join code, or the partner's id, a timestamp and the sign made from
- * that timestamp and the partner's app key. Authentication answers from the room's state: kicked
- * list, capacity (the users let in so far), class over, not yet open, muted list, room type.
+ * detail, over the rooms, partners and join codes seeded from stubs/server/data/live.json; it also
+ * serves the logo the settings name. Every API request must carry a valid join code, or the
+ * partner's id, a timestamp and the sign made from that timestamp and the partner's app key.
+ * Authentication answers from the room's state: kicked list, capacity (the users let in so far),
+ * class over, not yet open, muted list, room type.
  */
 package com.pribetia.stub;
 
@@ -12,6 +13,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -21,6 +26,8 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class LiveArea implements StubServer.Area {
 
@@ -61,6 +68,17 @@ public class LiveArea implements StubServer.Area {
             data.put("flagAllowLogo", seed.get("flagAllowLogo").getAsInt());
             return ok(data);
         }));
+        // The logo the settings name, as CdnUtils builds its URL when no accelerated domain is set.
+        server.route("/assetsView" + seed.get("logoURL").getAsString(), request -> {
+            BufferedImage logo = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = logo.createGraphics();
+            g.setColor(new Color(0xF5, 0x7C, 0x00));
+            g.fillRect(0, 0, 96, 96);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(logo, "png", png);
+            return new StubServer.Reply(200, "image/png", png.toByteArray());
+        });
         server.route("/bzt/live/api/app/ver/check", checked(request ->
                 ok(compareVersions(request.param("version"), seed.get("minVersion").getAsString()) >= 0)));
         server.route("/bzt/live/api/message/chat/room/joinCode/detail", checked(request -> {

@@ -1,15 +1,19 @@
 package com.pribetia.live.views.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.pribetia.live.R;
+import com.pribetia.live.util.cdn.CdnUtils;
+import com.pribetia.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +53,27 @@ public class LoadingLiveProgressDialogTest {
         assertEquals(Collections.singletonList(50), retried);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_contain).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.ll_fail_result).getVisibility());
+    }
+
+    @Test
+    public void allowedLogoComesFromTheServer() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            // The URL as the entry builds it from the settings' logoURL, with no accelerated domain.
+            String logo = CdnUtils.getAuthorizedCdnUrl(server.base(), "", "/assetsView/logo/live_logo.png");
+            LoadingLiveProgressDialog dialog = new LoadingLiveProgressDialog(activity, logo, 1);
+            dialog.show();
+            ImageView view = dialog.findViewById(R.id.iv_logo);
+            long deadline = System.currentTimeMillis() + 10000;
+            while (view.getDrawable() == null && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertNotNull(view.getDrawable());
+            assertNotNull(server.last("/assetsView/logo/live_logo.png"));
+        } finally {
+            server.stop();
+        }
     }
 }
