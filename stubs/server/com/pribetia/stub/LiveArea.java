@@ -37,7 +37,11 @@ public class LiveArea implements StubServer.Area {
     /** Server tokens handed out, with the user each belongs to. */
     public final Map<String, String> tokens = new HashMap<>();
 
+    /** The last LiveArea made: LiveRoomArea shares its seeded rooms. */
+    static LiveArea shared;
+
     public LiveArea() {
+        shared = this;
         for (JsonElement p : seed.getAsJsonArray("partners")) {
             appKeys.put(p.getAsJsonObject().get("partnerId").getAsString(), p.getAsJsonObject().get("appKey").getAsString());
         }
@@ -136,6 +140,11 @@ public class LiveArea implements StubServer.Area {
             data.put("token", token);
         }
         return ok(data);
+    }
+
+    /** A seeded room (its live state), or null. */
+    synchronized JsonObject room(long roomId) {
+        return rooms.get(roomId);
     }
 
     /** Who is in a room now. */

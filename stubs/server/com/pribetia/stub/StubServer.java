@@ -51,6 +51,7 @@ public final class StubServer {
             new ImArea(),
             new DownloadArea(),
             new LiveArea(),
+            new LiveRoomArea(),
     };
 
     private static StubServer current;
