@@ -52,6 +52,7 @@ public final class StubServer {
             new DownloadArea(),
             new LiveArea(),
             new CourseArea(),
+            new LiveRoomArea(),
     };
 
     private static StubServer current;
