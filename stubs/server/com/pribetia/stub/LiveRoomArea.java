@@ -2,7 +2,7 @@
  * Stand-in for the live classroom server's room routes (com.pribetia.live), over LiveArea's seeded
  * rooms and the room details seeded in stubs/server/data/live_room.json: room info, pull streams
  * (class over while the room isn't live), online, confirm online, the foreground/background log,
- * the network report and the join-code room check. POST /stub/live/room/send (roomId, tag, content)
+ * the network report, the join-code room check, and the lines' streams (an FLV header each). POST /stub/live/room/send (roomId, tag, content)
  * lets a run act as the teacher: it applies the message to the room's state (class state, camera,
  * settings, join code change, cluster switch) and sends it to the room's IM group through the
  * stand-in IM service, as the teacher's client would; POST /stub/live/room/expire (userCode) ends the
@@ -82,6 +82,18 @@ public class LiveRoomArea implements StubServer.Area {
                 return joinCode != null && expiredJoinCodes.contains(joinCode) ? fail(BAD_JOIN_CODE, "参加码已失效") : ok(null);
             }
         });
+        for (JsonObject detail : details.values()) {
+            for (JsonElement l : detail.getAsJsonArray("lines")) {
+                for (String kind : new String[]{"screen", "camera"}) {
+                    String path = l.getAsJsonObject().get(kind).getAsString();
+                    if (!path.isEmpty()) {
+                        // a stream's first bytes: an FLV header, no tags
+                        server.route(path, request -> new StubServer.Reply(200, "video/x-flv",
+                                new byte[]{'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0}));
+                    }
+                }
+            }
+        }
         server.route("/stub/live/room/expire", request -> {
             LiveArea.shared.tokens.values().removeIf(request.param("userCode")::equals);
             return ok(null);

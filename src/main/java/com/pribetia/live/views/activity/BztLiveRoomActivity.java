@@ -129,6 +129,7 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
 
     @BindView(R2.id.rlSubContain)
     RelativeLayout rlSubContain;
+    RelativeLayout rlLive;
 
     @BindView(R2.id.rlDyContain)
     RelativeLayout rlDynamic;
