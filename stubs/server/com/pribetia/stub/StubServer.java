@@ -52,6 +52,7 @@ public final class StubServer {
             new DownloadArea(),
             new LiveArea(),
             new LiveRoomArea(),
+            new CourseArea(),
     };
 
     private static StubServer current;
