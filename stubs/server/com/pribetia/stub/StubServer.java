@@ -51,8 +51,8 @@ public final class StubServer {
             new ImArea(),
             new DownloadArea(),
             new LiveArea(),
-            new CourseArea(),
             new LiveRoomArea(),
+            new CourseArea(),
     };
 
     private static StubServer current;
