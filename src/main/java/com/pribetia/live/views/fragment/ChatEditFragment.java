@@ -57,7 +57,7 @@ import com.pribetia.live.model.ChatModeEvent;
 import com.pribetia.live.model.MemberListEntity;
 import com.pribetia.live.model.MemberListEvent;
 import com.pribetia.live.util.DisplayUtil;
-import com.pribetia.live.util.EditWatchUtil;
+import com.pribetia.life.utils.EditWatchUtil;
 import com.pribetia.live.util.EmotionKeyboard;
 import com.pribetia.live.util.FileProviderUtils;
 import com.pribetia.live.util.ItemClickManagerUtils;
