@@ -1,7 +1,6 @@
 /*
- * Stand-in for AndroidAutoSize's CancelAdapt (me.jessyan.autosize, not served): the marker interface
- * a screen implements to opt out of size adaptation. Without the library nothing adapts sizes, so
- * the marker has nothing to switch off.
+ * Stand-in for AndroidAutoSize's CancelAdapt (not served): the marker a screen implements to keep
+ * its own sizes; nothing here adapts sizes, so the mark has no effect.
  */
 package me.jessyan.autosize.internal;
 

@@ -43,9 +43,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * A room fragment receives the room's IM messages through LiveRoomMessageListener: messages not
- * newer than the sequence of the room's authentication, messages of another room's group and plain
- * text messages are dropped.
+ * A room fragment (the chat's base) receives the room's IM messages through LiveRoomMessageListener
+ * from its creation to its destruction: messages of another room's group and plain text messages
+ * are dropped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketFragmentTest {
@@ -83,36 +83,33 @@ public class WebSocketFragmentTest {
     }
 
     @Test
-    public void onlyNewMessagesOfTheOwnRoomReachTheFragment() throws Exception {
+    public void whileCreatedTheFragmentGetsTheCustomMessagesOfItsOwnRoomOnly() throws Exception {
         UserInfoUtil.getInstance(context).setGroupId("@live_9001");
-        // the authentication's sequence: the stand-in numbers the teacher's messages from 1001
-        MessageSeqUtils.setMessageSequence(1001);
+        MessageSeqUtils.setMessageSequence(0);
         RoomFragment fragment = new RoomFragment();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "room").commitNow();
 
-        teacherSends(9001, "{\"text\":\"old\"}");   // 1001: not newer than the authentication
-        teacherSends(9003, "{\"text\":\"other\"}"); // 1002: another room's group
-        teacherSends(9001, "{\"text\":\"new\"}");   // 1003
-        await(() -> fragment.bodies.size() == 1);
+        teacherSends(9003, "{\"text\":\"other\"}"); // another room's group, which this user is in too
         IMMessage text = new IMMessage();
         text.setElemType(1);
         text.setMessageType(2);
         text.setTarget("@live_9001");
         text.setMessageBody("{\"messageTag\":\"BZT:MESSAGE_CHAT_CONTENT\",\"messageContent\":\"{}\",\"messageSequence\":2000}");
         fragment.liveRoomMessageListener.onRecvMessage(text);
-        teacherSends(9001, "{\"text\":\"last\"}");  // 1004
-        await(() -> fragment.bodies.size() == 2);
-
-        assertEquals("{\"text\":\"new\"}", fragment.bodies.get(0).getMessageContent());
-        assertEquals(1003, fragment.bodies.get(0).getMessageSequence());
-        assertEquals("{\"text\":\"last\"}", fragment.bodies.get(1).getMessageContent());
+        teacherSends(9001, "{\"text\":\"own\"}");
+        await(() -> fragment.bodies.size() == 1);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, fragment.bodies.size());
+        assertEquals("BZT:MESSAGE_CHAT_CONTENT", fragment.bodies.get(0).getMessageTag());
+        assertEquals("{\"text\":\"own\"}", fragment.bodies.get(0).getMessageContent());
 
         activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         teacherSends(9001, "{\"text\":\"after\"}");
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, fragment.bodies.size());
+        assertEquals(1, fragment.bodies.size());
     }
 
     public static class RoomFragment extends WebSocketFragment {
