@@ -1,6 +1,6 @@
 /*
  * Stand-in for Luban (top.zibin:Luban, not served), an image compressor. Each loaded image larger
- * than the ignoreBy size (KB) is decoded with the framework's BitmapFactory, scaled down by powers
+ * than the ignoreBy size (KB), and let through by the filter if one is set, is decoded with the framework's BitmapFactory, scaled down by powers
  * of two until its longer side is at most 1600 pixels, and written as JPEG (quality 60) into the
  * cache folder; smaller images are handed back as they are. The work runs on a background thread;
  * the listener hears of each image on the main thread, in load order.
@@ -36,6 +36,7 @@ public class Luban {
         private final List<Object> sources = new ArrayList<>();
         private int ignoreByKb = 100;
         private OnCompressListener listener;
+        private CompressionPredicate filter;
 
         Builder(Context context) {
             this.context = context;
@@ -43,6 +44,11 @@ public class Luban {
 
         public Builder ignoreBy(int kb) {
             ignoreByKb = kb;
+            return this;
+        }
+
+        public Builder filter(CompressionPredicate filter) {
+            this.filter = filter;
             return this;
         }
 
@@ -125,7 +131,7 @@ public class Luban {
             if (!file.isFile()) {
                 throw new IllegalArgumentException("no image at " + file);
             }
-            if (file.length() <= ignoreByKb * 1024L) {
+            if (file.length() <= ignoreByKb * 1024L || (filter != null && !filter.apply(file.getPath()))) {
                 return file;
             }
             BitmapFactory.Options options = new BitmapFactory.Options();

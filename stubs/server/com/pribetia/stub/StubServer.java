@@ -49,6 +49,7 @@ public final class StubServer {
     private static final Area[] AREAS = {
             new ImArea(),
             new DownloadArea(),
+            new UploadArea(),
     };
 
     private static StubServer current;

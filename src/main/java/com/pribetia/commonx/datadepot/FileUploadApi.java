@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -74,7 +75,7 @@ public class FileUploadApi extends BaseApi {
      */
     public void mvcUpload(File file, final boolean needAppendHead){
         String uploadUrl = baseUrl + "/mvc/upload";
-        RequestParams params = new RequestParams(uploadUrl);
+        RequestParams params = new RequestParams(RetrofitFactory.redirect(HttpUrl.get(uploadUrl)).toString());
         List<KeyValue> list = new ArrayList<>();
         list.add(new KeyValue("chunkFile", file));
         list.add(new KeyValue("ver", 1));
@@ -128,7 +129,7 @@ public class FileUploadApi extends BaseApi {
      */
     public void mvcUpload(final int tag, File file, final boolean needAppendHead){
         String uploadUrl = baseUrl + "/mvc/upload";
-        RequestParams params = new RequestParams(uploadUrl);
+        RequestParams params = new RequestParams(RetrofitFactory.redirect(HttpUrl.get(uploadUrl)).toString());
         List<KeyValue> list = new ArrayList<>();
         list.add(new KeyValue("chunkFile", file));
         list.add(new KeyValue("ver", 1));
