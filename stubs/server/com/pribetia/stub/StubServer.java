@@ -51,6 +51,8 @@ public final class StubServer {
             new ImArea(),
             new DownloadArea(),
             new UploadArea(),
+            new LiveArea(),
+            new CourseArea(),
     };
 
     private static StubServer current;
