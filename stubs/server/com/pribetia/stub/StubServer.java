@@ -50,6 +50,7 @@ public final class StubServer {
             new LoginArea(),
             new ImArea(),
             new DownloadArea(),
+            new ActivityArea(),
     };
 
     private static StubServer current;

@@ -5,7 +5,9 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.blankj.utilcode.util.Utils;
+import com.pribetia.life.R;
 import com.pribetia.life.utils.PreferencesUtils;
+import com.pribetia.wx.BztWxShare;
 
 import org.xutils.x;
 
@@ -34,6 +36,7 @@ public class BaseApplication extends Application {
         Utils.init(this);
         x.Ext.init(this);
         com.pribetia.live.util.PreferencesUtils.setContext(this);
+        BztWxShare.getInstance().setWxAppId(getString(R.string.life_wx_app_id));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

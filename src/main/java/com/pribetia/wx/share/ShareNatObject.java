@@ -355,7 +355,7 @@ public class ShareNatObject {
             WXMiniProgramObject miniProgram = new WXMiniProgramObject();
             //兼容低版本的网页链接
             miniProgram.webpageUrl = webpageUrl;
-            miniProgram.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+            miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
             // 正式版:0，测试版:1，体验版:2
             miniProgram.userName = BztWxShare.getInstance().getWxAppletsId(); // 小程序原始id
             miniProgram.path = path;            //小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。
@@ -397,7 +397,7 @@ public class ShareNatObject {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = BztWxShare.getInstance().getWxAppletsId(); // 填小程序原始id
         req.path = path; //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
 
         api.sendReq(req);
     }

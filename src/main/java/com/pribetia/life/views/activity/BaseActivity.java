@@ -17,11 +17,13 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dueeeke.videoplayer.player.VideoView;
 import com.pribetia.life.constants.Constants;
 import com.pribetia.life.utils.PreferencesUtils;
+import com.pribetia.life.views.widget.SharePopWin;
 
 /** Base of the life screens: toasts, the loading dialog, button states, keyboard, login state. */
 public class BaseActivity extends AppCompatActivity {
     protected Context mContext;
     protected VideoView mVideoView;
+    protected SharePopWin mSharePopWin;
     protected MaterialDialog loadingDialog;
     private Toast mToast;
     private boolean keyboardAutoHide;
@@ -109,6 +111,18 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /** Shows the share popup (WeChat moments, chat, copy link) for a page at the bottom of the anchor's window. */
+    public void showPopWindow(String title, String desc, String url, View anchor) {
+        if (mSharePopWin == null) {
+            SharePopWin.ShareParams shareParams = new SharePopWin.ShareParams();
+            shareParams.setTitle(title);
+            shareParams.setDesc(desc);
+            shareParams.setUrl(url);
+            mSharePopWin = new SharePopWin(mContext, shareParams);
+        }
+        mSharePopWin.show(anchor);
     }
 
     /** Full-screen player in landscape; a 16:9 player across the width in portrait. */

@@ -59,11 +59,11 @@ public class VoteResultDialog extends Dialog {
             // A null or empty name falls back to the default duplicate-vote message. The name is
             // never used on success.
             tvDialogStatus.setText(TextUtils.isEmpty(voteStatusName) ? "对不起，请勿重复投票， 感谢您对本次活动的支持!" : voteStatusName);
-            tvSure.setBackground(context.getResources().getDrawable(R.drawable.life_shape_vote_suc_bg));
+            tvSure.setBackground(context.getResources().getDrawable(R.drawable.life_shape_vote_fail_bg));
         } else {
             ivStatusIcon.setImageResource(R.mipmap.life_vote_suc);
             tvDialogStatus.setText("投票成功");
-            tvSure.setBackground(context.getResources().getDrawable(R.drawable.life_shape_vote_fail_bg));
+            tvSure.setBackground(context.getResources().getDrawable(R.drawable.life_shape_vote_suc_bg));
         }
     }
 
