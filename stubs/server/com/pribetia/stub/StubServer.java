@@ -51,6 +51,7 @@ public final class StubServer {
             new ImArea(),
             new DownloadArea(),
             new WebArea(),
+            new ActivityArea(),
     };
 
     private static StubServer current;
