@@ -73,6 +73,31 @@ public final class LoginArea implements StubServer.Area {
         return smsCodes.get(phone);
     }
 
+    // The accounts, image codes and key shared with RegisterArea (register, reset, change password).
+    JsonObject user(String field, String value) {
+        return find(field, value);
+    }
+
+    void addUser(JsonObject user) {
+        users.put(user.get("userId").getAsString(), user);
+    }
+
+    String takeImageCode(String phone) {
+        return imageCodes.remove(phone);
+    }
+
+    String password(String hex) {
+        return hex == null ? null : decrypt(hex);
+    }
+
+    String newCode(int length) {
+        return code(length);
+    }
+
+    String picture(String code) throws Exception {
+        return png(code);
+    }
+
     @Override
     public void register(StubServer server) {
         System.setProperty("java.awt.headless", "true");

@@ -49,6 +49,7 @@ public final class StubServer {
     private static final Area[] AREAS = {
             new LoginArea(),
             new ImArea(),
+            new RegisterArea(),
     };
 
     private static StubServer current;
