@@ -52,6 +52,7 @@ public final class StubServer {
             new DownloadArea(),
             new WebArea(),
             new ActivityArea(),
+            new RegisterArea(),
     };
 
     private static StubServer current;
