@@ -53,6 +53,7 @@ public final class StubServer {
             new WebArea(),
             new ActivityArea(),
             new RegisterArea(),
+            new UploadArea(),
     };
 
     private static StubServer current;
