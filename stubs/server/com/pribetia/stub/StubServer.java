@@ -54,6 +54,7 @@ public final class StubServer {
             new ActivityArea(),
             new RegisterArea(),
             new UploadArea(),
+            new LiveArea(),
             new CourseArea(),
     };
 
