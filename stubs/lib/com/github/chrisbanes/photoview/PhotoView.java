@@ -1,6 +1,6 @@
 /*
- * Stand-in for PhotoView 2.x (com.github.chrisbanes.photoview, not served): the zoomable image view
- * of the picture preview, here a plain ImageView that shows the whole picture (no pinch zoom).
+ * Stand-in for PhotoView 2.x (com.github.chrisbanes.photoview, not served): the zoomable image
+ * view; here a plain ImageView that fits the picture in, as PhotoView shows it before a zoom.
  */
 package com.github.chrisbanes.photoview;
 
@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class PhotoView extends AppCompatImageView {
 
     public PhotoView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public PhotoView(Context context, AttributeSet attrs) {
