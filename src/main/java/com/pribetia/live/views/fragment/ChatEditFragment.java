@@ -59,7 +59,7 @@ import com.pribetia.live.model.MemberListEvent;
 import com.pribetia.live.util.DisplayUtil;
 import com.pribetia.life.utils.EditWatchUtil;
 import com.pribetia.live.util.EmotionKeyboard;
-import com.pribetia.live.util.FileProviderUtils;
+import com.pribetia.picsdk.utils.FileProviderUtils;
 import com.pribetia.live.util.ItemClickManagerUtils;
 import com.pribetia.live.util.NoHorizontalScrollerViewPager;
 import com.pribetia.live.util.SpanStringUtils;
