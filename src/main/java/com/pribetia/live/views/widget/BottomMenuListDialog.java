@@ -15,29 +15,27 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.pribetia.live.util.DisplayUtil;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A menu of text items at the bottom of the screen. An item runs its listener when tapped and,
- * when it is built to, closes the menu.
+ * A menu of text rows at the bottom of the screen; each row runs its action and, when asked to,
+ * closes the menu. The rows are read from the builder when the menu is shown.
  */
 public class BottomMenuListDialog extends DialogFragment {
 
-    private final List<Item> mItems;
+    private final BottomMenuBuilder builder;
 
     public BottomMenuListDialog() {
-        mItems = new ArrayList<>();
+        this(new BottomMenuBuilder());
     }
 
     public BottomMenuListDialog(BottomMenuBuilder builder) {
-        mItems = builder.items;
+        this.builder = builder;
     }
 
     public void show(FragmentManager manager) {
-        show(manager, BottomMenuListDialog.class.getSimpleName());
+        show(manager, "BottomMenuListDialog");
     }
 
     @NonNull
@@ -48,22 +46,23 @@ public class BottomMenuListDialog extends DialogFragment {
         LinearLayout list = new LinearLayout(requireContext());
         list.setOrientation(LinearLayout.VERTICAL);
         list.setBackgroundColor(Color.WHITE);
-        int height = DisplayUtil.dip2px(requireContext(), 50);
-        for (Item item : mItems) {
-            TextView view = new TextView(requireContext());
-            view.setText(item.text);
-            view.setTextColor(item.color);
-            view.setTextSize(16);
-            view.setGravity(Gravity.CENTER);
-            view.setOnClickListener(v -> {
-                if (item.listener != null) {
-                    item.listener.onClick(v);
-                }
+        float density = getResources().getDisplayMetrics().density;
+        for (final Item item : builder.items) {
+            TextView row = new TextView(requireContext());
+            row.setText(item.text);
+            row.setTextColor(item.color);
+            row.setTextSize(16);
+            row.setGravity(Gravity.CENTER);
+            row.setMinHeight((int) (50 * density));
+            row.setOnClickListener(v -> {
                 if (item.dismiss) {
                     dismissAllowingStateLoss();
                 }
+                if (item.listener != null) {
+                    item.listener.onClick(v);
+                }
             });
-            list.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+            list.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         dialog.setContentView(list);
         Window window = dialog.getWindow();
@@ -92,7 +91,7 @@ public class BottomMenuListDialog extends DialogFragment {
     public static class BottomMenuBuilder {
         private final List<Item> items = new ArrayList<>();
 
-        /** An item: its text, text colour, whether a tap closes the menu, and what a tap does. */
+        /** Adds a row: its text and colour, whether a tap closes the menu, and what a tap does. */
         public BottomMenuBuilder addItem(String text, int color, boolean dismissOnClick, View.OnClickListener listener) {
             items.add(new Item(text, color, dismissOnClick, listener));
             return this;
