@@ -52,6 +52,7 @@ public final class StubServer {
             new DownloadArea(),
             new LiveArea(),
             new LiveRoomArea(),
+            new LiveMicArea(),
             new CourseArea(),
     };
 

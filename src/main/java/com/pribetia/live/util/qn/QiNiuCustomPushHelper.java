@@ -45,6 +45,7 @@ import java.util.List;
 
 public class QiNiuCustomPushHelper implements StreamHelpListener, StreamingStateChangedListener,
         StreamStatusCallback, AudioSourceCallback, StreamingSessionListener {
+    public static final String DNS_SERVER_PROPERTY = "bzt.push.dns";
 
     private Context mContext;
     private StreamingManager mStreamingManager; // 推流控制类,封装了推音视频流、合成音视频流、合成 MP4文件以及直播消息反馈等接口
@@ -522,14 +523,17 @@ public class QiNiuCustomPushHelper implements StreamHelpListener, StreamingState
     }
 
     // 自定义 DNS 解析：指定 DNS 服务器、DnspodFree、系统默认解析
-    private static DnsManager getMyDnsManager() {
-        DnspodFree updns = new DnspodFree();
-        IResolver local = AndroidDnsServer.defaultResolver();
+    private DnsManager getMyDnsManager() {
+        // The system property bzt.push.dns (an address of this machine) replaces the fixed DNS
+        // server for both the resolver and DnspodFree.
+        String dnsServer = System.getProperty(DNS_SERVER_PROPERTY, "119.29.29.29");
+        DnspodFree updns = new DnspodFree(dnsServer);
+        IResolver local = AndroidDnsServer.defaultResolver(mContext);
         Resolver resolver = null;
         try {
             // The resolvers are tried in array order: the fixed server first, then `DnspodFree`,
             // then the system resolver. A literal address is parsed without a network lookup.
-            resolver = new Resolver(InetAddress.getByName("119.29.29.29"));
+            resolver = new Resolver(InetAddress.getByName(dnsServer));
         } catch (IOException e) {
             e.printStackTrace();
         }
