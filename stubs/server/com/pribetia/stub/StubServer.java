@@ -56,6 +56,7 @@ public final class StubServer {
             new UploadArea(),
             new LiveArea(),
             new LiveRoomArea(),
+            new LiveMicArea(),
             new CourseArea(),
     };
 
