@@ -50,6 +50,8 @@ public final class StubServer {
             new LoginArea(),
             new ImArea(),
             new DownloadArea(),
+            new LiveArea(),
+            new CourseArea(),
             new RegisterArea(),
     };
 
