@@ -50,9 +50,12 @@ public final class StubServer {
             new LoginArea(),
             new ImArea(),
             new DownloadArea(),
+            new WebArea(),
+            new ActivityArea(),
+            new RegisterArea(),
+            new UploadArea(),
             new LiveArea(),
             new CourseArea(),
-            new RegisterArea(),
     };
 
     private static StubServer current;
