@@ -55,6 +55,8 @@ public final class StubServer {
             new RegisterArea(),
             new UploadArea(),
             new LiveArea(),
+            new LiveRoomArea(),
+            new LiveMicArea(),
             new CourseArea(),
     };
 
