@@ -122,6 +122,7 @@ public class LiveRoomArea implements StubServer.Area {
         data.remove("lines");
         data.addProperty("status", room.get("status").getAsInt());
         data.addProperty("acceleratedDomain", "");
+        LivePlaybackArea.addRecords(roomId, data);
         return ok(data);
     }
 

@@ -57,6 +57,7 @@ public final class StubServer {
             new LiveArea(),
             new CourseArea(),
             new LiveRoomArea(),
+            new LivePlaybackArea(),
     };
 
     private static StubServer current;
