@@ -83,10 +83,12 @@ public class PlaybackReplayTest {
         assertEquals(3, call(() -> db.liveChatMessageDao().getLiveChatMessageList(9002, -1, 80000)).size());
 
         until(() -> db.liveUserStatusRecordDao().getLiveUserList(9002, Long.MAX_VALUE), list -> !list.isEmpty());
-        // members online at each position: s2003 leaves at 40 s, s2004 comes in the second span
+        // members online at each position: s2003 leaves at 40 s; s2005 comes while nothing was
+        // streamed, so at the end of the first span; s2004 comes in the second span
         assertEquals("[s2002, s2003]", members(9002, 30000));
         assertEquals("[s2002]", members(9002, 45000));
-        assertEquals("[s2002, s2004]", members(9002, 70000));
+        assertEquals("[s2002, s2005]", members(9002, 60000));
+        assertEquals("[s2002, s2005, s2004]", members(9002, 70000));
 
         // a room whose chat log is missing on the server
         db.saveLiveMessageDataFromFile(app, 9099, server.base() + "/live/record/9099/chat.json", spans);
