@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.blankj.utilcode.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.pribetia.live.BztLiveSdk;
+import com.pribetia.live.constants.LiveSettingConfig;
 import com.pribetia.live.db.entity.LiveChatMessage;
 import com.pribetia.live.db.entity.LiveUserStatusRecord;
 import com.pribetia.live.message.content.ChatMessageContent;
@@ -42,8 +45,10 @@ public class PlaybackReplayTest {
 
     @Before
     public void setUp() throws Exception {
+        Utils.init(app);
         x.Ext.init(app);
         server = StubServer.start();
+        BztLiveSdk.initBaseUrl("http://live.example/");
     }
 
     @After
@@ -60,7 +65,8 @@ public class PlaybackReplayTest {
         String chatUrl = null, userUrl = null;
         for (JsonElement r : room.getAsJsonArray("records")) {
             int type = r.getAsJsonObject().get("recordType").getAsInt();
-            String url = server.base() + r.getAsJsonObject().get("recordAddress").getAsString();
+            // as the playback screen builds it: base URL and record address
+            String url = LiveSettingConfig.getInstance().getBaseUrl() + r.getAsJsonObject().get("recordAddress").getAsString();
             if (type == 10) chatUrl = url;
             if (type == 20) userUrl = url;
         }
@@ -91,8 +97,8 @@ public class PlaybackReplayTest {
         assertEquals("[s2002, s2005, s2004]", members(9002, 70000));
 
         // a room whose chat log is missing on the server
-        db.saveLiveMessageDataFromFile(app, 9099, server.base() + "/live/record/9099/chat.json", spans);
-        until(() -> server.last("/live/record/9099/chat.json") != null, found -> found);
+        db.saveLiveMessageDataFromFile(app, 9099, LiveSettingConfig.getInstance().getBaseUrl() + "/live/record/9099/chat.json", spans);
+        until(() -> server.requests().stream().anyMatch(r -> r.path.equals("/live/record/9099/chat.json")), found -> found);
         idle(500);
         assertTrue(call(() -> db.liveChatMessageDao().getLiveChatMessageList(9099, -1, Long.MAX_VALUE)).isEmpty());
         assertEquals("[]", members(9099, 70000));

@@ -1,5 +1,9 @@
 package com.pribetia.live.util.download;
 
+import com.pribetia.http.utils.RetrofitFactory;
+
+import okhttp3.HttpUrl;
+
 import org.xutils.http.RequestParams;
 
 /**
@@ -13,7 +17,8 @@ public class DownloadUtils {
      */
     public static RequestParams getRequestParams(String url, String zipName) {
 
-        RequestParams params = new RequestParams(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        RequestParams params = new RequestParams(httpUrl == null ? url : RetrofitFactory.redirect(httpUrl).toString());
         params.setSaveFilePath(zipName);
         // Seven days in milliseconds: 1000 * 60 * 60 * 24 * 7 = 604,800,000.
         params.setCacheMaxAge(1000L * 60 * 60 * 24 * 7);
