@@ -5,17 +5,18 @@ import androidx.room.Entity;
 import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
-/**
- * A recorded chat line of a room's playback: its time in the recording and the message as JSON.
- */
+/** A chat message of a recorded class, at its time in the recording. */
 @Entity(tableName = "live_chat_msg", indices = {@Index(value = {"timestamp", "message_json"}, unique = true)})
 public class LiveChatMessage {
+
     @PrimaryKey(autoGenerate = true)
     private int id;
+
     @ColumnInfo(name = "room_id")
     private long roomId;
-    @ColumnInfo(name = "timestamp")
+
     private long timestamp;
+
     @ColumnInfo(name = "message_json")
     private String messageJson;
 

@@ -5,25 +5,31 @@ import androidx.room.Entity;
 import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
-/**
- * A line of a room's user log: a user going online (operateType 10) or offline at operateTime.
- */
-@Entity(tableName = "live_user_status_record",
-        indices = {@Index(value = {"operate_time", "operate_type", "userCode"}, unique = true)})
+/** A user coming into or leaving a recorded class (operateType 10 online), at its time in the recording. */
+@Entity(tableName = "live_user_status_record", indices = {@Index(value = {"operate_time", "operate_type", "userCode"}, unique = true)})
 public class LiveUserStatusRecord {
+
     @PrimaryKey(autoGenerate = true)
     private int id;
+
     @ColumnInfo(name = "room_id")
     private long roomId;
+
     @ColumnInfo(name = "device_type")
     private int deviceType;
+
     @ColumnInfo(name = "operate_time")
     private long operateTime;
+
     @ColumnInfo(name = "operate_type")
     private int operateType;
+
     private int userRole;
+
     private String userName;
+
     private String userCode;
+
     private String avatar;
 
     public int getId() {
