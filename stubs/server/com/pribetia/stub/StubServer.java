@@ -56,6 +56,7 @@ public final class StubServer {
             new RegisterArea(),
             new UploadArea(),
             new LiveArea(),
+            new LiveMicArea(),
             new CourseArea(),
             new LiveRoomArea(),
             new LivePlaybackArea(),
