@@ -1,6 +1,7 @@
 package com.pribetia.life.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,10 +85,20 @@ public class CommonWebActivityTest {
     }
 
     @Test
-    public void backClosesThePage() {
+    public void backClosesThePageAndDeepBackTheGivenNumberOfScreens() {
+        TabCatalogActivity home = TabCatalogActivityTest.launch();
         open(LESSON);
+        CommonWebActivity first = activity;
+        open(LESSON + "/notes");
         WebPages.post(page, "back", "{}");
         assertTrue(activity.isFinishing());
+        assertFalse(first.isFinishing());
+
+        open(LESSON + "/notes");
+        WebPages.post(page, "deepBack", "{\"count\":\"2\"}");
+        assertTrue(activity.isFinishing());
+        assertTrue(first.isFinishing());
+        assertFalse(home.isFinishing());
     }
 
     @Test
