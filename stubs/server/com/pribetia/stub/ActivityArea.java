@@ -18,6 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class ActivityArea implements StubServer.Area {
 
+    private static final String SESSION = "longlifesessionid4pad";
+
     private static volatile ActivityArea last;
 
     private JsonArray activities;
@@ -141,7 +143,7 @@ public final class ActivityArea implements StubServer.Area {
         if (live(r.param("activityCode"), r.param("activityDetailCode")) == null) {
             return env(0, "直播不存在", null);
         }
-        playLogs.put(r.param("session") + "/" + r.param("activityCode") + "/" + r.param("activityDetailCode"),
+        playLogs.put(r.param(SESSION) + "/" + r.param("activityCode") + "/" + r.param("activityDetailCode"),
                 String.valueOf(r.param("playTime")));
         return env(1, "保存成功", null);
     }
@@ -163,7 +165,7 @@ public final class ActivityArea implements StubServer.Area {
         if (activity == null || detail(r.param("activityCode"), r.param("activityDetailCode")) == null) {
             return env(0, "评选不存在", null);
         }
-        String session = r.param("session");
+        String session = r.param(SESSION);
         if (session == null || session.isEmpty()) {
             return env(0, "请先登录", null);
         }
