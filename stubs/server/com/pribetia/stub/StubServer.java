@@ -50,7 +50,12 @@ public final class StubServer {
             new LoginArea(),
             new ImArea(),
             new DownloadArea(),
+            new WebArea(),
             new ActivityArea(),
+            new RegisterArea(),
+            new UploadArea(),
+            new LiveArea(),
+            new CourseArea(),
     };
 
     private static StubServer current;
