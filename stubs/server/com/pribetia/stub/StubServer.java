@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -55,9 +56,10 @@ public final class StubServer {
             new RegisterArea(),
             new UploadArea(),
             new LiveArea(),
-            new LiveRoomArea(),
             new LiveMicArea(),
             new CourseArea(),
+            new LiveRoomArea(),
+            new LivePlaybackArea(),
     };
 
     private static StubServer current;
@@ -177,7 +179,8 @@ public final class StubServer {
 
         Request(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
-            path = exchange.getRequestURI().getPath();
+            // a path starting with repeated slashes counts as one slash, as web servers merge them
+            path = URI.create(exchange.getRequestURI().toString().replaceFirst("^/{2,}", "/")).getPath();
             query = parse(exchange.getRequestURI().getRawQuery());
             for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
                 headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
