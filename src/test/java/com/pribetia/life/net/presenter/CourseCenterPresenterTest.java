@@ -1,6 +1,6 @@
 package com.pribetia.life.net.presenter;
 
-import static com.pribetia.life.net.presenter.LoginPresenterTest.waitFor;
+import static com.pribetia.life.views.WebPages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
