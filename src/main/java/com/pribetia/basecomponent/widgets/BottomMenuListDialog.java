@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,50 +11,34 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** A menu of text rows sliding from the bottom; each row runs its listener when tapped. */
+/**
+ * A menu of text rows at the bottom of the screen; each row runs its action and, when asked to,
+ * closes the menu. The rows are read from the builder when the menu is shown.
+ */
 public class BottomMenuListDialog extends DialogFragment {
-    private List<Item> items = new ArrayList<>();
 
-    private static class Item {
-        final String text;
-        final int color;
-        final boolean dismissOnClick;
-        final View.OnClickListener listener;
+    private final BottomMenuBuilder builder;
 
-        Item(String text, int color, boolean dismissOnClick, View.OnClickListener listener) {
-            this.text = text;
-            this.color = color;
-            this.dismissOnClick = dismissOnClick;
-            this.listener = listener;
-        }
+    public BottomMenuListDialog() {
+        this(new BottomMenuBuilder());
     }
 
-    public static class BottomMenuBuilder {
-        private final List<Item> items = new ArrayList<>();
-
-        /** A row showing text in color; when dismissOnClick is set the menu closes after the tap. */
-        public BottomMenuBuilder addItem(String text, int color, boolean dismissOnClick, View.OnClickListener listener) {
-            items.add(new Item(text, color, dismissOnClick, listener));
-            return this;
-        }
-
-        public BottomMenuListDialog build() {
-            BottomMenuListDialog dialog = new BottomMenuListDialog();
-            dialog.items = new ArrayList<>(items);
-            return dialog;
-        }
+    public BottomMenuListDialog(BottomMenuBuilder builder) {
+        this.builder = builder;
     }
 
     public void show(FragmentManager manager) {
         show(manager, "BottomMenuListDialog");
     }
 
+    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(requireContext());
@@ -63,20 +46,20 @@ public class BottomMenuListDialog extends DialogFragment {
         LinearLayout list = new LinearLayout(requireContext());
         list.setOrientation(LinearLayout.VERTICAL);
         list.setBackgroundColor(Color.WHITE);
-        int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, getResources().getDisplayMetrics());
-        for (Item item : items) {
+        float density = getResources().getDisplayMetrics().density;
+        for (final Item item : builder.items) {
             TextView row = new TextView(requireContext());
             row.setText(item.text);
             row.setTextColor(item.color);
-            row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            row.setTextSize(16);
             row.setGravity(Gravity.CENTER);
-            row.setPadding(pad, pad, pad, pad);
+            row.setMinHeight((int) (50 * density));
             row.setOnClickListener(v -> {
+                if (item.dismiss) {
+                    dismissAllowingStateLoss();
+                }
                 if (item.listener != null) {
                     item.listener.onClick(v);
-                }
-                if (item.dismissOnClick) {
-                    dismissAllowingStateLoss();
                 }
             });
             list.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -89,5 +72,33 @@ public class BottomMenuListDialog extends DialogFragment {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         return dialog;
+    }
+
+    private static final class Item {
+        final String text;
+        final int color;
+        final boolean dismiss;
+        final View.OnClickListener listener;
+
+        Item(String text, int color, boolean dismiss, View.OnClickListener listener) {
+            this.text = text;
+            this.color = color;
+            this.dismiss = dismiss;
+            this.listener = listener;
+        }
+    }
+
+    public static class BottomMenuBuilder {
+        private final List<Item> items = new ArrayList<>();
+
+        /** Adds a row: its text and colour, whether a tap closes the menu, and what a tap does. */
+        public BottomMenuBuilder addItem(String text, int color, boolean dismissOnClick, View.OnClickListener listener) {
+            items.add(new Item(text, color, dismissOnClick, listener));
+            return this;
+        }
+
+        public BottomMenuListDialog build() {
+            return new BottomMenuListDialog(this);
+        }
     }
 }
