@@ -440,12 +440,13 @@ public class CommonWebActivity extends BaseActivity implements IUploadPhotoListe
                 @Override
                 public void onClick(int position) {
                     // Both choices send their result to the avatar path of uploadFile. On success,
-                    // the page receives the object id through getAvatar.
+                    // the page receives the object id through getAvatar. A gallery pick of several
+                    // photos arrives as a list, and its first photo is the avatar.
                     PicCommand.getInstance().handleAction(position == 0 ? 1 : 4, 10, (Activity) mContext, new PicDataCallback() {
                         @Override
                         public void getPicData(Object obj) {
                             if(obj != null){
-                                uploadFile((File)obj, true);
+                                uploadFile((File) (obj instanceof List ? ((List) obj).get(0) : obj), true);
                             }
                         }
                     });

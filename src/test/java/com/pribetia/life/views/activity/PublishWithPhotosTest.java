@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,22 +26,16 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribetia.basecomponent.widgets.BztTitleBar;
-import com.pribetia.commonx.datadepot.FileUploadApi;
-import com.pribetia.commonx.datadepot.ObjectIdFile;
 import com.pribetia.life.R;
-import com.pribetia.life.net.entity.UploadPhotoEntity;
-import com.pribetia.life.net.listener.IUploadPhotoListener;
-import com.pribetia.life.net.presenter.CirclePresenter;
 import com.pribetia.life.utils.PreferencesUtils;
+import com.pribetia.life.views.WebPages;
 import com.pribetia.picsdk.main.ActionCommon;
-import com.pribetia.picsdk.main.PicCommand;
 import com.pribetia.picsdk.view.activity.DataActivity;
+import com.pribetia.sdk.bztwebview.remotewebview.BaseWebView;
 import com.pribetia.stub.StubServer;
 import com.pribetia.stub.UploadArea;
 import com.yalantis.ucrop.UCropActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,17 +53,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Publishing with photos: the photos are picked through the picture commands (the system picker
- * answers), uploaded to the stand-in depot one by one, and the record goes to the stand-in server
- * with their object ids.
+ * Publishing with photos, and the page's avatar and album commands: the photos are picked through
+ * the picture commands (the system picker answers), uploaded to the stand-in depot one by one, and
+ * the record goes to the stand-in server with their object ids.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -164,106 +159,64 @@ public class PublishWithPhotosTest {
         assertTrue(UploadArea.current().posts().isEmpty());
     }
 
-    /**
-     * The page's uploadPhoto command (CommonWebActivity, not yet in the build): the gallery answers
-     * through choosePic(…, 6, FILE), the files go to the cloud host one by one, and their names and
-     * object ids are posted with CirclePresenter.uploadPhoto.
-     */
+    /** The page's uploadPhoto command: the gallery's photos go up one by one, are recorded, and the page refreshes. */
     @Test
-    public void albumPhotosAreUploadedAndRecorded() throws Exception {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+    public void albumPhotosFromThePageAreUploadedAndRecorded() throws Exception {
         File a = picture("album1.jpg", 32, 32);
         File b = picture("album2.jpg", 48, 32);
-        List<Object> picked = new CopyOnWriteArrayList<>();
-        PicCommand.getInstance().choosePic(page, 6, PicCommand.FILE_TYPE, picked::add);
-        answerPicker(page, a, b);
-        idleUntil(() -> !picked.isEmpty());
-        List<?> files = (List<?>) picked.get(0);
+        CommonWebActivity web = webPage();
+        BaseWebView page = WebPages.page(web, R.id.fl_common_web);
+        WebPages.post(page, "uploadPhoto", "{}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_choose_photo).performClick();
+        answerPicker(web, a, b);
 
-        List<ObjectIdFile> uploaded = new ArrayList<>();
-        List<String> answers = new CopyOnWriteArrayList<>();
-        CirclePresenter presenter = new CirclePresenter(page, new IUploadPhotoListener() {
-            @Override
-            public void uploadPhotoSuccess(UploadPhotoEntity entity) {
-                answers.add("refreshInfo");
-            }
-
-            @Override
-            public void uploadPhotoFailed(String msg) {
-                answers.add(msg);
-            }
-        });
-        FileUploadApi api = new FileUploadApi(page, "http://cloud.example", null, PreferencesUtils.getAccount(page));
-        api.setCloudUploadCallBack(new FileUploadApi.DataDepotCallBack() {
-            @Override
-            public void cloudUploadSuccess(int index, ObjectIdFile file) {
-                uploaded.add(file);
-                if (index + 1 < files.size()) {
-                    api.cloudUpload(index + 1, (File) files.get(index + 1));
-                } else {
-                    try {
-                        JSONArray json = new JSONArray();
-                        for (ObjectIdFile f : uploaded) {
-                            json.put(new JSONObject().put("pictureName", f.getName()).put("pictureUrl", f.getObjectId()));
-                        }
-                        presenter.uploadPhoto(json.toString());
-                    } catch (Exception e) {
-                        answers.add(e.toString());
-                    }
-                }
-            }
-
-            @Override
-            public void uploadFail(String errorMsg) {
-                answers.add(errorMsg);
-            }
-        });
-        api.cloudUpload(0, (File) files.get(0));
-
-        idleUntil(() -> !answers.isEmpty());
-        assertEquals(List.of("refreshInfo"), answers);
+        idleUntil(() -> UploadArea.current().album().size() == 2);
+        WebPages.waitFor(() -> WebPages.lastJs(page).contains("refreshInfo("));
         List<Map<String, String>> album = UploadArea.current().album();
         assertEquals("album1.jpg", album.get(0).get("pictureName"));
         assertEquals("album2.jpg", album.get(1).get("pictureName"));
-        assertArrayEquals(Files.readAllBytes(b.toPath()), UploadArea.current().file(album.get(1).get("pictureUrl")).bytes);
+        assertNotNull(UploadArea.current().file(album.get(0).get("pictureUrl")));
+        assertNotNull(UploadArea.current().file(album.get(1).get("pictureUrl")));
     }
 
-    /**
-     * The page's changeAvatar command (CommonWebActivity, not yet in the build): the gallery answer
-     * is cropped and compressed (handleAction(4, FILE)), uploaded to the cloud host, and the object
-     * id is what the page gets through getAvatar.
-     */
+    /** The page's changeAvatar command: the gallery's photo is cropped, uploaded, and its object id goes to getAvatar. */
     @Test
-    public void anAvatarUploadGivesTheObjectIdForThePage() throws Exception {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        File face = picture("face.jpg", 60, 60);
-        List<Object> picked = new CopyOnWriteArrayList<>();
-        PicCommand.getInstance().handleAction(PicCommand.CHOOSE_PIC_ACTION, PicCommand.FILE_TYPE, page, picked::add);
-        DataActivity data = answerPicker(page, face);
+    public void anAvatarChosenOnThePageGoesBackAsItsObjectId() throws Exception {
+        CommonWebActivity web = webPage();
+        BaseWebView page = WebPages.page(web, R.id.fl_common_web);
+        WebPages.post(page, "changeAvatar", "{}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_choose_photo).performClick();
+        DataActivity data = answerPicker(web, picture("face.jpg", 60, 60));
         ShadowActivity.IntentForResult crop = shadowOf(data).getNextStartedActivityForResult();
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
         shadowOf(data).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        idleUntil(() -> !picked.isEmpty());
 
-        List<String> avatar = new CopyOnWriteArrayList<>();
-        FileUploadApi api = new FileUploadApi(page, "http://cloud.example", null, PreferencesUtils.getAccount(page));
-        api.setCloudUploadCallBack(new FileUploadApi.DataDepotCallBack() {
-            @Override
-            public void cloudUploadSuccess(int index, ObjectIdFile file) {
-                avatar.add(file.getObjectId());
-            }
+        WebPages.waitFor(() -> WebPages.lastJs(page).contains("getAvatar("));
+        Matcher id = Pattern.compile("getAvatar\\(\"([^\"]+)\"\\)").matcher(WebPages.lastJs(page));
+        assertTrue(WebPages.lastJs(page), id.find());
+        byte[] stored = UploadArea.current().file(id.group(1)).bytes;
+        assertNotNull(BitmapFactory.decodeByteArray(stored, 0, stored.length));
+    }
 
-            @Override
-            public void uploadFail(String errorMsg) {
-                avatar.add("fail: " + errorMsg);
-            }
-        });
-        File cropped = (File) picked.get(0);
-        api.cloudUpload(0, cropped);
+    /** The avatar gallery lets several photos be picked; they come back as a list, and the first one is the avatar. */
+    @Test
+    public void severalPhotosPickedForTheAvatarUploadTheFirst() throws Exception {
+        File first = picture("face1.jpg", 50, 50);
+        CommonWebActivity web = webPage();
+        BaseWebView page = WebPages.page(web, R.id.fl_common_web);
+        WebPages.post(page, "changeAvatar", "{}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_choose_photo).performClick();
+        answerPicker(web, first, picture("face2.jpg", 40, 50));
 
-        idleUntil(() -> !avatar.isEmpty());
-        assertNotNull(UploadArea.current().file(avatar.get(0)));
-        assertArrayEquals(Files.readAllBytes(cropped.toPath()), UploadArea.current().file(avatar.get(0)).bytes);
+        WebPages.waitFor(() -> WebPages.lastJs(page).contains("getAvatar("));
+        Matcher id = Pattern.compile("getAvatar\\(\"([^\"]+)\"\\)").matcher(WebPages.lastJs(page));
+        assertTrue(WebPages.lastJs(page), id.find());
+        assertTrue(UploadArea.current().file(id.group(1)).name.startsWith("face1"));
+    }
+
+    private CommonWebActivity webPage() {
+        return Robolectric.buildActivity(CommonWebActivity.class,
+                new Intent().putExtra("webUrl", "http://portal.example/wap_longlife/index.html#/my/info")).setup().get();
     }
 
     // --- the picker (another program) and the screens, as Robolectric runs them ---
