@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -177,6 +178,30 @@ public class PublishWithPhotosTest {
         assertEquals("album2.jpg", album.get(1).get("pictureName"));
         assertNotNull(UploadArea.current().file(album.get(0).get("pictureUrl")));
         assertNotNull(UploadArea.current().file(album.get(1).get("pictureUrl")));
+    }
+
+    /** The camera's photo for the album is cropped, uploaded alone and recorded. */
+    @Test
+    public void aCameraPhotoForTheAlbumIsUploadedAndRecorded() throws Exception {
+        CommonWebActivity web = webPage();
+        BaseWebView page = WebPages.page(web, R.id.fl_common_web);
+        WebPages.post(page, "uploadPhoto", "{}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo).performClick();
+        DataActivity data = Robolectric.buildActivity(DataActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult camera = shadowOf(data).getNextStartedActivityForResult();
+        Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(shot)) {
+            out.write(Files.readAllBytes(picture("shot.jpg", 40, 30).toPath()));
+        }
+        shadowOf(data).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(data).getNextStartedActivityForResult();
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        shadowOf(data).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        WebPages.waitFor(() -> WebPages.lastJs(page).contains("refreshInfo("));
+        List<Map<String, String>> album = UploadArea.current().album();
+        assertEquals(1, album.size());
+        assertNotNull(UploadArea.current().file(album.get(0).get("pictureUrl")));
     }
 
     /** The page's changeAvatar command: the gallery's photo is cropped, uploaded, and its object id goes to getAvatar. */
