@@ -1,10 +1,9 @@
 package com.pribetia.life.views.activity;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static com.pribetia.life.views.WebPages.waitFor;
+
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.pribetia.life.net.entity.CaptchaEntity;
@@ -14,7 +13,6 @@ import com.pribetia.life.net.presenter.LoginPresenter;
 import com.pribetia.life.utils.RSAUtil;
 import com.pribetia.stub.LoginArea;
 
-import java.util.function.BooleanSupplier;
 
 /** Test steps shared by the account screens' tests: waiting on the main looper, typing, logging in. */
 final class AccountSteps implements ILoginListener {
@@ -25,17 +23,6 @@ final class AccountSteps implements ILoginListener {
 
     private AccountSteps(Context context) {
         this.context = context;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     static void type(EditText field, String text) {

@@ -2,7 +2,7 @@ package com.pribetia.life.views.activity;
 
 import static com.pribetia.life.views.activity.AccountSteps.logIn;
 import static com.pribetia.life.views.activity.AccountSteps.type;
-import static com.pribetia.life.views.activity.AccountSteps.waitFor;
+import static com.pribetia.life.views.WebPages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

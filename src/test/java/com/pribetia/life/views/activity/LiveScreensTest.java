@@ -1,6 +1,6 @@
 package com.pribetia.life.views.activity;
 
-import static com.pribetia.life.views.activity.AlbumDetailActivityTest.waitFor;
+import static com.pribetia.life.views.WebPages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
