@@ -16,17 +16,24 @@ import java.util.Set;
 
 public final class Matisse {
     private final Activity activity;
+    private final androidx.fragment.app.Fragment fragment;
 
-    private Matisse(Activity activity) {
+    private Matisse(Activity activity, androidx.fragment.app.Fragment fragment) {
         this.activity = activity;
+        this.fragment = fragment;
     }
 
     public static Matisse from(Activity activity) {
-        return new Matisse(activity);
+        return new Matisse(activity, null);
+    }
+
+    /** The picker's answer comes to the fragment's onActivityResult. */
+    public static Matisse from(androidx.fragment.app.Fragment fragment) {
+        return new Matisse(fragment.getActivity(), fragment);
     }
 
     public SelectionCreator choose(Set<MimeType> mimeTypes) {
-        return new SelectionCreator(activity, mimeTypes);
+        return new SelectionCreator(activity, fragment, mimeTypes);
     }
 
     /** The picked items: every entry of the clip data, else the single data Uri. */

@@ -14,11 +14,13 @@ import java.util.Set;
 
 public final class SelectionCreator {
     private final Activity activity;
+    private final androidx.fragment.app.Fragment fragment;
     private final Set<MimeType> mimeTypes;
     private int maxSelectable = 1;
 
-    SelectionCreator(Activity activity, Set<MimeType> mimeTypes) {
+    SelectionCreator(Activity activity, androidx.fragment.app.Fragment fragment, Set<MimeType> mimeTypes) {
         this.activity = activity;
+        this.fragment = fragment;
         this.mimeTypes = mimeTypes;
     }
 
@@ -39,6 +41,10 @@ public final class SelectionCreator {
         return this;
     }
 
+    public SelectionCreator gridExpectedSize(int size) {
+        return this;
+    }
+
     public SelectionCreator thumbnailScale(float scale) {
         return this;
     }
@@ -47,7 +53,7 @@ public final class SelectionCreator {
         return this;
     }
 
-    /** Starts the system picker; its answer comes to the activity's onActivityResult. */
+    /** Starts the system picker; its answer comes to the activity's (or fragment's) onActivityResult. */
     public void forResult(int requestCode) {
         String[] types = new String[mimeTypes.size()];
         boolean images = true;
@@ -63,6 +69,10 @@ public final class SelectionCreator {
         intent.setType(images ? "image/*" : videos ? "video/*" : "*/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, types);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxSelectable > 1);
-        activity.startActivityForResult(intent, requestCode);
+        if (fragment != null) {
+            fragment.startActivityForResult(intent, requestCode);
+        } else {
+            activity.startActivityForResult(intent, requestCode);
+        }
     }
 }

@@ -131,4 +131,16 @@ public class SoulPermission {
             answer(names, grantResults, listener);
         }
     }
+
+    /** Opens this app's page in the system settings, where the user grants what was refused. */
+    public void goPermissionSettings() {
+        Context context = top != null ? top : application;
+        android.content.Intent intent = new android.content.Intent(
+                android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                android.net.Uri.fromParts("package", context.getPackageName(), null));
+        if (top == null) {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 }

@@ -29,6 +29,11 @@ public class BztImageLoader {
         show(Glide.with(builder.context).load(resId));
     }
 
+    /** A url, bitmap, resource id or anything else Glide takes. */
+    public void load(Object model) {
+        show(Glide.with(builder.context).load(model));
+    }
+
     private void show(RequestBuilder<?> request) {
         RequestOptions options = new RequestOptions();
         if (builder.placeHolder != 0) {

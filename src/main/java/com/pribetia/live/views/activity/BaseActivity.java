@@ -11,6 +11,9 @@ import androidx.fragment.app.FragmentTransaction;
 import com.pribetia.live.model.CustomMenuButton;
 import com.pribetia.live.views.interface4view.BztLiveExitCall;
 import com.pribetia.live.views.interface4view.BztLiveRoomEventCall;
+import com.pribetia.live.views.widget.BztLivePlayView;
+import com.pribetia.live.views.widget.BztLivePushView;
+import com.pribetia.live.views.widget.BztWarmPlayView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +29,9 @@ public class BaseActivity extends AppCompatActivity {
 
     protected Context mContext;
     protected List<CustomMenuButton> customMenuButtons = new ArrayList<>();
+    protected BztLivePlayView mBztLivePlayView, mBztLiveCameraView;
+    protected BztWarmPlayView mBztWarmPlayView;
+    protected BztLivePushView mBztLivePushView;
 
     public static void setBztLiveExitCall(BztLiveExitCall bztLiveExitCall) {
         sBztLiveExitCall = bztLiveExitCall;
