@@ -97,9 +97,9 @@ public abstract class BaseLiveManager<T> {
             return;
         }
 
-        // The list must exist, and observers must not be added or removed from inside an invoked
-        // method while this loop runs.
-        for (RoomEventObserver observer : mEventObserverArrayList) {
+        // The list must exist. The loop runs over a copy, as an invoked method (leaving the room)
+        // may clear the list.
+        for (RoomEventObserver observer : new ArrayList<>(mEventObserverArrayList)) {
             try {
                 // Only observers whose simple class name equals the declaring class name, ignoring
                 // case, receive the call. An exception from one is printed and the rest still run.
