@@ -1,0 +1,263 @@
+package com.pribetia.live.views.activity;
+
+import static com.pribetia.live.LiveRoomFixture.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pribetia.live.LiveRoomFixture;
+import com.blankj.utilcode.util.Utils;
+import com.pribetia.live.R;
+import com.pribetia.live.util.BztLiveEnterUtils;
+import com.pribetia.live.views.Dialog.RushAnswerDialog;
+import com.pribetia.live.views.Dialog.RushAnswerResultDialog;
+import com.pribetia.live.views.fragment.AnswerCardFragment;
+import com.pribetia.live.views.fragment.AnswerQuestionFragment;
+import com.pribetia.stub.LiveQuizArea;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+/** The room's quiz, answer card and rush answer, each started by the teacher through the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveQuizTest {
+
+    private final LiveRoomFixture fixture = new LiveRoomFixture();
+    private BztLiveRoomActivity room;
+
+    @Before
+    public void setUp() throws Exception {
+        // the entry's own setup (logging among it), as BztLiveEnterUtils does before the room opens
+        Utils.init(fixture.app);
+        BztLiveEnterUtils.getInstance(fixture.app);
+        room = fixture.open(9001, "s2001");
+    }
+
+    @After
+    public void tearDown() {
+        fixture.close();
+    }
+
+    @Test
+    public void aQuizAnsweredRightIsKeptRightAndShowsTheRightAnswer() throws Exception {
+        Dialog quiz = startQuiz("QS-ZIDY");
+        assertEquals("函数 y=2x+1 的斜率是？", ((TextView) quiz.findViewById(R.id.tv_remark)).getText().toString());
+        assertEquals(4, options(quiz).getChildCount());
+        assertEquals("2", option(quiz, 1).getText().toString());
+        option(quiz, 1).performClick();
+        submit(quiz);
+
+        assertEquals(1, flags("QS-ZIDY").get(0).get("flagRight"));
+        await(() -> "提交成功".equals(LiveRoomFixture.toastText()));
+        assertEquals(View.VISIBLE, quiz.findViewById(R.id.ll_right_ans).getVisibility());
+        assertEquals(View.GONE, quiz.findViewById(R.id.ll_que_info).getVisibility());
+    }
+
+    @Test
+    public void severalChoicesInAnyOrderAreRightAndTrueFalseKeepsOnlyTheLastChoice() throws Exception {
+        Dialog quiz = startQuiz("QS-DUOX");
+        option(quiz, 4).performClick();
+        option(quiz, 0).performClick();
+        option(quiz, 2).performClick();
+        submit(quiz);
+        assertEquals(1, flags("QS-DUOX").get(0).get("flagRight"));
+        // this set shows no answers: the question closes once submitted
+        await(() -> fragment(AnswerQuestionFragment.class) == null);
+
+        quiz = startQuiz("QS-PAND");
+        assertEquals("正确", option(quiz, 0).getText().toString());
+        option(quiz, 0).performClick();
+        option(quiz, 1).performClick();
+        layout(quiz);
+        assertFalse(option(quiz, 0).isChecked());
+        submit(quiz);
+        Map<String, Object> wrong = flags("QS-PAND").get(0);
+        assertEquals("{\"answer\":[1]}", wrong.get("answer"));
+        assertEquals(0, wrong.get("flagRight"));
+    }
+
+    @Test
+    public void theCountdownEndsTheQuizAndNothingCanBeSentAfter() throws Exception {
+        Dialog quiz = startQuiz("QS-DUOX");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(fragment(AnswerQuestionFragment.class));
+        assertFalse(quiz.isShowing());
+        assertNull(LiveQuizArea.shared.graded.get("QS-DUOX/s2001"));
+    }
+
+    @Test
+    public void aQuizArrivingInTheBackgroundIsShownOnReturnWithTheTimeLeft() throws Exception {
+        fixture.controller.pause().stop();
+        fixture.teacherSends("BZT:MESSAGE_CLASS_ANSWERMACHINE_START", "{\"questionsetCode\":\"QS-ZIDY\"}");
+        await(() -> fixture.server.last("/bzt/live/api/questionset/get/questionset") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertNull(fragment(AnswerQuestionFragment.class));
+
+        fixture.controller.start().resume();
+        Dialog quiz = shown();
+        long left = Long.parseLong(((TextView) quiz.findViewById(R.id.tv_time_tick)).getText().toString());
+        assertTrue("left " + left, left > 14 && left <= 18);
+    }
+
+    @Test
+    public void theFirstToRushWinsAndGoesOnMicWhileALaterRushDoesNot() throws Exception {
+        shadowOf(fixture.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        fixture.teacherSends("BZT:MESSAGE_CLASS_RUSH_ANSWER", "{\"time\":10,\"uuid\":\"r1\"}");
+        await(() -> ShadowDialog.getLatestDialog() instanceof RushAnswerDialog);
+        Dialog rush = ShadowDialog.getLatestDialog();
+        TextView button = rush.findViewById(R.id.tv_quick_start);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("抢答中", ((TextView) rush.findViewById(R.id.tv_quick_time)).getText().toString());
+        assertTrue(button.isEnabled());
+        button.performClick();
+
+        await(() -> ShadowDialog.getLatestDialog() instanceof RushAnswerResultDialog);
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals("学生s2001", ((TextView) result.findViewById(R.id.tv_rush_answer_result_username)).getText().toString());
+        assertFalse(rush.isShowing());
+        assertEquals("s2001", LiveQuizArea.shared.winners.get("r1"));
+        // a later rush of the round is kept, but the winner stays
+        rushAsAnotherStudent("r1", "s2002", "学生乙");
+        assertEquals(List.of("s2001", "s2002"), LiveQuizArea.shared.rushes.get("r1"));
+        assertEquals("s2001", LiveQuizArea.shared.winners.get("r1"));
+        // the winner's result closes by itself and the winner goes on mic
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(result.isShowing());
+        await(() -> fixture.server.last("/bzt/live/api/room/get/mic/connect/push/stream") != null);
+        post("/bzt/live/api/room/close/mic/connect", "roomId=9001&userCode=s2001"); // the seat is the mic tests'
+
+        // another student is first in the next round: the student's rush closes on the result
+        fixture.teacherSends("BZT:MESSAGE_CLASS_RUSH_ANSWER", "{\"time\":10,\"uuid\":\"r2\"}");
+        await(() -> ShadowDialog.getLatestDialog() instanceof RushAnswerDialog);
+        Dialog second = ShadowDialog.getLatestDialog();
+        rushAsAnotherStudent("r2", "s2002", "学生乙");
+        await(() -> ShadowDialog.getLatestDialog() instanceof RushAnswerResultDialog);
+        assertEquals("学生乙", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_rush_answer_result_username)).getText().toString());
+        assertFalse(second.isShowing());
+    }
+
+    @Test
+    public void theAnswerCardsSubmitClosesThePage() throws Exception {
+        fixture.teacherSends("BZT:MESSAGE_CLASS_ANSWER_SHEET_START", "{\"testCode\":\"HW1\",\"testId\":7}");
+        await(() -> fragment(AnswerCardFragment.class) != null && fragment(AnswerCardFragment.class).getDialog() != null);
+        Dialog card = fragment(AnswerCardFragment.class).getDialog();
+        WebView page = card.findViewById(R.id.web_answer_card);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://live.example//client4phone/doHomework.html#/?testCode=HW1&testId=7&roomId=9001&userCode=s2001"));
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        TextView submit = card.findViewById(R.id.tv_title_bar_right);
+        assertEquals("提交", submit.getText().toString());
+        submit.performClick();
+        assertEquals("javascript:submitHomework('1')", shadowOf(page).getLastLoadedUrl());
+
+        // the page hands the card in and calls the app back
+        ((AnswerCardFragment.JsInterface) shadowOf(page).getJavascriptInterface("android")).submitSuccess();
+        await(() -> fragment(AnswerCardFragment.class) == null);
+    }
+
+    @Test
+    public void theCardsStopSubmitsItAndShowAnswerOpensTheResultPage() throws Exception {
+        fixture.teacherSends("BZT:MESSAGE_CLASS_ANSWER_SHEET_START", "{\"testCode\":\"HW1\",\"testId\":7}");
+        await(() -> fragment(AnswerCardFragment.class) != null && fragment(AnswerCardFragment.class).getDialog() != null);
+        WebView page = fragment(AnswerCardFragment.class).getDialog().findViewById(R.id.web_answer_card);
+        fixture.teacherSends("BZT:MESSAGE_CLASS_ANSWER_SHEET_STOP", "{}");
+        await(() -> "javascript:submitHomework()".equals(shadowOf(page).getLastLoadedUrl()));
+
+        fixture.teacherSends("BZT:MESSAGE_CLASS_SHOW_ANSWER", "{\"testCode\":\"HW1\",\"testId\":7}");
+        await(() -> fragment(AnswerCardFragment.class) != null && fragment(AnswerCardFragment.class).getDialog() != null
+                && fragment(AnswerCardFragment.class).getDialog().findViewById(R.id.web_answer_card) != page);
+        Dialog result = fragment(AnswerCardFragment.class).getDialog();
+        WebView resultPage = result.findViewById(R.id.web_answer_card);
+        String url = shadowOf(resultPage).getLastLoadedUrl();
+        assertTrue(url, url.contains("/client4phone/doHomework.html#/previewResult?testCode=HW1&testId=7"));
+        shadowOf(resultPage).getWebViewClient().onPageFinished(resultPage, url);
+        assertEquals(View.GONE, result.findViewById(R.id.tv_title_bar_right).getVisibility());
+    }
+
+    /** The teacher starts a quiz; returns its question once shown and laid out. */
+    private Dialog startQuiz(String setCode) throws Exception {
+        fixture.teacherSends("BZT:MESSAGE_CLASS_ANSWERMACHINE_START", "{\"questionsetCode\":\"" + setCode + "\"}");
+        return shown();
+    }
+
+    private Dialog shown() {
+        await(() -> fragment(AnswerQuestionFragment.class) != null && fragment(AnswerQuestionFragment.class).getDialog() != null);
+        Dialog quiz = fragment(AnswerQuestionFragment.class).getDialog();
+        layout(quiz);
+        return quiz;
+    }
+
+    private void submit(Dialog quiz) {
+        quiz.findViewById(R.id.tv_save_submit).performClick();
+    }
+
+    /** The graded answers the server kept for this student. */
+    private List<Map<String, Object>> flags(String setCode) {
+        await(() -> LiveQuizArea.shared.graded.containsKey(setCode + "/s2001"));
+        return LiveQuizArea.shared.graded.get(setCode + "/s2001");
+    }
+
+    private void rushAsAnotherStudent(String uuid, String userCode, String userName) throws Exception {
+        post("/stub/live/quiz/rush", "roomId=9001&uuid=" + uuid + "&userCode=" + userCode + "&userName="
+                + URLEncoder.encode(userName, "UTF-8"));
+    }
+
+    private void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(fixture.server.base() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":1"));
+    }
+
+    private static RecyclerView options(Dialog quiz) {
+        return quiz.findViewById(R.id.recy_que_list);
+    }
+
+    private static CheckBox option(Dialog quiz, int index) {
+        layout(quiz);
+        return (CheckBox) options(quiz).getChildAt(index);
+    }
+
+    private static void layout(Dialog dialog) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = dialog.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 1080, root.getMeasuredHeight());
+    }
+
+    private <T extends Fragment> T fragment(Class<T> type) {
+        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+}
