@@ -69,6 +69,14 @@ public class LiveQuizTest {
         assertEquals("函数 y=2x+1 的斜率是？", ((TextView) quiz.findViewById(R.id.tv_remark)).getText().toString());
         assertEquals(4, options(quiz).getChildCount());
         assertEquals("2", option(quiz, 1).getText().toString());
+        // shrink to the bar and expand again
+        CheckBox toggle = quiz.findViewById(R.id.check_expand_shrink);
+        toggle.performClick();
+        assertEquals("点击展开", toggle.getText().toString());
+        assertEquals(View.GONE, quiz.findViewById(R.id.ll_que_info).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        toggle.performClick();
+        assertEquals(View.VISIBLE, quiz.findViewById(R.id.ll_que_info).getVisibility());
         option(quiz, 1).performClick();
         submit(quiz);
 
@@ -102,12 +110,20 @@ public class LiveQuizTest {
     }
 
     @Test
-    public void theCountdownEndsTheQuizAndNothingCanBeSentAfter() throws Exception {
+    public void theCountdownEndsTheQuizAndTheStopShowsTheAnswers() throws Exception {
         Dialog quiz = startQuiz("QS-DUOX");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNull(fragment(AnswerQuestionFragment.class));
         assertFalse(quiz.isShowing());
         assertNull(LiveQuizArea.shared.graded.get("QS-DUOX/s2001"));
+
+        // the teacher's stop ends a set that shows its answers by showing them
+        quiz = startQuiz("QS-ZIDY");
+        fixture.teacherSends("BZT:MESSAGE_CLASS_ANSWERMACHINE_STOP", "{}");
+        Dialog stopped = quiz;
+        await(() -> stopped.findViewById(R.id.ll_right_ans).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, quiz.findViewById(R.id.ll_que_info).getVisibility());
+        assertTrue(quiz.isShowing());
     }
 
     @Test
