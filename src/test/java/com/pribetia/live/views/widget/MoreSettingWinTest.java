@@ -1,0 +1,53 @@
+package com.pribetia.live.views.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pribetia.live.R;
+import com.pribetia.live.views.fragment.SettingFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The student's popup menu (notice and settings) as a screen shows it beside a button, with the SDK
+ * set up but before a room is entered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoreSettingWinTest {
+
+    @Test
+    public void theNoticeNeedsARoomAndTheSettingsOpen() {
+        com.pribetia.live.BztLiveSdk.initBaseUrl("http://live.example/");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        View anchor = new View(activity);
+        activity.setContentView(anchor);
+        new MoreSettingWin(activity, anchor, R.layout.bzt_live_common_popup_win).showMoreSetting();
+        RecyclerView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rcy_popup);
+        items.measure(0, 0);
+        items.layout(0, 0, 400, 100);
+        assertEquals(2, items.getAdapter().getItemCount());
+
+        items.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        // blankj's ToastUtils shows the text in its own view
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        assertEquals("获取当前直播间信息失败", ((android.widget.TextView) toast.getView().findViewById(android.R.id.message)).getText().toString());
+
+        items.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SettingFragment).findFirst().orElse(null));
+    }
+}
