@@ -1,0 +1,108 @@
+package com.pribetia.live.example;
+
+import static com.pribetia.life.views.WebPages.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.pribetia.live.BztLiveSdk;
+import com.pribetia.live.common.UserProperty;
+import com.pribetia.live.util.BztLiveEnterUtils;
+import com.pribetia.live.views.activity.BztLiveRoomActivity;
+import com.pribetia.live.views.interface4view.BztLiveExitCall;
+import com.pribetia.live.views.interface4view.BztLiveRoomEventCall;
+import com.pribetia.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * The live SDK's example host caller: `mvn -B test -Dtest=LiveExample`. As a host app does, it points
+ * the SDK at the stand-in server, gives its partner id and app key and the message engine, then
+ * enters the seeded room 9001 by room id as student s2001 and by the join code JC9001S. It prints
+ * what the server was asked and the screen each entry starts, the live room screen both times.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveExample {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private int seen;
+
+    @Test
+    public void enterTheSeededRoomByIdAndByJoinCode() throws Exception {
+        server = StubServer.start();
+        try {
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            BztLiveSdk.initBaseUrl(server.base() + "/");
+            BztLiveSdk.setPartnerInfo(1001, "k-1001-live");
+            BztLiveSdk.setMessageEngineFactory(BztLiveSdk.MessageEngineEnum.TENCENT);
+            System.out.println("live server: " + server.base() + ", partner 1001, Tencent engine");
+
+            UserProperty user = new UserProperty();
+            user.setUserName("学生甲");
+            user.setUserCode("s2001");
+            user.setUserRole(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            BztLiveEnterUtils.getInstance(host).enterBztLive(9001, user, 1001, "k-1001-live", new Exit(), new Events());
+            report("enterBztLive(9001, s2001)");
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            BztLiveEnterUtils.getInstance(host).enterBztLiveByJoinCode("JC9001S", "访客", new Exit(), new Events());
+            report("enterBztLiveByJoinCode(JC9001S)");
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void report(String call) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        System.out.println(call + ":");
+        for (StubServer.Request request : server.requests().subList(seen, server.requests().size())) {
+            System.out.println("  asked " + request.path);
+        }
+        seen = server.requests().size();
+        Intent room = started[0];
+        System.out.println("  started " + room.getComponent().getShortClassName() + " roomId=" + room.getLongExtra("roomId", 0)
+                + " groupId=" + room.getStringExtra("groupId") + " user_code=" + room.getStringExtra("user_code"));
+        assertEquals(BztLiveRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(9001, room.getLongExtra("roomId", 0));
+    }
+
+    /** The host's exit callbacks: it would go back to its own screen. */
+    private static class Exit implements BztLiveExitCall {
+        @Override
+        public void onExitBztLive() {
+            System.out.println("host: left the live room");
+        }
+
+        @Override
+        public void onInRoom() {
+            System.out.println("host: in the live room");
+        }
+    }
+
+    /** The host's class events. */
+    private static class Events implements BztLiveRoomEventCall {
+        @Override
+        public void onClassFlagOver() {
+            System.out.println("host: class over");
+        }
+
+        @Override
+        public void onClassFlagOn() {
+            System.out.println("host: class on");
+        }
+    }
+}
