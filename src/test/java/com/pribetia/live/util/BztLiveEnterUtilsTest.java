@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -104,6 +107,28 @@ public class BztLiveEnterUtilsTest {
         assertEquals(9001, room.getLongExtra("roomId", 0));
         assertEquals("s2002", room.getStringExtra("user_code"));
         assertEquals("JC9001S", server.last("/bzt/live/api/message/chat/room/joinCode/authentication").query.get("joinCode"));
+    }
+
+    @Test
+    public void noUserOrNoNetworkStopsEntryBeforeAnyRequest() throws Exception {
+        later();
+        enter.enterBztLive(9001, null, 1001, "k-1001-live", null, null);
+        assertEquals("用户信息有误", toastText());
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        enterById(9001, "s2001", "k-1001-live");
+        assertEquals("当前网络不可用", toastText());
+        assertNull(server.last("/bzt/live/api/setting/user/get/code"));
+    }
+
+    /** The latest toast's text; blankj's ToastUtils shows it in its own view. */
+    private static String toastText() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        View view = toast.getView();
+        return ((TextView) (view instanceof TextView ? view : view.findViewById(android.R.id.message))).getText().toString();
     }
 
     @Test
