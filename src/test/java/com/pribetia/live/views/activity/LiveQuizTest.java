@@ -131,6 +131,8 @@ public class LiveQuizTest {
         fixture.controller.pause().stop();
         fixture.teacherSends("BZT:MESSAGE_CLASS_ANSWERMACHINE_START", "{\"questionsetCode\":\"QS-ZIDY\"}");
         await(() -> fixture.server.last("/bzt/live/api/questionset/get/questionset") != null);
+        long answered = System.currentTimeMillis() + 1000; // the set's answer reaches the room meanwhile
+        await(() -> System.currentTimeMillis() > answered);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         assertNull(fragment(AnswerQuestionFragment.class));
 
@@ -175,6 +177,13 @@ public class LiveQuizTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof RushAnswerResultDialog);
         assertEquals("学生乙", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_rush_answer_result_username)).getText().toString());
         assertFalse(second.isShowing());
+
+        // nobody rushes: the rush closes after its time
+        fixture.teacherSends("BZT:MESSAGE_CLASS_RUSH_ANSWER", "{\"time\":5,\"uuid\":\"r3\"}");
+        await(() -> ShadowDialog.getLatestDialog() instanceof RushAnswerDialog && ShadowDialog.getLatestDialog() != second);
+        Dialog third = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(third.isShowing());
     }
 
     @Test
@@ -213,6 +222,10 @@ public class LiveQuizTest {
         assertTrue(url, url.contains("/client4phone/doHomework.html#/previewResult?testCode=HW1&testId=7"));
         shadowOf(resultPage).getWebViewClient().onPageFinished(resultPage, url);
         assertEquals(View.GONE, result.findViewById(R.id.tv_title_bar_right).getVisibility());
+        // "关闭" closes the card, not the room
+        result.findViewById(R.id.tv_title_bar_left).performClick();
+        await(() -> fragment(AnswerCardFragment.class) == null);
+        assertFalse(room.isFinishing());
     }
 
     /** The teacher starts a quiz; returns its question once shown and laid out. */
