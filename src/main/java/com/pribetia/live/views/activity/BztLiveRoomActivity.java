@@ -1433,7 +1433,10 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
                 break;
             case "livingRoomSwitch":
                 // Listeners are re-registered, the user is reported online again, and the room is
-                // re-entered. The live-switch flag is cleared only after room info arrives.
+                // re-entered. The live-switch flag is cleared only after room info arrives. The entry
+                // cleared the managers' observers, so this screen registers again as initData does.
+                LiveClassRoomManager.getInstance().init(mContext, LiveClassRoomManager.getInstance().getRoomId(), this.uid, this);
+                LiveHandsMicManager.getInstance().init(mContext, LiveClassRoomManager.getInstance().getRoomId(), this.uid, this);
                 registerIMListener();
                 if (mChatMsgFragment != null) {
                     mChatMsgFragment.retryRegisterIMListener();
