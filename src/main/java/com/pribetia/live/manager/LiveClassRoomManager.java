@@ -755,14 +755,14 @@ public class LiveClassRoomManager extends BaseLiveManager<BztLivePlayView> {
         // With a join code, re-entry uses only the code and user name. Otherwise it rebuilds the
         // full identity from UserInfoConfig.
         if (!TextUtils.isEmpty(LiveSettingConfig.getInstance().getJoinCode())) {
-            BztLiveEnterUtils.getInstance(mContext).enterBztLiveByJoinCode(LiveSettingConfig.getInstance().getJoinCode(), UserInfoConfig.getInstance().getUserName(), null, null);
+            BztLiveEnterUtils.getInstance(mContext).enterBztLiveByJoinCode(LiveSettingConfig.getInstance().getJoinCode(), UserInfoConfig.getInstance().getUserName(), BztLiveRoomActivity.getBztLiveExitCall(), BztLiveRoomActivity.getBztLiveRoomEventCall());
         } else {
             UserProperty userProperty = new UserProperty();
             userProperty.setUserName(UserInfoConfig.getInstance().getUserName());
             userProperty.setUserCode(UserInfoConfig.getInstance().getUserCode());
             userProperty.setUserRole(UserInfoConfig.getInstance().getUserRole());
             userProperty.setAvatar(UserInfoConfig.getInstance().getAvatar());
-            BztLiveEnterUtils.getInstance(mContext).enterBztLive(roomId, userProperty, LiveSettingConfig.getInstance().getPartnerId(), LiveSettingConfig.getInstance().getAppKey(), null, null);
+            BztLiveEnterUtils.getInstance(mContext).enterBztLive(roomId, userProperty, LiveSettingConfig.getInstance().getPartnerId(), LiveSettingConfig.getInstance().getAppKey(), BztLiveRoomActivity.getBztLiveExitCall(), BztLiveRoomActivity.getBztLiveRoomEventCall());
         }
     }
 

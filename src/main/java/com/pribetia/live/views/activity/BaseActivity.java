@@ -41,11 +41,11 @@ public class BaseActivity extends AppCompatActivity {
         sBztLiveRoomEventCall = bztLiveRoomEventCall;
     }
 
-    public BztLiveExitCall getBztLiveExitCall() {
+    public static BztLiveExitCall getBztLiveExitCall() {
         return sBztLiveExitCall;
     }
 
-    public BztLiveRoomEventCall getBztLiveRoomEventCall() {
+    public static BztLiveRoomEventCall getBztLiveRoomEventCall() {
         return sBztLiveRoomEventCall;
     }
 
