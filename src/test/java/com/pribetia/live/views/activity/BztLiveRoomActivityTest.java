@@ -6,15 +6,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pribetia.live.LiveRoomFixture;
 import com.pribetia.live.R;
+import com.pribetia.live.constants.LiveSettingConfig;
 import com.pribetia.live.manager.LiveClassRoomManager;
+import com.pribetia.live.views.fragment.SettingFragment;
 import com.pribetia.live.views.widget.BztLivePlayView;
 import com.pribetia.stub.StubServer;
 
@@ -22,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -89,11 +98,11 @@ public class BztLiveRoomActivityTest {
     }
 
     @Test
-    public void aLineSwitchPullsThatLinesStreams() throws Exception {
+    public void aLineChosenInTheSettingsPullsThatLinesStreams() throws Exception {
         BztLiveRoomActivity room = fixture.open(9001, "s2001");
         await(() -> streamOpened("/live/stream/9001/line1/screen.flv"));
         try {
-            LiveClassRoomManager.getInstance().changeLine("线路2");
+            assertEquals("线路2", chooseLine(room, 1));
             assertEquals("已切换至线路2", toastText());
             await(() -> streamOpened("/live/stream/9001/line2/screen.flv"));
             assertEquals(fixture.server.base() + "/live/stream/9001/line2/screen.flv", uri(screen(room)));
@@ -152,6 +161,24 @@ public class BztLiveRoomActivityTest {
         assertEquals(List.of("onInRoom", "onExitBztLive"), fixture.host);
     }
 
+    @Test
+    public void aClusterSwitchEntersTheRoomAgainThroughTheNewHost() throws Exception {
+        BztLiveRoomActivity room = fixture.open(9001, "s2001");
+        BztLivePlayView before = screen(room);
+        int auths = count("/bzt/live/api/message/chat/room/authentication");
+        fixture.teacherSends("BZT:MESSAGE_CLUSTER_ROOM_SWITCH", "{\"clusterHost\":\"http://cluster.example/\",\"roomId\":9001}");
+        await(() -> count("/bzt/live/api/message/chat/room/authentication") > auths);
+        await(() -> !LiveSettingConfig.getInstance().isLiveSwitch());
+        assertEquals("http://cluster.example/", LiveSettingConfig.getInstance().getBaseUrl());
+        BztLivePlayView after = screen(room);
+        assertNotSame(before, after);
+        await(() -> uri(after) != null);
+        room.onBackPressed();
+        awaitDialog("课程还没有结束，你确定要离开吗？").getActionButton(DialogAction.POSITIVE).performClick();
+        await(room::isFinishing);
+        assertEquals(List.of("onInRoom", "onExitBztLive"), fixture.host);
+    }
+
     private String param(String path, String name) {
         StubServer.Request request = fixture.server.last(path);
         return request == null ? null : request.param(name);
@@ -174,6 +201,32 @@ public class BztLiveRoomActivityTest {
     private static String uri(BztLivePlayView view) {
         tv.danmaku.ijk.media.player.widget.media.IjkVideoView video = view.findViewById(R.id.cloud_video_view);
         return video.getVideoURI() == null ? null : video.getVideoURI().toString();
+    }
+
+    /** More → settings → the line at position; gives the line's name. */
+    private static String chooseLine(BztLiveRoomActivity room, int position) {
+        room.findViewById(R.id.iv_more).performClick();
+        PopupWindow menu = shadowOf(room.getApplication()).getLatestPopupWindow();
+        RecyclerView items = menu.getContentView().findViewById(R.id.rcy_popup);
+        // the popup window isn't laid out here: lay its list out as shown
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        items.layout(0, 0, items.getMeasuredWidth(), items.getMeasuredHeight());
+        items.getChildAt(1).performClick();
+        await(() -> settingsLines(room) != null);
+        RecyclerView lines = settingsLines(room);
+        await(() -> lines.getChildCount() > position);
+        TextView line = lines.getChildAt(position).findViewById(R.id.line_modes);
+        line.performClick();
+        return line.getText().toString();
+    }
+
+    private static RecyclerView settingsLines(BztLiveRoomActivity room) {
+        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SettingFragment && ((SettingFragment) f).getDialog() != null) {
+                return ((SettingFragment) f).getDialog().findViewById(R.id.recy_lines);
+            }
+        }
+        return null;
     }
 
     private static MaterialDialog awaitDialog(String content) {
