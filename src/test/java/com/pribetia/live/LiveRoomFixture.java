@@ -69,7 +69,15 @@ public class LiveRoomFixture implements BztLiveExitCall, BztLiveRoomEventCall, I
 
     /** Opens room roomId as the student userCode and waits until the room info is applied. */
     public BztLiveRoomActivity open(long roomId, String userCode) throws Exception {
-        this.roomId = roomId;
+        return open(roomId, userCode, "");
+    }
+
+    /** Opens the room a join code leads to, as the user the server names for it. */
+    public BztLiveRoomActivity openByJoinCode(String joinCode) throws Exception {
+        return open(0, "", joinCode);
+    }
+
+    private BztLiveRoomActivity open(long roomId, String userCode, String joinCode) throws Exception {
         Utils.init(app);
         server = StubServer.start();
         V2TIMManager.select(new V2TIMManager());
@@ -77,8 +85,8 @@ public class LiveRoomFixture implements BztLiveExitCall, BztLiveRoomEventCall, I
         BztLiveSdk.initBaseUrl("http://live.example/");
         BztLiveSdk.setPartnerInfo(1001, "k-1001-live");
         UserInfoConfig.getInstance().setServerToken(null);
-        IMSettingConfig.getInstance().setJoinCode("");
-        LiveSettingConfig.getInstance().setJoinCode("");
+        IMSettingConfig.getInstance().setJoinCode(joinCode);
+        LiveSettingConfig.getInstance().setJoinCode(joinCode);
         LiveSettingConfig.getInstance().setLiveSwitch(false);
         UserInfoUtil.getInstance(app).clearBaseContent();
         UserInfoConfig user = UserInfoConfig.getInstance();
@@ -88,8 +96,19 @@ public class LiveRoomFixture implements BztLiveExitCall, BztLiveRoomEventCall, I
         user.setUserRole(20);
         user.setAvatar("img/a1.jpg");
 
-        new LiveVerifyPresenter(app, this, null, null).authenticate(roomId, userCode, 20, 30, user.getUserName(), user.getAvatar(), null);
+        if (joinCode.isEmpty()) {
+            new LiveVerifyPresenter(app, this, null, null).authenticate(roomId, userCode, 20, 30, user.getUserName(), user.getAvatar(), null);
+        } else {
+            new LiveVerifyPresenter(app, this, null, null).joinCodeAuthentication(30, user.getUserName(), user.getAvatar());
+        }
         LiveAuthModel.DataEntity auth = ((LiveAuthModel) next()).getData();
+        if (!joinCode.isEmpty()) {
+            roomId = auth.getRoomId();
+            userCode = auth.getLiveUserCode();
+            user.setUserCode(userCode);
+            user.setUserRole(auth.getRoleType());
+        }
+        this.roomId = roomId;
         user.setServerToken(TokenFactory.formatServerToken(auth.getToken()));
         LiveSettingConfig.getInstance().setImAppId(auth.getImAppId());
         PreferencesUtils.setFobidTalk(app, auth.getLiveAuthStatus() == 3);
@@ -212,6 +231,6 @@ public class LiveRoomFixture implements BztLiveExitCall, BztLiveRoomEventCall, I
     @Override public void onFailed(String message) { steps.add(message); }
     @Override public void versionCheckSuc() { }
     @Override public void versionCheckFail(String message) { }
-    @Override public void onJoinCodeAuthSuc(LiveAuthModel model) { }
-    @Override public void onJoinCodeAuthFail(String message) { }
+    @Override public void onJoinCodeAuthSuc(LiveAuthModel model) { steps.add(model); }
+    @Override public void onJoinCodeAuthFail(String message) { steps.add(message); }
 }

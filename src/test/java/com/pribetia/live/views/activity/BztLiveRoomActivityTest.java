@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.dueeeke.videoplayer.player.VideoView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pribetia.live.LiveRoomFixture;
 import com.pribetia.live.R;
@@ -24,6 +25,7 @@ import com.pribetia.live.constants.LiveSettingConfig;
 import com.pribetia.live.manager.LiveClassRoomManager;
 import com.pribetia.live.views.fragment.SettingFragment;
 import com.pribetia.live.views.widget.BztLivePlayView;
+import com.pribetia.live.views.widget.BztWarmPlayView;
 import com.pribetia.stub.StubServer;
 
 import org.junit.After;
@@ -95,6 +97,50 @@ public class BztLiveRoomActivityTest {
         BztLivePlayView again = screen(room);
         assertNotSame(screen, again);
         await(() -> uri(again) != null);
+    }
+
+    @Test
+    public void warmUpPlaysBeforeClassAndTheLiveScreenTakesItsPlaceWhenClassStarts() throws Exception {
+        // room 9006 stays live afterwards: the stand-in has no message that takes a room back to warm-up
+        BztLiveRoomActivity room = fixture.open(9006, "s2001");
+        View main = ((ViewGroup) room.findViewById(R.id.ll_main_video)).getChildAt(0);
+        assertTrue(main instanceof BztWarmPlayView);
+        VideoView warm = main.findViewById(R.id.cloud_video_view_media);
+        assertTrue(warm.getUrl(), warm.getUrl().endsWith("/live/warm/9006.mp4"));
+
+        fixture.teacherSends("BZT:MESSAGE_CLASS_STATE", "{\"flagOn\":1}");
+        await(() -> fixture.host.contains("onClassFlagOn"));
+        await(() -> streamOpened("/live/stream/9006/line1/screen.flv"));
+        assertEquals(fixture.server.base() + "/live/stream/9006/line1/screen.flv", uri(screen(room)));
+    }
+
+    @Test
+    public void theTeachersCameraOffShowsTheCameraImageAndOnPullsItsStreamAgain() throws Exception {
+        BztLiveRoomActivity room = fixture.open(9001, "s2001");
+        BztLivePlayView camera = (BztLivePlayView) ((ViewGroup) room.findViewById(R.id.ll_dynamic)).getChildAt(0);
+        await(() -> camera.findViewById(R.id.iv_cover) == null);
+        String stream = "/live/stream/9001/line1/camera.flv";
+        int pulls = count(stream);
+        try {
+            fixture.teacherSends("BZT:MESSAGE_CLASS_CAMERA", "{\"flagOn\":0}");
+            await(() -> camera.findViewById(R.id.iv_cover) != null);
+            assertEquals(View.VISIBLE, camera.findViewById(R.id.iv_cover).getVisibility());
+            assertEquals(pulls, count(stream));
+        } finally {
+            fixture.teacherSends("BZT:MESSAGE_CLASS_CAMERA", "{\"flagOn\":1}");
+        }
+        await(() -> count(stream) > pulls && camera.findViewById(R.id.iv_cover) == null);
+    }
+
+    @Test
+    public void aChangedJoinCodeEndsTheRoomEnteredWithIt() throws Exception {
+        BztLiveRoomActivity room = fixture.openByJoinCode("JC9001S");
+        fixture.teacherSends("BZT:MESSAGE_SYS_TOKEN_CHANGE", "{}");
+        MaterialDialog dialog = awaitDialog("参加码已失效，请退出重试");
+        assertTrue(fixture.host.contains("onClassFlagOver"));
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        await(room::isFinishing);
+        assertTrue(fixture.host.contains("onExitBztLive"));
     }
 
     @Test
