@@ -650,6 +650,7 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        LiveScreenManager.getInstance().onConfigurationChanged(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
         updateVideo(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
         // Orientation changes are not passed to the push view while its preview is blind.
         if (mBztLivePushView != null && !PushBuildConfig.getInstance().isBlindPreview()) {
