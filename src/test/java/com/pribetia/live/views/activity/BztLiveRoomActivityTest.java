@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -32,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -144,6 +146,24 @@ public class BztLiveRoomActivityTest {
     }
 
     @Test
+    public void zoomTurnsTheRoomToLandscapeAndBackReturnsToPortraitBeforeLeaving() throws Exception {
+        BztLiveRoomActivity room = fixture.open(9001, "s2001");
+        View main = room.findViewById(R.id.ll_main_video);
+        room.findViewById(R.id.iv_zoom).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, room.getRequestedOrientation());
+        turn("+land");
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, main.getLayoutParams().height);
+
+        room.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, room.getRequestedOrientation());
+        assertFalse(room.isFinishing());
+        turn("+port");
+        assertEquals(main.getLayoutParams().width * 9 / 16, main.getLayoutParams().height);
+        room.findViewById(R.id.iv_zoom).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, room.getRequestedOrientation());
+    }
+
+    @Test
     public void aLineChosenInTheSettingsPullsThatLinesStreams() throws Exception {
         BztLiveRoomActivity room = fixture.open(9001, "s2001");
         await(() -> streamOpened("/live/stream/9001/line1/screen.flv"));
@@ -223,6 +243,13 @@ public class BztLiveRoomActivityTest {
         awaitDialog("课程还没有结束，你确定要离开吗？").getActionButton(DialogAction.POSITIVE).performClick();
         await(room::isFinishing);
         assertEquals(List.of("onInRoom", "onExitBztLive"), fixture.host);
+    }
+
+    /** The device turns as the requested orientation asks. */
+    private void turn(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        fixture.controller.configurationChange();
+        await(() -> true);
     }
 
     private String param(String path, String name) {
