@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pribetia.live.LiveRoomFixture;
 import com.blankj.utilcode.util.Utils;
 import com.pribetia.live.R;
+import com.pribetia.live.constants.PushBuildConfig;
 import com.pribetia.live.util.BztLiveEnterUtils;
 import com.pribetia.live.views.Dialog.RushAnswerDialog;
 import com.pribetia.live.views.Dialog.RushAnswerResultDialog;
@@ -167,7 +168,10 @@ public class LiveQuizTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(result.isShowing());
         await(() -> fixture.server.last("/bzt/live/api/room/get/mic/connect/push/stream") != null);
-        post("/bzt/live/api/room/close/mic/connect", "roomId=9001&userCode=s2001"); // the seat is the mic tests'
+        // the teacher takes the winner off mic again (the seat is the mic tests')
+        fixture.teacherSends("BZT:MESSAGE_CLASS_FORCE_OFF_MIC", "{\"userList\":[\"s2001\"]}");
+        await(() -> !PushBuildConfig.getInstance().isMic());
+        post("/bzt/live/api/room/close/mic/connect", "roomId=9001&userCode=s2001");
 
         // another student is first in the next round: the student's rush closes on the result
         fixture.teacherSends("BZT:MESSAGE_CLASS_RUSH_ANSWER", "{\"time\":10,\"uuid\":\"r2\"}");
