@@ -5,10 +5,12 @@ import static com.pribetia.live.LiveRoomFixture.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -25,6 +27,7 @@ import com.pribetia.live.R;
 import com.pribetia.live.constants.LiveSettingConfig;
 import com.pribetia.live.manager.LiveClassRoomManager;
 import com.pribetia.live.views.fragment.SettingFragment;
+import com.pribetia.basecomponent.widgets.BottomMenuListDialog;
 import com.pribetia.live.views.widget.BztLivePlayView;
 import com.pribetia.live.views.widget.BztWarmPlayView;
 import com.pribetia.stub.StubServer;
@@ -164,6 +167,24 @@ public class BztLiveRoomActivityTest {
     }
 
     @Test
+    public void theCameraTilesMenuSwapsItIntoTheMainViewAndTurnsItsSoundOffAndOn() throws Exception {
+        BztLiveRoomActivity room = fixture.open(9001, "s2001");
+        BztLivePlayView screen = screen(room);
+        ViewGroup strip = room.findViewById(R.id.ll_dynamic);
+        BztLivePlayView camera = (BztLivePlayView) strip.getChildAt(0);
+        await(() -> camera.findViewById(R.id.iv_cover) == null);
+        menuRow(room, camera, "全屏").performClick();
+        assertSame(camera, ((ViewGroup) room.findViewById(R.id.ll_main_video)).getChildAt(0));
+        assertSame(screen, strip.getChildAt(0));
+
+        menuRow(room, camera, "关闭").performClick();
+        await(() -> camera.findViewById(R.id.iv_cover) != null);
+        int pulls = count("/live/stream/9001/line1/camera.flv");
+        menuRow(room, camera, "打开").performClick();
+        await(() -> count("/live/stream/9001/line1/camera.flv") > pulls);
+    }
+
+    @Test
     public void aLineChosenInTheSettingsPullsThatLinesStreams() throws Exception {
         BztLiveRoomActivity room = fixture.open(9001, "s2001");
         await(() -> streamOpened("/live/stream/9001/line1/screen.flv"));
@@ -243,6 +264,28 @@ public class BztLiveRoomActivityTest {
         awaitDialog("课程还没有结束，你确定要离开吗？").getActionButton(DialogAction.POSITIVE).performClick();
         await(room::isFinishing);
         assertEquals(List.of("onInRoom", "onExitBztLive"), fixture.host);
+    }
+
+    /** Taps the player and gives the row of its bottom menu that shows the text. */
+    private static TextView menuRow(BztLiveRoomActivity room, BztLivePlayView player, String text) throws Exception {
+        Thread.sleep(850); // the players take taps 800 ms apart
+        player.findViewById(R.id.cloud_video_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        TextView[] row = new TextView[1];
+        await(() -> {
+            for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+                if (f instanceof BottomMenuListDialog && ((BottomMenuListDialog) f).getDialog() != null
+                        && ((BottomMenuListDialog) f).getDialog().isShowing()) {
+                    ViewGroup rows = (ViewGroup) ((ViewGroup) ((BottomMenuListDialog) f).getDialog().findViewById(android.R.id.content)).getChildAt(0);
+                    for (int i = 0; i < rows.getChildCount(); i++) {
+                        if (text.equals(((TextView) rows.getChildAt(i)).getText().toString())) {
+                            row[0] = (TextView) rows.getChildAt(i);
+                        }
+                    }
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     /** The device turns as the requested orientation asks. */
