@@ -151,6 +151,9 @@ public class LiveRoomFixture implements BztLiveExitCall, BztLiveRoomEventCall, I
             controller.pause().stop().destroy();
         }
         LiveClassRoomManager.getInstance().removeAllRegister();
+        // as in a process that has not entered a room yet
+        LiveClassRoomManager.getInstance().setRoomInfoEntity(null);
+        LiveClassRoomManager.getInstance().setLiveRoomStatus(10);
         ObservableManager.getInstance().clearAllObserver();
         server.stop();
     }

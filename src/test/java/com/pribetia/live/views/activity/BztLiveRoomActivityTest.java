@@ -139,7 +139,8 @@ public class BztLiveRoomActivityTest {
 
     @Test
     public void aChangedJoinCodeEndsTheRoomEnteredWithIt() throws Exception {
-        BztLiveRoomActivity room = fixture.openByJoinCode("JC9001S");
+        // the change expires room 9006's join codes for the rest of the run
+        BztLiveRoomActivity room = fixture.openByJoinCode("JC9006S");
         fixture.teacherSends("BZT:MESSAGE_SYS_TOKEN_CHANGE", "{}");
         MaterialDialog dialog = awaitDialog("参加码已失效，请退出重试");
         assertTrue(fixture.host.contains("onClassFlagOver"));
@@ -237,7 +238,7 @@ public class BztLiveRoomActivityTest {
     }
 
     @Test
-    public void leavingDuringClassAsksFirstAndAfterClassLeavesAtOnce() throws Exception {
+    public void leavingDuringClassAsksFirstByBackOrTheCloseButton() throws Exception {
         BztLiveRoomActivity room = fixture.open(9001, "s2001");
         room.onBackPressed();
         awaitDialog("课程还没有结束，你确定要离开吗？").getActionButton(DialogAction.NEGATIVE).performClick();
