@@ -3,7 +3,8 @@
  * seeded in stubs/server/data/live_playback.json, served under each record's address. Screen and
  * camera records (types 30, 40) are silent WAV clips of the record's length; the chat record
  * (type 10) is the JSON array of chat log lines and the user record (type 20) the JSON array of
- * the user log, each with its live time. LiveRoomArea's room info carries the records, the live
+ * the user log, each with its live time; a room seeded without its logs (9006) has them missing
+ * (404). LiveRoomArea's room info carries the records, the live
  * spans and the merge flag of these rooms.
  */
 package com.pribetia.stub;
@@ -46,7 +47,7 @@ public final class LivePlaybackArea implements StubServer.Area {
                     byte[] clip = CourseArea.wav(record.get("durationMS").getAsLong());
                     server.route(record.get("recordAddress").getAsString(),
                             request -> new StubServer.Reply(200, "audio/wav", clip));
-                } else {
+                } else if (room.has(type == 10 ? "chat" : "users")) {
                     byte[] log = room.get(type == 10 ? "chat" : "users").toString().getBytes(StandardCharsets.UTF_8);
                     server.route(record.get("recordAddress").getAsString(),
                             request -> new StubServer.Reply(200, "application/json", log));
