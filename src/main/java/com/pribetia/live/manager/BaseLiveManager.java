@@ -26,7 +26,7 @@ public abstract class BaseLiveManager<T> {
      */
     public Context mContext;
     public Reference<T> reference;
-    public ArrayList<RoomEventObserver> mEventObserverArrayList;
+    public ArrayList<RoomEventObserver> mEventObserverArrayList = new ArrayList<>();
     protected LiveRoomMessageListener liveRoomMessageListener;
     protected RoomInfoListenerImpl.LiveRoomInfoCall mLiveRoomInfoCall;
     protected RoomInfoEntity roomInfoEntity;
@@ -35,8 +35,7 @@ public abstract class BaseLiveManager<T> {
 
 
     /**
-     * Sets only the context. The observer list stays unset until the four-argument init runs, and
-     * setRoomEventObserver needs that list.
+     * Sets only the context.
      */
     public BaseLiveManager init(Context context) {
         mContext = context;
@@ -149,7 +148,6 @@ public abstract class BaseLiveManager<T> {
         if (mEventObserverArrayList != null){
             mEventObserverArrayList.remove(observer);
         }
-        // The subclass is told even when the list was never created and is null.
         onEventObserveInvoke(mEventObserverArrayList);
     }
 
@@ -165,8 +163,7 @@ public abstract class BaseLiveManager<T> {
     }
 
     /**
-     * Called after every observer change. The argument may be null if the four-argument init never
-     * ran.
+     * Called after every observer change.
      */
     public abstract void onEventObserveInvoke(ArrayList<RoomEventObserver> observers);
 

@@ -170,7 +170,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
-    /** Makes the holder type named in the adapter's declaration; BaseViewHolder when none is. */
+    /**
+     * Makes the holder type named in the adapter's declaration; BaseViewHolder when none is, or when
+     * that type can't be made over this view (the empty view has none of the row's views).
+     */
     @SuppressWarnings("unchecked")
     protected K createBaseViewHolder(View view) {
         Class<?> holderClass = holderClass();
@@ -187,7 +190,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 return (K) constructor.newInstance(view);
             }
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot make " + holderClass, e);
+            return (K) new BaseViewHolder(view);
         }
         return (K) new BaseViewHolder(view);
     }
