@@ -83,7 +83,11 @@ public class LiveExample {
             waitFor(player::isPlaying);
             for (int[] step : new int[][]{{30000, 1}, {70000, 3}}) {
                 player.seekTo(step[0]);
-                waitFor(() -> chat.getAdapter().getItemCount() == step[1]);
+                // the clock moves on as it plays; the screen refreshes the chat on even seconds
+                waitFor(() -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                    return chat.getAdapter().getItemCount() == step[1];
+                });
                 System.out.println("  at " + step[0] / 1000 + " s: " + step[1] + " chat line(s)");
             }
         } finally {

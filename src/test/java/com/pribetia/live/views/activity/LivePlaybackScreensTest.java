@@ -77,15 +77,12 @@ public class LivePlaybackScreensTest {
         screen.findViewById(R.id.iv_member).performClick();
 
         main.seekTo(30000);
-        waitFor(() -> texts(screen, R.id.tv_chat).equals("[学生甲 老师好]"));
-        waitFor(() -> texts(screen, R.id.tv_name).equals("[学生甲, 学生乙]"));
+        play(20, () -> texts(screen, R.id.tv_chat).equals("[学生甲 老师好]"));
+        play(20, () -> texts(screen, R.id.tv_name).equals("[学生甲, 学生乙]"));
         assertTrue(Math.abs(camera.getCurrentPosition() - main.getCurrentPosition()) < 1000);
 
         // playing on past 50 s: the 2 s refresh brings the second line
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            return texts(screen, R.id.tv_chat).equals("[学生甲 老师好, 主讲老师（老师） 听得清楚]");
-        });
+        play(300, () -> texts(screen, R.id.tv_chat).equals("[学生甲 老师好, 主讲老师（老师） 听得清楚]"));
 
         main.seekTo(70000);
         waitFor(() -> texts(screen, R.id.tv_chat).equals("[学生甲 老师好, 主讲老师（老师） 听得清楚, 主讲老师（老师） 第二节开始]"));
@@ -145,6 +142,14 @@ public class LivePlaybackScreensTest {
                 collect(((ViewGroup) view).getChildAt(i), id, out);
             }
         }
+    }
+
+    /** Waits while the clock moves on by this step (ms) each round, as the players play. */
+    private static void play(long step, Supplier<Boolean> ready) throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            return ready.get();
+        });
     }
 
     private static void waitFor(Supplier<Boolean> ready) throws InterruptedException {

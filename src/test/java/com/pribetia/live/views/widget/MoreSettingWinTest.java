@@ -30,6 +30,8 @@ public class MoreSettingWinTest {
     @Test
     public void theNoticeNeedsARoomAndTheSettingsOpen() {
         com.pribetia.live.BztLiveSdk.initBaseUrl("http://live.example/");
+        // no room entered in this process yet (tests run before this one may have opened one)
+        com.pribetia.live.manager.LiveClassRoomManager.getInstance().setRoomInfoEntity(null);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         View anchor = new View(activity);
         activity.setContentView(anchor);
