@@ -3,7 +3,7 @@
  * seeded in stubs/server/data/live_playback.json, served under each record's address. Screen and
  * camera records (types 30, 40) are silent WAV clips of the record's length; the chat record
  * (type 10) is the JSON array of chat log lines and the user record (type 20) the JSON array of
- * the user log, each with its live time; a room seeded without its logs (9006) has them missing
+ * the user log, each with its live time; a room seeded without its logs (9009) has them missing
  * (404). LiveRoomArea's room info carries the records, the live
  * spans and the merge flag of these rooms.
  */

@@ -101,11 +101,11 @@ public class LivePlaybackScreensTest {
 
     @Test
     public void missingLogsLeaveChatAndMembersEmpty() throws Exception {
-        BztLiveBackActivity screen = Robolectric.buildActivity(BztLiveBackActivity.class, enter(9006)).setup().get();
+        BztLiveBackActivity screen = Robolectric.buildActivity(BztLiveBackActivity.class, enter(9009)).setup().get();
         LiveBackPlayView main = (LiveBackPlayView) ((ViewGroup) screen.findViewById(R.id.ll_main_video)).getChildAt(0);
         waitFor(main::isPlaying);
         screen.findViewById(R.id.iv_member).performClick();
-        waitFor(() -> server.requests().stream().filter(r -> r.path.startsWith("/live/record/9006/")).count() == 2);
+        waitFor(() -> server.requests().stream().filter(r -> r.path.startsWith("/live/record/9009/")).count() == 2);
         main.seekTo(50000);
         idle(500);
         assertEquals("[]", texts(screen, R.id.tv_chat));
