@@ -168,10 +168,9 @@ public class LiveQuizTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(result.isShowing());
         await(() -> fixture.server.last("/bzt/live/api/room/get/mic/connect/push/stream") != null);
-        // the teacher takes the winner off mic again (the seat is the mic tests')
+        // the teacher takes the winner off mic again
         fixture.teacherSends("BZT:MESSAGE_CLASS_FORCE_OFF_MIC", "{\"userList\":[\"s2001\"]}");
         await(() -> !PushBuildConfig.getInstance().isMic());
-        post("/bzt/live/api/room/close/mic/connect", "roomId=9001&userCode=s2001");
 
         // another student is first in the next round: the student's rush closes on the result
         fixture.teacherSends("BZT:MESSAGE_CLASS_RUSH_ANSWER", "{\"time\":10,\"uuid\":\"r2\"}");
@@ -188,6 +187,7 @@ public class LiveQuizTest {
         Dialog third = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(third.isShowing());
+        post("/bzt/live/api/room/close/mic/connect", "roomId=9001&userCode=s2001"); // the seat is the mic tests'
     }
 
     @Test
