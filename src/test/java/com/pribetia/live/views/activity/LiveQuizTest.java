@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -19,9 +18,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribetia.live.LiveRoomFixture;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.Utils;
 import com.pribetia.live.R;
-import com.pribetia.live.constants.PushBuildConfig;
 import com.pribetia.live.util.BztLiveEnterUtils;
 import com.pribetia.live.views.Dialog.RushAnswerDialog;
 import com.pribetia.live.views.Dialog.RushAnswerResultDialog;
@@ -145,18 +144,17 @@ public class LiveQuizTest {
 
     @Test
     public void theFirstToRushWinsAndGoesOnMicWhileALaterRushDoesNot() throws Exception {
-        shadowOf(fixture.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         fixture.teacherSends("BZT:MESSAGE_CLASS_RUSH_ANSWER", "{\"time\":10,\"uuid\":\"r1\"}");
-        await(() -> ShadowDialog.getLatestDialog() instanceof RushAnswerDialog);
-        Dialog rush = ShadowDialog.getLatestDialog();
-        TextView button = rush.findViewById(R.id.tv_quick_start);
+        await(() -> lastShown(RushAnswerDialog.class) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Dialog rush = lastShown(RushAnswerDialog.class);
+        TextView button = rush.findViewById(R.id.tv_quick_start);
         assertEquals("抢答中", ((TextView) rush.findViewById(R.id.tv_quick_time)).getText().toString());
         assertTrue(button.isEnabled());
         button.performClick();
 
-        await(() -> ShadowDialog.getLatestDialog() instanceof RushAnswerResultDialog);
-        Dialog result = ShadowDialog.getLatestDialog();
+        await(() -> lastShown(RushAnswerResultDialog.class) != null);
+        Dialog result = lastShown(RushAnswerResultDialog.class);
         assertEquals("学生s2001", ((TextView) result.findViewById(R.id.tv_rush_answer_result_username)).getText().toString());
         assertFalse(rush.isShowing());
         assertEquals("s2001", LiveQuizArea.shared.winners.get("r1"));
@@ -164,30 +162,40 @@ public class LiveQuizTest {
         rushAsAnotherStudent("r1", "s2002", "学生乙");
         assertEquals(List.of("s2001", "s2002"), LiveQuizArea.shared.rushes.get("r1"));
         assertEquals("s2001", LiveQuizArea.shared.winners.get("r1"));
-        // the winner's result closes by itself and the winner goes on mic
+        // the winner's result closes by itself and the winner goes on mic: first the microphone
+        // permission, here not given (a granted one starts a push that outlives the room)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(result.isShowing());
-        await(() -> fixture.server.last("/bzt/live/api/room/get/mic/connect/push/stream") != null);
-        // the teacher takes the winner off mic again
-        fixture.teacherSends("BZT:MESSAGE_CLASS_FORCE_OFF_MIC", "{\"userList\":[\"s2001\"]}");
-        await(() -> !PushBuildConfig.getInstance().isMic());
+        await(() -> lastShown(MaterialDialog.class) != null);
+        assertTrue(((MaterialDialog) lastShown(MaterialDialog.class)).getContentView().getText().toString().contains("录音权限"));
+        lastShown(MaterialDialog.class).dismiss();
 
         // another student is first in the next round: the student's rush closes on the result
         fixture.teacherSends("BZT:MESSAGE_CLASS_RUSH_ANSWER", "{\"time\":10,\"uuid\":\"r2\"}");
-        await(() -> ShadowDialog.getLatestDialog() instanceof RushAnswerDialog);
-        Dialog second = ShadowDialog.getLatestDialog();
+        await(() -> lastShown(RushAnswerDialog.class) != rush);
+        Dialog second = lastShown(RushAnswerDialog.class);
         rushAsAnotherStudent("r2", "s2002", "学生乙");
-        await(() -> ShadowDialog.getLatestDialog() instanceof RushAnswerResultDialog);
-        assertEquals("学生乙", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_rush_answer_result_username)).getText().toString());
+        await(() -> lastShown(RushAnswerResultDialog.class) != result);
+        assertEquals("学生乙", ((TextView) lastShown(RushAnswerResultDialog.class).findViewById(R.id.tv_rush_answer_result_username)).getText().toString());
         assertFalse(second.isShowing());
 
         // nobody rushes: the rush closes after its time
         fixture.teacherSends("BZT:MESSAGE_CLASS_RUSH_ANSWER", "{\"time\":5,\"uuid\":\"r3\"}");
-        await(() -> ShadowDialog.getLatestDialog() instanceof RushAnswerDialog && ShadowDialog.getLatestDialog() != second);
-        Dialog third = ShadowDialog.getLatestDialog();
+        await(() -> lastShown(RushAnswerDialog.class) != second);
+        Dialog third = lastShown(RushAnswerDialog.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(third.isShowing());
-        post("/bzt/live/api/room/close/mic/connect", "roomId=9001&userCode=s2001"); // the seat is the mic tests'
+    }
+
+    /** The last dialog of this type shown, even if it has closed since. */
+    private static Dialog lastShown(Class<? extends Dialog> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i))) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     @Test
