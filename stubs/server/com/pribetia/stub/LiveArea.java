@@ -43,6 +43,8 @@ public class LiveArea implements StubServer.Area {
     private final Map<String, JsonObject> joinCodes = new HashMap<>();
     /** Server tokens handed out, with the user each belongs to. */
     public final Map<String, String> tokens = new HashMap<>();
+    /** The role each server token was given. */
+    public final Map<String, Integer> roles = new HashMap<>();
 
     /** The last LiveArea made: LiveRoomArea shares its seeded rooms. */
     static LiveArea shared;
@@ -155,6 +157,7 @@ public class LiveArea implements StubServer.Area {
         if (status == 0 || status == 3) {
             String token = UUID.randomUUID().toString().replace("-", "");
             tokens.put(token, userCode);
+            roles.put(token, role);
             data.put("token", token);
         }
         return ok(data);

@@ -60,6 +60,7 @@ public final class StubServer {
             new CourseArea(),
             new LiveRoomArea(),
             new LivePlaybackArea(),
+            new LiveChatArea(),
     };
 
     private static StubServer current;
