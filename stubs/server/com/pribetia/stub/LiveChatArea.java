@@ -51,19 +51,20 @@ public class LiveChatArea implements StubServer.Area {
     private final Map<String, List<JsonObject>> watched = new HashMap<>();
     private StubServer server;
 
-    public LiveChatArea() {
+    @Override
+    public synchronized void register(StubServer server) {
+        // each server starts from the seed, with a fresh IM service
+        this.server = server;
+        history.clear();
+        files.clear();
+        watched.clear();
         for (Map.Entry<String, JsonElement> room : seed.getAsJsonObject("history").entrySet()) {
             List<JsonObject> list = new ArrayList<>();
             for (JsonElement m : room.getValue().getAsJsonArray()) {
-                list.add(m.getAsJsonObject());
+                list.add(m.getAsJsonObject().deepCopy());
             }
             history.put(Long.parseLong(room.getKey()), list);
         }
-    }
-
-    @Override
-    public void register(StubServer server) {
-        this.server = server;
         server.route("/bzt/live/api/message/V2/chat", session((request, user) -> {
             JsonObject message = JsonParser.parseString(request.param("body")).getAsJsonObject();
             message.addProperty("gid", request.param("gid"));

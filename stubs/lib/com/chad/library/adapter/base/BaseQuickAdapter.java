@@ -170,7 +170,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
-    /** Makes the holder type named in the adapter's declaration; BaseViewHolder when none is. */
+    /**
+     * Makes the holder type named in the adapter's declaration; BaseViewHolder when none is, or when
+     * that type can't be made for the view (an empty view without the rows' views).
+     */
     @SuppressWarnings("unchecked")
     protected K createBaseViewHolder(View view) {
         Class<?> holderClass = holderClass();
@@ -187,7 +190,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 return (K) constructor.newInstance(view);
             }
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot make " + holderClass, e);
+            e.printStackTrace();
         }
         return (K) new BaseViewHolder(view);
     }

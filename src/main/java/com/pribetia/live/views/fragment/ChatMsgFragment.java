@@ -29,6 +29,7 @@ import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.UriUtils;
+import com.pribetia.http.utils.RetrofitFactory;
 import com.pribetia.live.R;
 import com.pribetia.live.R2;
 import com.pribetia.live.common.event.ChatModleEvent;
@@ -88,6 +89,8 @@ import java.util.List;
 import java.util.Locale;
 
 import me.minetsh.imaging.IMGEditActivity;
+
+import okhttp3.HttpUrl;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -740,7 +743,7 @@ public class ChatMsgFragment extends WebSocketFragment implements IChatMessageVi
         }
         final ChatMessageContent.PicMessageEntity picChatInfo = GsonUtils.fromJson(chatMessage.getMessageJSON(), ChatMessageContent.PicMessageEntity.class);
         final File file = new File(picChatInfo.getPath());
-        RequestParams params = new RequestParams(LiveSettingConfig.getInstance().getBaseUrl() + "/bzt/live/api/upload/file");//上传图片的请求接口
+        RequestParams params = new RequestParams(RetrofitFactory.redirect(HttpUrl.get(LiveSettingConfig.getInstance().getBaseUrl() + "/bzt/live/api/upload/file")).toString());//上传图片的请求接口
         List<KeyValue> paramList = new ArrayList<>();
         paramList.add(new KeyValue("chunkFile", file));
         MultipartBody body = new MultipartBody(paramList, "UTF-8");
