@@ -1,5 +1,6 @@
 package com.pribetia.live.views.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,42 +13,42 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.Utils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.blankj.utilcode.util.Utils;
 import com.pribetia.live.BztLiveSdk;
+import com.pribetia.live.R;
 import com.pribetia.live.common.UserProperty;
-import com.pribetia.live.util.BztLiveEnterUtils;
-import com.tencent.imsdk.v2.V2TIMManager;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import com.pribetia.live.constants.UserInfoConfig;
 import com.pribetia.live.manager.LiveChatManager;
 import com.pribetia.live.manager.LiveClassRoomManager;
 import com.pribetia.live.manager.ObservableManager;
+import com.pribetia.live.util.BztLiveEnterUtils;
 import com.pribetia.live.util.ItemClickManagerUtils;
-import org.robolectric.RuntimeEnvironment;
-import androidx.appcompat.app.AppCompatActivity;
-import com.pribetia.live.R;
-import com.pribetia.live.constants.UserInfoConfig;
 import com.pribetia.live.views.activity.BztLiveRoomActivity;
 import com.pribetia.stub.StubServer;
+import com.tencent.imsdk.v2.V2TIMManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,15 +60,15 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The room's chat against the stand-in chat server and IM service: lines sent here reach the
- * teacher's client, lines of others appear, the server's verdict, mute, rate limit, images,
- * recall and history on entry.
+ * The room's chat, entered as a host does (BztLiveEnterUtils), against the stand-in chat server and
+ * IM service: history on entry, lines sent here reach the teacher's client and others' lines
+ * appear, the server's verdict, mute, rate limit, images and their permission, recall both ways.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveChatTest {
@@ -187,8 +188,7 @@ public class LiveChatTest {
         JsonObject pic = JsonParser.parseString(line.get("messageJSON").getAsString()).getAsJsonObject();
         assertEquals(40, pic.get("width").getAsInt());
         String path = pic.get("path").getAsString();
-        byte[] stored = get(path.substring(path.indexOf("/live/chat/img/")));
-        assertEquals(Files.readAllBytes(picked.toPath()).length, stored.length);
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), get(path.substring(path.indexOf("/live/chat/img/"))));
     }
 
     @Test
@@ -201,11 +201,6 @@ public class LiveChatTest {
         } finally {
             imagePermission(0); // the stand-in keeps the room's settings for later tests
         }
-    }
-
-    private void imagePermission(int who) throws Exception {
-        post("/stub/live/room/send", "roomId=9001&tag=BZT:MESSAGE_CLASS_CHANGE_IMAGE_SEND_PERMISSIONS&content="
-                + URLEncoder.encode("{\"imageSendPermissions\":" + who + "}", "UTF-8"));
     }
 
     @Test
@@ -267,10 +262,15 @@ public class LiveChatTest {
         f.setLong(singleton, 0);
     }
 
+    private void imagePermission(int who) throws Exception {
+        post("/stub/live/room/send", "roomId=9001&tag=BZT:MESSAGE_CLASS_CHANGE_IMAGE_SEND_PERMISSIONS&content="
+                + URLEncoder.encode("{\"imageSendPermissions\":" + who + "}", "UTF-8"));
+    }
+
     private DialogFragment openEdit() {
         room.findViewById(R.id.iv_chat).performClick();
         idle(100);
-        for (androidx.fragment.app.Fragment f : room.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
             if (f instanceof ChatEditFragment) {
                 return (DialogFragment) f;
             }
@@ -319,7 +319,7 @@ public class LiveChatTest {
     }
 
     private void clickMenu(String text) {
-        for (androidx.fragment.app.Fragment f : room.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
                 List<View> found = new ArrayList<>();
                 ((DialogFragment) f).getDialog().getWindow().getDecorView().findViewsWithText(
