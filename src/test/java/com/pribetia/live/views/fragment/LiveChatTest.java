@@ -146,6 +146,20 @@ public class LiveChatTest {
     }
 
     @Test
+    public void theTeachersRoomWideMuteShowsANoticeAndStopsTheStudent() throws Exception {
+        open("s2001", 20);
+        watch();
+        post("/stub/live/room/send", "roomId=9001&tag=BZT:MESSAGE_CHAT_BLOCKED&content="
+                + URLEncoder.encode("{\"flagAll\":1,\"user\":{\"userCode\":\"t1001\",\"userRole\":10}}", "UTF-8"));
+        settle();
+        await(() -> last().contains("主讲已将全体禁言"));
+        say("还能说吗");
+        awaitToast("当前老师已禁止发言");
+        idle(300);
+        assertFalse(watched().toString().contains("还能说吗"));
+    }
+
+    @Test
     public void theRoomsRateLimitRefusesASecondLineWithinFiveSeconds() throws Exception {
         open("s2001", 20);
         watch();
@@ -180,8 +194,8 @@ public class LiveChatTest {
             picker = shadowOf(room).getNextStartedActivityForResult();
         } while (!Intent.ACTION_GET_CONTENT.equals(picker.intent.getAction()));
         shadowOf(room).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        idle(1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+        idle(700);
+        settle();
         JsonObject received = awaitWatched("BZT:MESSAGE_CHAT_CONTENT");
         JsonObject line = JsonParser.parseString(received.get("messageContent").getAsString()).getAsJsonObject();
         assertEquals(20, line.get("type").getAsInt());
@@ -282,6 +296,11 @@ public class LiveChatTest {
         DialogFragment edit = openEdit();
         ((EditText) edit.getDialog().findViewById(R.id.edit_text)).setText(text);
         edit.getDialog().findViewById(R.id.img_send).performClick();
+        settle();
+    }
+
+    /** Lets a line stored for the chat reach the list, which shows it 300 ms later. */
+    private static void settle() {
         idle(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
     }
