@@ -415,7 +415,7 @@ public class LiveChatManager extends BaseLiveManager {
      */
     public void setChatFrequency(int frequency) {
 
-        if (chatFrequency > 0) {
+        if (frequency > 0) {
             this.chatFrequency = frequency * 1000;
         }
 

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,6 +47,7 @@ public class LivePlaybackScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private StubServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -59,6 +61,10 @@ public class LivePlaybackScreensTest {
 
     @After
     public void tearDown() {
+        // a screen left open keeps its position poller posting to the chat of later tests' rooms
+        for (ActivityController<?> screen : screens) {
+            screen.destroy();
+        }
         server.stop();
     }
 
@@ -70,7 +76,7 @@ public class LivePlaybackScreensTest {
 
     @Test
     public void chatAndMembersFollowThePositionAndSeeksReachTheCamera() throws Exception {
-        BztLiveBackActivity screen = Robolectric.buildActivity(BztLiveBackActivity.class, enter(9002)).setup().get();
+        BztLiveBackActivity screen = keep(Robolectric.buildActivity(BztLiveBackActivity.class, enter(9002)).setup()).get();
         LiveBackPlayView main = (LiveBackPlayView) ((ViewGroup) screen.findViewById(R.id.ll_main_video)).getChildAt(0);
         LiveBackPlayView camera = (LiveBackPlayView) ((ViewGroup) screen.findViewById(R.id.ll_dynamic)).getChildAt(0);
         waitFor(() -> main.isPlaying() && camera.isPlaying());
@@ -91,7 +97,7 @@ public class LivePlaybackScreensTest {
 
     @Test
     public void aMergedRecordingStartsItsRecordsInOrderAndTheLastKeepsPlaying() throws Exception {
-        Robolectric.buildActivity(BztLiveBackMergeRecordActivity.class, enter(9005)).setup();
+        keep(Robolectric.buildActivity(BztLiveBackMergeRecordActivity.class, enter(9005)).setup());
         waitFor(() -> players.size() == 2 && players.get(1).isReallyPlaying());
         assertFalse(players.get(0).isReallyPlaying());
         // base URL and record address, as CdnUtils joins them without a CDN
@@ -101,7 +107,7 @@ public class LivePlaybackScreensTest {
 
     @Test
     public void missingLogsLeaveChatAndMembersEmpty() throws Exception {
-        BztLiveBackActivity screen = Robolectric.buildActivity(BztLiveBackActivity.class, enter(9009)).setup().get();
+        BztLiveBackActivity screen = keep(Robolectric.buildActivity(BztLiveBackActivity.class, enter(9009)).setup()).get();
         LiveBackPlayView main = (LiveBackPlayView) ((ViewGroup) screen.findViewById(R.id.ll_main_video)).getChildAt(0);
         waitFor(main::isPlaying);
         screen.findViewById(R.id.iv_member).performClick();
@@ -110,6 +116,11 @@ public class LivePlaybackScreensTest {
         idle(500);
         assertEquals("[]", texts(screen, R.id.tv_chat));
         assertEquals("[]", texts(screen, R.id.tv_name));
+    }
+
+    private <T extends Activity> ActivityController<T> keep(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen;
     }
 
     /** Enters the room's playback as a host does and returns the screen it starts. */
