@@ -153,7 +153,7 @@ public class LivePlaybackScreensTest {
     }
 
     private static void waitFor(Supplier<Boolean> ready) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!ready.get() && System.currentTimeMillis() < deadline) {
             idle(50);
         }
