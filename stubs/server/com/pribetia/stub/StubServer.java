@@ -61,6 +61,7 @@ public final class StubServer {
             new LiveRoomArea(),
             new LivePlaybackArea(),
             new LiveQuizArea(),
+            new LiveChatArea(),
     };
 
     private static StubServer current;
