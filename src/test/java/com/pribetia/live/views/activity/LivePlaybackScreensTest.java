@@ -87,8 +87,9 @@ public class LivePlaybackScreensTest {
         play(20, () -> texts(screen, R.id.tv_name).equals("[学生甲, 学生乙]"));
         assertTrue(Math.abs(camera.getCurrentPosition() - main.getCurrentPosition()) < 1000);
 
-        // playing on past 50 s: the 2 s refresh brings the second line
-        play(300, () -> texts(screen, R.id.tv_chat).equals("[学生甲 老师好, 主讲老师（老师） 听得清楚]"));
+        // playing on to 52 s (an even second): the screen's once-a-second refresh brings the second line
+        play(100, () -> main.getCurrentPosition() >= 52000);
+        waitFor(() -> texts(screen, R.id.tv_chat).equals("[学生甲 老师好, 主讲老师（老师） 听得清楚]"));
 
         main.seekTo(70000);
         waitFor(() -> texts(screen, R.id.tv_chat).equals("[学生甲 老师好, 主讲老师（老师） 听得清楚, 主讲老师（老师） 第二节开始]"));
