@@ -7,26 +7,45 @@
  * then frame records; the user is on mic while that connection stays open. Pull addresses are
  * served under /stub/live/mic/ as an FLV header while the stream is live. It sets the push's DNS
  * setting (system property "bzt.push.dns") to this machine, so the push never asks the fixed resolver.
+ * The message routes of the mic (V2/hand/up, V2/mic/connect, V2/device, V2/mic/invite/call,
+ * V2/invite/open/camera/response) answer as the server's message check does: the room's group to
+ * send to and a sequence; a raised hand gets a uuid and is kept until it is lowered or answered,
+ * going on mic (operateType 1) marks the seat announced and gives its pull address, going off
+ * (0) frees the seat. The teacher's desk, an IM connection per room logged in as the room's
+ * teacher, gets what the room's users send (the messages relayed) and keeps them with each user's
+ * last device state. A run acts as the teacher or another user through
+ * POST /stub/live/mic/hand/answer (roomId, userCode, flagOn): answers a raised hand, and
+ * POST /stub/live/mic/guest (roomId, userCode, userName, flagOn): another user goes on mic (pushes
+ * to the ingest and is announced) or leaves it; both send through the room's teacher message route.
  */
 package com.pribetia.stub;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class LiveMicArea implements StubServer.Area {
 
@@ -42,6 +61,8 @@ public class LiveMicArea implements StubServer.Area {
         /** Whether the user's stream is being pushed, and the frames received. */
         public volatile boolean publishing;
         public volatile long frames;
+        /** Whether the user announced going on mic (V2/mic/connect operateType 1). */
+        public volatile boolean announced;
 
         Mic(String userCode, String userName, int userRole, int id) {
             this.userCode = userCode;
@@ -53,13 +74,42 @@ public class LiveMicArea implements StubServer.Area {
 
     /** Per room: the seats by user code. */
     public final Map<Long, Map<String, Mic>> mics = new LinkedHashMap<>();
+    /** Per room: the raised hands, user code to the hand's uuid. */
+    public final Map<Long, Map<String, String>> hands = new HashMap<>();
+    /** Per room: the messages the teacher's desk got from the room's users ({tag, from, content}). */
+    public final Map<Long, List<JsonObject>> desk = new HashMap<>();
+    /** Per "roomId/userCode": the last device state the user sent ({mic, cam}). */
+    public final Map<String, JsonObject> devices = new HashMap<>();
+    /** The area the stand-in server runs, for a run to read its state. */
+    public static LiveMicArea shared;
+    private final Map<Long, Socket> desks = new HashMap<>();
+    private final Map<String, Socket> guests = new HashMap<>();
+    private final AtomicLong sequence = new AtomicLong(2000);
     private int nextId = 1;
     private ServerSocket ingest;
     private StubServer server;
 
+    public LiveMicArea() {
+        shared = this;
+    }
+
     @Override
     public void register(StubServer server) {
-        this.server = server;
+        synchronized (this) {
+            this.server = server;
+            for (Socket socket : desks.values()) {
+                close(socket);
+            }
+            for (Socket socket : guests.values()) {
+                close(socket);
+            }
+            mics.clear();
+            hands.clear();
+            desk.clear();
+            desks.clear();
+            guests.clear();
+            devices.clear();
+        }
         startIngest();
         System.setProperty("bzt.push.dns", "127.0.0.1");
         server.route("/bzt/live/api/room/get/mic/connect/push/stream", request -> pushStream(
@@ -72,6 +122,214 @@ public class LiveMicArea implements StubServer.Area {
                 Long.parseLong(request.param("roomId")), request.param("userCode")));
         server.route("/bzt/live/api/room/reserve/mic/connect", request -> reserve(
                 Long.parseLong(request.param("roomId")), request.param("userCode")));
+        server.route("/bzt/live/api/message/V2/hand/up", request -> handUp(Long.parseLong(request.param("roomId")),
+                request.param("userCode"), Integer.parseInt(request.param("flagOn"))));
+        server.route("/bzt/live/api/message/V2/mic/connect", request -> micConnect(Long.parseLong(request.param("roomId")),
+                request.param("userCode"), Integer.parseInt(request.param("operateType"))));
+        for (String path : new String[]{"V2/device", "V2/mic/invite/call", "V2/invite/open/camera/response"}) {
+            server.route("/bzt/live/api/message/" + path, request -> auth(Long.parseLong(request.param("roomId")), null));
+        }
+        server.route("/stub/live/mic/hand/answer", request -> answer(Long.parseLong(request.param("roomId")),
+                request.param("userCode"), Integer.parseInt(request.param("flagOn"))));
+        server.route("/stub/live/mic/guest", request -> guest(Long.parseLong(request.param("roomId")),
+                request.param("userCode"), request.param("userName"), Integer.parseInt(request.param("flagOn"))));
+    }
+
+    /** The message check's answer: the room's group, a sequence and the data given; the teacher's desk listens first. */
+    private Object auth(long roomId, String data) throws Exception {
+        JsonObject room = LiveArea.shared.room(roomId);
+        if (room == null) {
+            return fail(LiveArea.NO_ROOM, "直播间不存在");
+        }
+        listen(roomId, room.get("groupId").getAsString());
+        Map<String, Object> auth = new LinkedHashMap<>();
+        auth.put("messageType", "group");
+        auth.put("sendTo", List.of(room.get("groupId").getAsString()));
+        auth.put("data", data);
+        auth.put("sequential", String.valueOf(sequence.incrementAndGet()));
+        return ok(auth);
+    }
+
+    private Object handUp(long roomId, String userCode, int flagOn) throws Exception {
+        String uuid = UUID.randomUUID().toString();
+        synchronized (this) {
+            Map<String, String> raised = hands.computeIfAbsent(roomId, k -> new HashMap<>());
+            if (flagOn == 1) {
+                raised.put(userCode, uuid);
+            } else {
+                raised.remove(userCode);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("uuid", uuid);
+        return auth(roomId, flagOn == 1 ? data.toString() : null);
+    }
+
+    /** Going on mic is announced on the user's seat, with its pull address; going off frees the seat. */
+    private Object micConnect(long roomId, String userCode, int operateType) throws Exception {
+        Map<String, Object> entry = null;
+        synchronized (this) {
+            Map<String, Mic> seats = mics.getOrDefault(roomId, new HashMap<>());
+            Mic mic = seats.get(userCode);
+            if (operateType == 1 && mic != null) {
+                mic.announced = true;
+                entry = entry(roomId, mic);
+            } else if (operateType == 0) {
+                seats.remove(userCode);
+                hands.getOrDefault(roomId, new HashMap<>()).remove(userCode);
+            }
+        }
+        return auth(roomId, entry == null ? null : new Gson().toJson(entry));
+    }
+
+    /** The teacher answers a raised hand (flagOn 1 accepts, 0 refuses) with the hand's uuid. */
+    private Object answer(long roomId, String userCode, int flagOn) throws Exception {
+        String uuid;
+        synchronized (this) {
+            uuid = hands.getOrDefault(roomId, new HashMap<>()).remove(userCode);
+        }
+        if (uuid == null) {
+            return fail(0, "该用户未举手");
+        }
+        JsonObject content = new JsonObject();
+        content.add("userList", new Gson().toJsonTree(List.of(userCode)));
+        content.add("uuidList", new Gson().toJsonTree(List.of(uuid)));
+        content.addProperty("flagOn", flagOn);
+        return teacherSends(roomId, "BZT:MESSAGE_CLASS_HAND_UP_CALL", content);
+    }
+
+    /** Another user of the room goes on mic (a seat, a stream pushed to the ingest, announced) or leaves it. */
+    private Object guest(long roomId, String userCode, String userName, int flagOn) throws Exception {
+        String key = roomId + "/" + userCode;
+        if (flagOn == 1) {
+            Object pushed = pushStream(roomId, userCode, userName, 20);
+            Mic mic;
+            synchronized (this) {
+                mic = mics.getOrDefault(roomId, new HashMap<>()).get(userCode);
+            }
+            if (mic == null) {
+                return pushed;
+            }
+            String[] address = ingestAddress().split(":");
+            Socket socket = new Socket(address[0], Integer.parseInt(address[1]));
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            out.write(("PUBLISH /live/" + roomId + "/" + userCode + "\n").getBytes(StandardCharsets.UTF_8));
+            out.writeByte(1);
+            out.writeInt(0);
+            out.flush();
+            synchronized (this) {
+                guests.put(key, socket);
+            }
+            for (long deadline = System.currentTimeMillis() + 5000; mic.frames == 0 && System.currentTimeMillis() < deadline; ) {
+                Thread.sleep(10);
+            }
+            mic.announced = true;
+        } else {
+            synchronized (this) {
+                close(guests.remove(key));
+                Map<String, Mic> seats = mics.get(roomId);
+                if (seats != null) {
+                    seats.remove(userCode);
+                }
+            }
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("userCode", userCode);
+        user.addProperty("userName", userName);
+        user.addProperty("userRole", 20);
+        JsonObject content = user.deepCopy();
+        content.add("user", user);
+        content.addProperty("flagOn", flagOn);
+        return teacherSends(roomId, "BZT:MESSAGE_CLASS_MIC_LINE", content);
+    }
+
+    /** Sends a message to the room's group through the room's teacher message route. */
+    private Object teacherSends(long roomId, String tag, JsonObject content) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "/stub/live/room/send").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("roomId=" + roomId + "&tag=" + URLEncoder.encode(tag, "UTF-8")
+                    + "&content=" + URLEncoder.encode(content.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader r = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(r);
+        }
+    }
+
+    /** Starts the room's teacher desk once: logs in as the teacher, joins the group, keeps what arrives. */
+    private void listen(long roomId, String group) throws Exception {
+        synchronized (this) {
+            if (desks.containsKey(roomId)) {
+                return;
+            }
+            String teacher = StubServer.seed("live_room").get("teacher").getAsString();
+            String[] host = System.getProperty(ImService.HOST_PROPERTY).split(":");
+            Socket socket = new Socket(host[0], Integer.parseInt(host[1]));
+            OutputStream out = socket.getOutputStream();
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            JsonObject login = new JsonObject();
+            login.addProperty("op", "login");
+            login.addProperty("user", teacher);
+            login.addProperty("token", imToken(teacher));
+            JsonObject join = new JsonObject();
+            join.addProperty("op", "join");
+            join.addProperty("group", group);
+            for (JsonObject request : new JsonObject[]{login, join}) {
+                out.write((request + "\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                in.readLine();
+            }
+            desks.put(roomId, socket);
+            List<JsonObject> got = desk.computeIfAbsent(roomId, k -> new CopyOnWriteArrayList<>());
+            Thread reader = new Thread(() -> {
+                try {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        JsonObject push = JsonParser.parseString(line).getAsJsonObject();
+                        if (push.has("body") && !teacher.equals(push.get("from").getAsString())) {
+                            got.add(relayed(roomId, push));
+                        }
+                    }
+                } catch (IOException | RuntimeException e) {
+                    // the desk closed
+                }
+            }, "mic-teacher-desk");
+            reader.setDaemon(true);
+            reader.start();
+        }
+    }
+
+    /** One message a user sent to the room: its tag, sender and content; a device state is kept per user. */
+    private JsonObject relayed(long roomId, JsonObject push) {
+        JsonObject body = JsonParser.parseString(push.get("body").getAsString()).getAsJsonObject();
+        JsonObject message = new JsonObject();
+        message.addProperty("tag", body.get("messageTag").getAsString());
+        message.addProperty("from", push.get("from").getAsString());
+        JsonObject content = JsonParser.parseString(body.get("messageContent").getAsString()).getAsJsonObject();
+        message.add("content", content);
+        if ("BZT:MESSAGE_CLASS_DEVICE".equals(message.get("tag").getAsString())) {
+            synchronized (this) {
+                devices.put(roomId + "/" + push.get("from").getAsString(), content);
+            }
+        }
+        return message;
+    }
+
+    /** The teacher's IM token from the back end's user token route. */
+    private String imToken(String user) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "/bzt/im/api/user/sig?userId=" + user).openConnection();
+        try (InputStreamReader r = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(r).getAsJsonObject().get("data").getAsString();
+        }
+    }
+
+    private static void close(Socket socket) {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /** The ingest's address, "127.0.0.1:port". */
