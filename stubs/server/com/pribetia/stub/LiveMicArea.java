@@ -156,13 +156,13 @@ public class LiveMicArea implements StubServer.Area {
             Map<String, String> raised = hands.computeIfAbsent(roomId, k -> new HashMap<>());
             if (flagOn == 1) {
                 raised.put(userCode, uuid);
-            } else {
-                raised.remove(userCode);
+            } else if (raised.containsKey(userCode)) {
+                uuid = raised.remove(userCode);
             }
         }
         JsonObject data = new JsonObject();
         data.addProperty("uuid", uuid);
-        return auth(roomId, flagOn == 1 ? data.toString() : null);
+        return auth(roomId, data.toString());
     }
 
     /** Going on mic is announced on the user's seat, with its pull address; going off frees the seat. */
