@@ -151,6 +151,7 @@ public class LiveRoomFixture implements BztLiveExitCall, BztLiveRoomEventCall, I
             controller.pause().stop().destroy();
         }
         LiveClassRoomManager.getInstance().removeAllRegister();
+        LiveClassRoomManager.getInstance().setRoomInfoEntity(null); // the singleton outlives the room; later tests start with none
         ObservableManager.getInstance().clearAllObserver();
         server.stop();
     }

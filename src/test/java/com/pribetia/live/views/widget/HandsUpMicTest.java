@@ -17,7 +17,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.pribetia.live.LiveRoomFixture;
 import com.pribetia.live.R;
-import com.pribetia.live.manager.LiveClassRoomManager;
 import com.pribetia.live.opengl.camera.CameraView;
 import com.pribetia.live.util.log.LogUtil;
 import com.pribetia.live.views.activity.BztLiveRoomActivity;
@@ -63,7 +62,6 @@ public class HandsUpMicTest {
     @After
     public void tearDown() {
         room.close();
-        LiveClassRoomManager.getInstance().setRoomInfoEntity(null); // the singleton outlives the room in this process
     }
 
     @Test
