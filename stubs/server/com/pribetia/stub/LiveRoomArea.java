@@ -58,6 +58,9 @@ public class LiveRoomArea implements StubServer.Area {
     @Override
     public void register(StubServer server) {
         this.server = server;
+        synchronized (this) {
+            expiredJoinCodes.clear(); // a fresh server: every seeded join code is good again
+        }
         server.route("/bzt/live/api/room/get/id", session(request -> roomInfo(Long.parseLong(request.param("roomId")))));
         server.route("/bzt/live/api/room/get/pull/stream", session(request -> pullStreams(Long.parseLong(request.param("roomId")))));
         server.route("/bzt/live/api/message/onLine", request ->
