@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -76,6 +81,17 @@ public class HandsUpMicTest {
         waitFor(() -> seat() == null);
         waitFor(() -> lastFromMe("BZT:MESSAGE_CLASS_MIC_LINE").getAsJsonObject("content").get("flagOn").getAsInt() == 0);
         assertNull(pushTile());
+    }
+
+    @Test
+    public void losingTheNetworkOnMicEndsThePushAndFreesTheSeat() throws Exception {
+        goOnMic();
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> "网络已断开".equals(LiveRoomFixture.toastText()) && pushTile() == null);
+        waitFor(() -> seat() == null);
     }
 
     @Test
