@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.hardware.Camera;
@@ -24,6 +23,7 @@ import com.pribetia.live.R;
 import com.pribetia.live.opengl.camera.CameraView;
 import com.pribetia.live.util.log.LogUtil;
 import com.pribetia.live.views.activity.BztLiveRoomActivity;
+import com.pribetia.netlibrary.NetworkManager;
 import com.pribetia.stub.LiveMicArea;
 
 import org.junit.After;
@@ -89,7 +89,9 @@ public class HandsUpMicTest {
         ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // NetworkManager watches the Application of the first test that opened a room in this process,
+        // so the change goes to the room as it hands it on.
+        activity.onNetworkDisable(NetworkManager.netType(activity));
         waitFor(() -> "网络已断开".equals(LiveRoomFixture.toastText()) && pushTile() == null);
         waitFor(() -> seat() == null);
     }
