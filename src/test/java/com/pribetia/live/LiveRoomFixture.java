@@ -151,7 +151,9 @@ public class LiveRoomFixture implements BztLiveExitCall, BztLiveRoomEventCall, I
             controller.pause().stop().destroy();
         }
         LiveClassRoomManager.getInstance().removeAllRegister();
-        LiveClassRoomManager.getInstance().setRoomInfoEntity(null); // the singleton outlives the room; later tests start with none
+        // as in a process that has not entered a room yet
+        LiveClassRoomManager.getInstance().setRoomInfoEntity(null);
+        LiveClassRoomManager.getInstance().setLiveRoomStatus(10);
         ObservableManager.getInstance().clearAllObserver();
         server.stop();
     }
