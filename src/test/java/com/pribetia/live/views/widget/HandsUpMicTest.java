@@ -168,9 +168,10 @@ public class HandsUpMicTest {
     public void aTeacherForbiddingHandsHidesTheButtonAndRefusesATap() throws Exception {
         room.teacherSends("BZT:MESSAGE_CLASS_LINK_MIC", "{\"flagOn\":0}");
         try {
-            waitFor(() -> activity.findViewById(R.id.rl_hand_up).getVisibility() == View.GONE);
+            waitFor(() -> activity.findViewById(R.id.rl_hand_up).getVisibility() == View.GONE
+                    && "老师禁止举手".equals(LiveRoomFixture.toastText()));
             activity.findViewById(R.id.rl_hand_up).performClick();
-            assertEquals("当前直播老师不允许举手", LiveRoomFixture.toastText());
+            waitFor(() -> "当前直播老师不允许举手".equals(LiveRoomFixture.toastText()));
             assertFalse(raised());
         } finally {
             room.teacherSends("BZT:MESSAGE_CLASS_LINK_MIC", "{\"flagOn\":1}"); // the stand-in keeps room settings across runs
