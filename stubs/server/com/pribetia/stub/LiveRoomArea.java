@@ -4,7 +4,7 @@
  * (class over while the room isn't live), online, confirm online, the foreground/background log,
  * the network report, the join-code room check, and the lines' streams (an FLV header each). POST /stub/live/room/send (roomId, tag, content)
  * lets a run act as the teacher: it applies the message to the room's state (class state, camera,
- * settings, join code change, cluster switch) and sends it to the room's IM group through the
+ * settings, notice, join code change, cluster switch) and sends it to the room's IM group through the
  * stand-in IM service, as the teacher's client would; POST /stub/live/room/expire (userCode) ends the
  * user's sessions, so the room routes answer "session timed out" to the server token they carry.
  */
@@ -49,7 +49,11 @@ public class LiveRoomArea implements StubServer.Area {
     public final Set<String> expiredJoinCodes = new HashSet<>();
     private StubServer server;
 
+    /** The last LiveRoomArea made: LiveClassArea writes room state and sends through it. */
+    static LiveRoomArea shared;
+
     public LiveRoomArea() {
+        shared = this;
         for (JsonElement r : seed.getAsJsonArray("rooms")) {
             details.put(r.getAsJsonObject().get("roomId").getAsLong(), r.getAsJsonObject());
         }
@@ -160,7 +164,7 @@ public class LiveRoomArea implements StubServer.Area {
     }
 
     /** Applies a teacher's room message to the room's state, then sends it to the room's group. */
-    private Object send(long roomId, String tag, String content) throws Exception {
+    Object send(long roomId, String tag, String content) throws Exception {
         JsonObject room = LiveArea.shared.room(roomId);
         if (room == null) {
             return fail(LiveArea.NO_ROOM, "直播间不存在");
@@ -188,6 +192,12 @@ public class LiveRoomArea implements StubServer.Area {
                     break;
                 case "BZT:MESSAGE_CLASS_LINK_MIC":
                     detail.addProperty("flagOpenMicConnect", body.get("flagOn").getAsInt());
+                    break;
+                case "BZT:MESSAGE_CLASS_NOTICE":
+                    detail.addProperty("liveRoomNotice", body.get("content").getAsString());
+                    break;
+                case "BZT:MESSAGE_CLASS_NOTICE_CLEAR":
+                    detail.addProperty("liveRoomNotice", "");
                     break;
                 case "BZT:MESSAGE_SYS_TOKEN_CHANGE":
                     for (JsonElement j : StubServer.seed("live").getAsJsonArray("joinCodes")) {
@@ -219,6 +229,11 @@ public class LiveRoomArea implements StubServer.Area {
             }
         }
         return ok(message);
+    }
+
+    /** Sets one field of a room's details, as room info answers them. */
+    synchronized void put(long roomId, String name, int value) {
+        details.computeIfAbsent(roomId, k -> new JsonObject()).addProperty(name, value);
     }
 
     private static Socket im() throws Exception {

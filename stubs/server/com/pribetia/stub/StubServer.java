@@ -60,6 +60,7 @@ public final class StubServer {
             new CourseArea(),
             new LiveRoomArea(),
             new LivePlaybackArea(),
+            new LiveClassArea(),
     };
 
     private static StubServer current;
