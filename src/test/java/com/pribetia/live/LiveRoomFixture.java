@@ -24,6 +24,7 @@ import com.pribetia.live.message.MessageSeqUtils;
 import com.pribetia.live.model.LiveAuthModel;
 import com.pribetia.live.util.PreferencesUtils;
 import com.pribetia.live.util.UserInfoUtil;
+import com.pribetia.live.util.log.LogUtil;
 import com.pribetia.live.views.activity.BztLiveRoomActivity;
 import com.pribetia.live.views.interface4view.BztLiveExitCall;
 import com.pribetia.live.views.interface4view.BztLiveRoomEventCall;
@@ -69,8 +70,14 @@ public class LiveRoomFixture implements BztLiveExitCall, BztLiveRoomEventCall, I
 
     /** Opens room roomId as the student userCode and waits until the room info is applied. */
     public BztLiveRoomActivity open(long roomId, String userCode) throws Exception {
+        return open(roomId, userCode, 20);
+    }
+
+    /** Opens room roomId as userCode in the role given (20 student, 15 assistant). */
+    public BztLiveRoomActivity open(long roomId, String userCode, int role) throws Exception {
         this.roomId = roomId;
         Utils.init(app);
+        LogUtil.getInstance().init();
         server = StubServer.start();
         V2TIMManager.select(new V2TIMManager());
         ObservableManager.getInstance().clearAllObserver();
@@ -85,10 +92,10 @@ public class LiveRoomFixture implements BztLiveExitCall, BztLiveRoomEventCall, I
         user.setLiveType(1);
         user.setUserName("学生" + userCode);
         user.setUserCode(userCode);
-        user.setUserRole(20);
+        user.setUserRole(role);
         user.setAvatar("img/a1.jpg");
 
-        new LiveVerifyPresenter(app, this, null, null).authenticate(roomId, userCode, 20, 30, user.getUserName(), user.getAvatar(), null);
+        new LiveVerifyPresenter(app, this, null, null).authenticate(roomId, userCode, role, 30, user.getUserName(), user.getAvatar(), null);
         LiveAuthModel.DataEntity auth = ((LiveAuthModel) next()).getData();
         user.setServerToken(TokenFactory.formatServerToken(auth.getToken()));
         LiveSettingConfig.getInstance().setImAppId(auth.getImAppId());

@@ -9,6 +9,7 @@
 package com.chad.library.adapter.base;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,7 +171,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
-    /** Makes the holder type named in the adapter's declaration; BaseViewHolder when none is. */
+    /** Makes the holder type named in the adapter's declaration; BaseViewHolder when none is or it can't be made. */
     @SuppressWarnings("unchecked")
     protected K createBaseViewHolder(View view) {
         Class<?> holderClass = holderClass();
@@ -187,7 +188,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 return (K) constructor.newInstance(view);
             }
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot make " + holderClass, e);
+            // a holder that can't bind this view (the empty view has none of its ids) is a plain one
+            Log.w("BaseQuickAdapter", "cannot make " + holderClass + " for this view", e);
         }
         return (K) new BaseViewHolder(view);
     }

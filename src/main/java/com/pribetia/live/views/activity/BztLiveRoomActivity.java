@@ -308,6 +308,7 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
         NetworkManager.getDefault().registerObserver(this);
         mReLiveMemberListFragment = ReLiveMemberListFragment.newInstance(LiveClassRoomManager.getInstance().getRoomId(), 2);
         updateVideo(LiveScreenManager.getInstance().isLandscape());
+        LiveScreenManager.getInstance().init(mContext);
         LiveScreenManager.getInstance().setViewReference(mMainVideoView);
     }
 
