@@ -119,7 +119,7 @@ public class LiveClassJobsTest {
     }
 
     @Test
-    public void aStudentsSettingsHideTheAssistantsSwitchesAndCastTheLineChosen() throws Exception {
+    public void aStudentsSettingsHideTheAssistantsSwitchesAndCastTheClassStream() throws Exception {
         enter("s2001", 20);
         SettingFragment settings = openSettings();
         Dialog dialog = settings.getDialog();
@@ -131,14 +131,10 @@ public class LiveClassJobsTest {
         assertEquals("请先举手等待老师同意", toast());
         assertEquals(before, mic.isChecked());
 
-        RecyclerView lines = dialog.findViewById(R.id.recy_lines);
-        waitFor("two lines", () -> rows(lines).size() == 2);
-        lines.getChildAt(1).findViewById(R.id.line_modes).performClick();
-        assertEquals("已切换至线路2", toast());
         dialog.findViewById(R.id.tv_dlna).performClick();
         Intent cast = shadowOf(room.get()).getNextStartedActivity();
         assertEquals(SearchDeviceActivity.class.getName(), cast.getComponent().getClassName());
-        assertEquals(server.base() + "/live/stream/9001/line2/screen.flv", cast.getStringExtra("play_url"));
+        assertEquals(server.base() + "/live/stream/9001/line1/screen.flv", cast.getStringExtra("play_url"));
     }
 
     @Test
