@@ -62,6 +62,8 @@ public class LiveRoomArea implements StubServer.Area {
     @Override
     public void register(StubServer server) {
         this.server = server;
+        // a fresh server: the join codes a teacher changed under the last one are good again
+        expiredJoinCodes.clear();
         server.route("/bzt/live/api/room/get/id", session(request -> roomInfo(Long.parseLong(request.param("roomId")))));
         server.route("/bzt/live/api/room/get/pull/stream", session(request -> pullStreams(Long.parseLong(request.param("roomId")))));
         server.route("/bzt/live/api/message/onLine", request ->

@@ -111,11 +111,11 @@ public class LiveClassJobsTest {
         assertEquals("学生s2001", names.get(0));
 
         presence("s2009", "赵六", 1);
-        waitFor("the newcomer", () -> rows(list).contains("赵六"));
-        assertEquals("在线用户 (" + (count + 1) + "人)", text(members.getDialog(), R.id.tv_online_count));
+        waitFor("the newcomer", () -> ("在线用户 (" + (count + 1) + "人)").equals(text(members.getDialog(), R.id.tv_online_count)));
+        assertTrue(rows(list).contains("赵六"));
         presence("s2009", "赵六", 0);
-        waitFor("the leaver gone", () -> !rows(list).contains("赵六"));
-        assertEquals("在线用户 (" + count + "人)", text(members.getDialog(), R.id.tv_online_count));
+        waitFor("the leaver gone", () -> ("在线用户 (" + count + "人)").equals(text(members.getDialog(), R.id.tv_online_count)));
+        assertFalse(rows(list).contains("赵六"));
     }
 
     @Test
@@ -194,7 +194,8 @@ public class LiveClassJobsTest {
         Dialog call = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertFalse(call.isShowing());
-        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("你错过点名了，接下来请认真听课。"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && texts(d).contains("你错过点名了，接下来请认真听课。")));
         assertEquals("71", server.last("/bzt/live/api/room/student/check/in").form.get("checkInId"));
     }
 
