@@ -79,6 +79,13 @@ public class LiveClassJobsTest {
         assertNotEquals("明天停课", noticeText());
         room.start().resume();
         waitFor("the held notice", () -> "明天停课".equals(noticeText()));
+
+        teacherSends("BZT:MESSAGE_CLASS_NOTICE_CLEAR", "");
+        pause(500);
+        idle();
+        popupItem(0);
+        waitFor("the cleared notice", () -> "".equals(noticeText()));
+        assertEquals("暂无公告", ((TextView) shown(LiveNoticeFragment.class).getDialog().findViewById(R.id.tv_notice_info)).getHint());
         teacherSends("BZT:MESSAGE_CLASS_NOTICE", "{\"content\":\"" + seeded + "\"}");
     }
 
@@ -208,13 +215,18 @@ public class LiveClassJobsTest {
         waitFor("the notice", () -> shown(LiveNoticeFragment.class) != null);
     }
 
-    private SettingFragment openSettings() throws Exception {
+    private SettingFragment openSettings() {
+        popupItem(1);
+        return awaitShown(SettingFragment.class);
+    }
+
+    /** More → the popup's item at position (0 notice, 1 settings). */
+    private void popupItem(int position) {
         room.get().findViewById(R.id.iv_more).performClick();
         PopupWindow popup = shadowOf(fixture.app).getLatestPopupWindow();
         RecyclerView items = popup.getContentView().findViewById(R.id.rcy_popup);
         layout(popup.getContentView());
-        items.getChildAt(1).performClick();
-        return awaitShown(SettingFragment.class);
+        items.getChildAt(position).performClick();
     }
 
     private void teacherSends(String tag, String content) throws Exception {
