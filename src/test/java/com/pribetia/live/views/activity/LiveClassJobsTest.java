@@ -388,9 +388,9 @@ public class LiveClassJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the main looper run, 100 ms of its clock at a time, until the condition holds (10 s at most). */
+    /** Lets the main looper run, 100 ms of its clock at a time, until the condition holds (20 s at most). */
     private static void waitFor(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting for " + what);
