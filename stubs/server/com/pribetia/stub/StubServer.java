@@ -62,6 +62,7 @@ public final class StubServer {
             new LivePlaybackArea(),
             new LiveQuizArea(),
             new LiveChatArea(),
+            new LiveClassArea(),
     };
 
     private static StubServer current;

@@ -24,6 +24,7 @@ import com.pribetia.live.message.MessageSeqUtils;
 import com.pribetia.live.model.LiveAuthModel;
 import com.pribetia.live.util.PreferencesUtils;
 import com.pribetia.live.util.UserInfoUtil;
+import com.pribetia.live.util.log.LogUtil;
 import com.pribetia.live.views.activity.BztLiveRoomActivity;
 import com.pribetia.live.views.interface4view.BztLiveExitCall;
 import com.pribetia.live.views.interface4view.BztLiveRoomEventCall;
@@ -69,16 +70,22 @@ public class LiveRoomFixture implements BztLiveExitCall, BztLiveRoomEventCall, I
 
     /** Opens room roomId as the student userCode and waits until the room info is applied. */
     public BztLiveRoomActivity open(long roomId, String userCode) throws Exception {
-        return open(roomId, userCode, "");
+        return open(roomId, userCode, 20, "");
+    }
+
+    /** Opens room roomId as userCode in the role given (20 student, 15 assistant). */
+    public BztLiveRoomActivity open(long roomId, String userCode, int role) throws Exception {
+        return open(roomId, userCode, role, "");
     }
 
     /** Opens the room a join code leads to, as the user the server names for it. */
     public BztLiveRoomActivity openByJoinCode(String joinCode) throws Exception {
-        return open(0, "", joinCode);
+        return open(0, "", 20, joinCode);
     }
 
-    private BztLiveRoomActivity open(long roomId, String userCode, String joinCode) throws Exception {
+    private BztLiveRoomActivity open(long roomId, String userCode, int role, String joinCode) throws Exception {
         Utils.init(app);
+        LogUtil.getInstance().init();
         server = StubServer.start();
         V2TIMManager.select(new V2TIMManager());
         ObservableManager.getInstance().clearAllObserver();
@@ -93,11 +100,11 @@ public class LiveRoomFixture implements BztLiveExitCall, BztLiveRoomEventCall, I
         user.setLiveType(1);
         user.setUserName("学生" + userCode);
         user.setUserCode(userCode);
-        user.setUserRole(20);
+        user.setUserRole(role);
         user.setAvatar("img/a1.jpg");
 
         if (joinCode.isEmpty()) {
-            new LiveVerifyPresenter(app, this, null, null).authenticate(roomId, userCode, 20, 30, user.getUserName(), user.getAvatar(), null);
+            new LiveVerifyPresenter(app, this, null, null).authenticate(roomId, userCode, role, 30, user.getUserName(), user.getAvatar(), null);
         } else {
             new LiveVerifyPresenter(app, this, null, null).joinCodeAuthentication(30, user.getUserName(), user.getAvatar());
         }
