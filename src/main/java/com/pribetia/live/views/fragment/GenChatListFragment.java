@@ -58,12 +58,13 @@ public class GenChatListFragment extends BaseFragment implements IChatMessageVie
         Bundle args = new Bundle();
 
         GenChatListFragment fragment = new GenChatListFragment();
+        args.putInt("roomID", (int) roomID);
         fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * Only user_code and name go into the arguments; onAttach reads them back.
+     * user_code, name and roomID go into the arguments; onAttach reads them back.
      */
     public static GenChatListFragment newInstance(String userCode, String userName, long roomID) {
         Bundle args = new Bundle();
@@ -71,6 +72,7 @@ public class GenChatListFragment extends BaseFragment implements IChatMessageVie
         GenChatListFragment fragment = new GenChatListFragment();
         args.putString("user_code", userCode);
         args.putString("name", userName);
+        args.putInt("roomID", (int) roomID);
         fragment.setArguments(args);
         return fragment;
     }
@@ -137,7 +139,7 @@ public class GenChatListFragment extends BaseFragment implements IChatMessageVie
             name = bundle.getString("name");
 
         }
-        // roomId stays 0 unless the arguments hold "roomID", read as an int.
+        // roomId stays 0 unless the arguments hold "roomID", an int.
         if (bundle != null && bundle.containsKey("roomID")) {
             roomId = bundle.getInt("roomID");
 

@@ -97,6 +97,18 @@ public class LivePlaybackScreensTest {
     }
 
     @Test
+    public void aHostsPlaybackChatListFollowsThePosition() throws Exception {
+        BztLiveBackActivity screen = keep(Robolectric.buildActivity(BztLiveBackActivity.class, enter(9002)).setup()).get();
+        LiveBackPlayView main = (LiveBackPlayView) ((ViewGroup) screen.findViewById(R.id.ll_main_video)).getChildAt(0);
+        waitFor(main::isPlaying);
+        com.pribetia.live.views.fragment.GenChatListFragment chat = com.pribetia.live.views.fragment.GenChatListFragment.newInstance(9002);
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chat).commitNow();
+        main.seekTo(30000);
+        // the rows name the sender only (the adapter fills no text)
+        waitFor(() -> texts(chat.getView(), R.id.tv_user).equals("[学生甲：]"));
+    }
+
+    @Test
     public void aMergedRecordingStartsItsRecordsInOrderAndTheLastKeepsPlaying() throws Exception {
         keep(Robolectric.buildActivity(BztLiveBackMergeRecordActivity.class, enter(9005)).setup());
         waitFor(() -> players.size() == 2 && players.get(1).isReallyPlaying());
@@ -133,6 +145,12 @@ public class LivePlaybackScreensTest {
     }
 
     /** The texts of the shown views with this id, on the screen and in the member list. */
+    private static String texts(View view, int id) {
+        List<String> out = new ArrayList<>();
+        collect(view, id, out);
+        return out.toString();
+    }
+
     private static String texts(Activity activity, int id) {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), id, out);
