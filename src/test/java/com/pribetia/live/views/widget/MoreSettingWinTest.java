@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The student's popup menu (notice and settings) as a screen shows it beside a button, with the SDK
@@ -42,10 +41,7 @@ public class MoreSettingWinTest {
         assertEquals(2, items.getAdapter().getItemCount());
 
         items.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-        // blankj's ToastUtils shows the text in its own view
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        assertEquals("获取当前直播间信息失败", ((android.widget.TextView) toast.getView().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("获取当前直播间信息失败", com.pribetia.live.LiveRoomFixture.toastText());
 
         items.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
