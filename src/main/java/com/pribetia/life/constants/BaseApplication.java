@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.blankj.utilcode.util.Utils;
 import com.pribetia.life.R;
 import com.pribetia.life.utils.PreferencesUtils;
+import com.pribetia.live.BztLiveSdk;
 import com.pribetia.wx.BztWxShare;
 
 import org.xutils.x;
@@ -37,6 +38,9 @@ public class BaseApplication extends Application {
         x.Ext.init(this);
         com.pribetia.live.util.PreferencesUtils.setContext(this);
         BztWxShare.getInstance().setWxAppId(getString(R.string.life_wx_app_id));
+        // the live classroom SDK: its server and message engine (live activities enter by join code)
+        BztLiveSdk.initBaseUrl("http://live.example/");
+        BztLiveSdk.setMessageEngineFactory(BztLiveSdk.MessageEngineEnum.TENCENT);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

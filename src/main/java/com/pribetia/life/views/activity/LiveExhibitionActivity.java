@@ -3,12 +3,14 @@ package com.pribetia.life.views.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.GsonUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pribetia.life.R;
 import com.pribetia.life.constants.BaseApplication;
@@ -18,6 +20,9 @@ import com.pribetia.life.net.listener.IExhibitionLiveListener;
 import com.pribetia.life.net.presenter.ActivityLivePresenter;
 import com.pribetia.life.utils.PreferencesUtils;
 import com.pribetia.life.views.adapter.AlbumCatalogAdapter;
+import com.pribetia.live.constants.Constants;
+import com.pribetia.live.util.BztLiveEnterUtils;
+import com.pribetia.live.views.interface4view.BztLiveExitCall;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,7 +33,8 @@ import java.util.UUID;
 
 /**
  * 直播活动: the lives of an activity; watching one (live, or its playback) keeps its play log and
- * its study log (join, then leave under the same playOnlyId).
+ * its study log (join, then leave under the same playOnlyId), and enters its live class (the live
+ * room, or its recording) by the join code of its liveCourseJson.
  */
 public class LiveExhibitionActivity extends BaseActivity implements IExhibitionLiveListener {
 
@@ -43,6 +49,18 @@ public class LiveExhibitionActivity extends BaseActivity implements IExhibitionL
     private final List<ActivityLiveListEntity.DataBean> mLiveList = new ArrayList<>();
     private AlbumCatalogAdapter<ActivityLiveListEntity.DataBean> mAdapter;
     private TextView tvWatching;
+
+    /** Leaving the live room ends the watch. */
+    private final BztLiveExitCall exitCall = new BztLiveExitCall() {
+        @Override
+        public void onExitBztLive() {
+            leave();
+        }
+
+        @Override
+        public void onInRoom() {
+        }
+    };
 
     private ActivityLiveListEntity.DataBean watching;
     private long joinMillis;
@@ -76,6 +94,11 @@ public class LiveExhibitionActivity extends BaseActivity implements IExhibitionL
         mAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (mLiveList.get(position).getLiveCourseStatus() == 30) {
                 watch(position);
+                ActivityLiveListEntity.LiveCourseInfo course = course(position);
+                if (course != null && !TextUtils.isEmpty(course.getJoinCode())) {
+                    BztLiveEnterUtils.getInstance(this).enterBztLiveByJoinCode(course.getJoinCode(),
+                            PreferencesUtils.getUserName(this), exitCall, null);
+                }
             } else if (mLiveList.get(position).getLiveCourseStatus() < 30) {
                 shortToast("直播未开始");
             }
@@ -83,6 +106,11 @@ public class LiveExhibitionActivity extends BaseActivity implements IExhibitionL
         mAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             if (view.getId() == R.id.tv_play_back) {
                 watch(position);
+                ActivityLiveListEntity.LiveCourseInfo course = course(position);
+                if (course != null && !TextUtils.isEmpty(course.getJoinCode())) {
+                    BztLiveEnterUtils.getInstance(this).enterPlaybackByJoinCode(this, course.getJoinCode(),
+                            course.getRoomId(), Constants.UserRole.STUDENT);
+                }
             }
         });
 
@@ -90,6 +118,11 @@ public class LiveExhibitionActivity extends BaseActivity implements IExhibitionL
         String session = PreferencesUtils.getAccount(this);
         mPresenter.getActivityDetail(activityCode, session);
         mPresenter.activityLiveList(activityCode, PAGE_SIZE, session);
+    }
+
+    /** The live class behind a live of the list, as its liveCourseJson names it. */
+    private ActivityLiveListEntity.LiveCourseInfo course(int position) {
+        return GsonUtils.fromJson(mLiveList.get(position).getLiveCourseJson(), ActivityLiveListEntity.LiveCourseInfo.class);
     }
 
     private void watch(int position) {
