@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.blankj.utilcode.util.Utils;
+import com.dueeeke.videoplayer.player.VideoViewManager;
 import com.pribetia.life.R;
 import com.pribetia.life.utils.PreferencesUtils;
 import com.pribetia.wx.BztWxShare;
@@ -35,6 +36,7 @@ public class BaseApplication extends Application {
         activityStack.clear();
         Utils.init(this);
         x.Ext.init(this);
+        VideoViewManager.instance().setPlayOnMobileNetwork(PreferencesUtils.getNetWorkStatus(this));
         com.pribetia.live.util.PreferencesUtils.setContext(this);
         BztWxShare.getInstance().setWxAppId(getString(R.string.life_wx_app_id));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

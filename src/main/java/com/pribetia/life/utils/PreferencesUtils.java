@@ -67,20 +67,40 @@ public class PreferencesUtils extends com.pribetia.live.util.PreferencesUtils {
         putStrListValue(context, "resSearchHistoryList", values);
     }
 
+    public static String getBroadcastUri(Context context) {
+        return getString(context, "broadcastUri");
+    }
+
     public static void setBroadcastUri(Context context, String uri) {
         putString(context, "broadcastUri", uri);
+    }
+
+    public static String getLiveExhibitionUri(Context context) {
+        return getString(context, "liveExhibitionUri");
     }
 
     public static void setLiveExhibitionUri(Context context, String uri) {
         putString(context, "liveExhibitionUri", uri);
     }
 
+    public static String getSelectionUri(Context context) {
+        return getString(context, "selectionUri");
+    }
+
     public static void setSelectionUri(Context context, String uri) {
         putString(context, "selectionUri", uri);
     }
 
+    public static String getCampaignUri(Context context) {
+        return getString(context, "campaignUri");
+    }
+
     public static void setCampaignUri(Context context, String uri) {
         putString(context, "campaignUri", uri);
+    }
+
+    public static String getOfflineCourseUri(Context context) {
+        return getString(context, "offlineCourseUri");
     }
 
     public static void setOfflineCourseUri(Context context, String uri) {

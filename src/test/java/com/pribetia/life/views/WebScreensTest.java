@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -84,6 +85,9 @@ public class WebScreensTest {
         assertTrue(VideoViewManager.instance().playOnMobileNetwork());
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertTrue(((SwitchMaterial) again.findViewById(R.id.setting_sk_network_play)).isChecked());
+        VideoViewManager.instance().setPlayOnMobileNetwork(false); // a new process: the player's default
+        RuntimeEnvironment.getApplication().onCreate();
+        assertTrue(VideoViewManager.instance().playOnMobileNetwork());
     }
 
     private static SearchWebActivity search(String url) {

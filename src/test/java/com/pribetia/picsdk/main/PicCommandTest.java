@@ -209,6 +209,7 @@ public class PicCommandTest {
         shadowOf(data).receiveResult(manager.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
 
         assertArrayEquals("学习计划".getBytes(StandardCharsets.UTF_8), (byte[]) results.get(0));
+        assertTrue(data.isFinishing());
     }
 
     @Test

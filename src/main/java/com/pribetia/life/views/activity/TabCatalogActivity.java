@@ -2,6 +2,7 @@ package com.pribetia.life.views.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -11,6 +12,7 @@ import com.pribetia.life.R;
 import com.pribetia.life.constants.BaseApplication;
 import com.pribetia.life.constants.Constants;
 import com.pribetia.life.utils.ApiTokenManager;
+import com.pribetia.life.utils.LiveJumpUtil;
 import com.pribetia.life.utils.PreferencesUtils;
 import com.pribetia.life.utils.WebUrlUtils;
 import com.pribetia.life.views.adapter.FragmentPageAdapter;
@@ -67,7 +69,14 @@ public class TabCatalogActivity extends BaseActivity {
 
             }
         });
-
+        // Links LiveJumpUtil kept while no home was up open now; each method clears its own.
+        LiveJumpUtil jump = LiveJumpUtil.getInstance();
+        String uri;
+        if (!TextUtils.isEmpty(uri = PreferencesUtils.getBroadcastUri(this))) jump.goBroadcast(this, Uri.parse(uri), false);
+        if (!TextUtils.isEmpty(uri = PreferencesUtils.getLiveExhibitionUri(this))) jump.goLive(this, Uri.parse(uri), false);
+        if (!TextUtils.isEmpty(uri = PreferencesUtils.getSelectionUri(this))) jump.goSelection(this, Uri.parse(uri), false);
+        if (!TextUtils.isEmpty(uri = PreferencesUtils.getCampaignUri(this))) jump.goCampaign(this, Uri.parse(uri), false);
+        if (!TextUtils.isEmpty(uri = PreferencesUtils.getOfflineCourseUri(this))) jump.goOfflineCourse(this, Uri.parse(uri), false);
     }
     @Override
     protected void onResume() {

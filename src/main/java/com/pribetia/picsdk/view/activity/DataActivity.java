@@ -320,6 +320,7 @@ public class DataActivity extends Activity {
         } else if (requestCode == 5 && resultCode == RESULT_OK && data != null && data.getData() != null) {
             // This result is delivered as a File object, not as a path string.
             ActionCommon.getInstance().setData(actionCode, UriUtils.uri2File(data.getData()));
+            finish();
         } else if (requestCode == 7 && resultCode == RESULT_OK && data != null) {
             List<Uri> list = Matisse.obtainResult(data);
             // Handed on as a path, like the picture results, so that every output type converts it.

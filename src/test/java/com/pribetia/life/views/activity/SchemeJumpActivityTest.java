@@ -1,6 +1,7 @@
 package com.pribetia.life.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,5 +91,17 @@ public class SchemeJumpActivityTest {
         SchemeJumpActivity jump = open(BROADCAST).get();
         assertEquals(BROADCAST, PreferencesUtils.getString(jump, "broadcastUri"));
         assertEquals(TabCatalogActivity.class.getName(), shadowOf(jump).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void keptLinksOpenOnceTheHomeIsUp() {
+        Intent home = shadowOf(open("bztyjzs://live/goLive?activityCode=ACT2024A").get()).getNextStartedActivity();
+        shadowOf(open("bztyjzs://live/goActivity?shareDetailUrl=http%3A%2F%2Fportal.example%2Fa").get()).getNextStartedActivity();
+        TabCatalogActivity first = Robolectric.buildActivity(TabCatalogActivity.class, home).setup().get();
+        assertEquals("http://portal.example/a", shadowOf(first).getNextStartedActivity().getStringExtra("webUrl"));
+        assertEquals(LiveExhibitionActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(first.isFinishing());
+        Robolectric.buildActivity(TabCatalogActivity.class, home).setup();
+        assertNull(shadowOf(first).getNextStartedActivity());
     }
 }
