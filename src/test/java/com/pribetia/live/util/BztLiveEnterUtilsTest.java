@@ -63,7 +63,7 @@ public class BztLiveEnterUtilsTest {
      * The fast-click guard as a new process finds it: each test's clock starts again from zero,
      * while the guard is one object for every test of the run.
      */
-    private static void freshClickGuard() throws Exception {
+    public static void freshClickGuard() throws Exception {
         Field last = ItemClickManagerUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(ItemClickManagerUtils.getInstance(), 0);

@@ -25,6 +25,7 @@ import com.pribetia.life.utils.PreferencesUtils;
 import com.pribetia.life.views.WebPages;
 import com.pribetia.life.views.widget.NavigationBar;
 import com.pribetia.live.manager.LiveClassRoomManager;
+import com.pribetia.live.util.BztLiveEnterUtilsTest;
 import com.pribetia.live.views.activity.BztLiveBackActivity;
 import com.pribetia.live.views.activity.BztLiveRoomActivity;
 import com.pribetia.live.views.widget.LiveBackPlayView;
@@ -96,6 +97,7 @@ public class LiveScreensTest {
         assertEquals("直播未开始", ShadowToast.getTextOfLatestToast());
 
         // the live in progress: its room, entered by its join code with the user's name
+        BztLiveEnterUtilsTest.freshClickGuard();
         list.getChildAt(1).performClick();
         assertEquals("作品点评", ((TextView) a.findViewById(R.id.tv_live_watching)).getText().toString());
         ActivityController<BztLiveRoomActivity> room = started(BztLiveRoomActivity.class);
