@@ -22,6 +22,7 @@ import com.pribetia.live.manager.LiveClassRoomManager;
 import com.pribetia.live.manager.ObservableManager;
 import com.pribetia.live.message.MessageSeqUtils;
 import com.pribetia.live.model.LiveAuthModel;
+import com.pribetia.live.util.ItemClickManagerUtils;
 import com.pribetia.live.util.PreferencesUtils;
 import com.pribetia.live.util.UserInfoUtil;
 import com.pribetia.live.util.log.LogUtil;
@@ -40,13 +41,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,6 +65,24 @@ import java.util.function.BooleanSupplier;
  * It records the host callbacks and lets a test act as the teacher through the stand-in server.
  */
 public class LiveRoomFixture implements BztLiveExitCall, BztLiveRoomEventCall, ILiveVerifyListener {
+
+    /** Tasks on Rx's io threads not yet done: the app's HTTP calls, which post their results to the main looper. */
+    private static final AtomicInteger ioTasks = new AtomicInteger();
+
+    static {
+        Scheduler io = Schedulers.io();
+        Scheduler counted = Schedulers.from(task -> {
+            ioTasks.incrementAndGet();
+            io.scheduleDirect(() -> {
+                try {
+                    task.run();
+                } finally {
+                    ioTasks.decrementAndGet();
+                }
+            });
+        });
+        RxJavaPlugins.setIoSchedulerHandler(s -> counted);
+    }
 
     public final Application app = RuntimeEnvironment.getApplication();
     /** The host callbacks in the order they came. */
@@ -89,6 +114,11 @@ public class LiveRoomFixture implements BztLiveExitCall, BztLiveRoomEventCall, I
         server = StubServer.start();
         V2TIMManager.select(new V2TIMManager());
         ObservableManager.getInstance().clearAllObserver();
+        // Robolectric's clock starts again each test, so an entry an earlier test made is no recent
+        // tap (a cluster switch enters again through the same guard)
+        Field lastClick = ItemClickManagerUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(ItemClickManagerUtils.getInstance(), 0);
         BztLiveSdk.initBaseUrl("http://live.example/");
         BztLiveSdk.setPartnerInfo(1001, "k-1001-live");
         UserInfoConfig.getInstance().setServerToken(null);
@@ -145,6 +175,9 @@ public class LiveRoomFixture implements BztLiveExitCall, BztLiveRoomEventCall, I
         room = controller.get();
         await(() -> LiveClassRoomManager.getInstance().getRoomInfoEntity() != null
                 && LiveClassRoomManager.getInstance().getRoomInfoEntity().getData() != null);
+        // The entry's other requests (the notice fetches the room info again, whose settings a
+        // teacher's message sent meanwhile would lose) and the last test's late ones are answered.
+        await(() -> ioTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         return room;
     }
 

@@ -107,6 +107,7 @@ public class LiveClassJobsTest {
     @Test
     public void theMemberListShowsWhoIsInTheRoomAndFollowsComingAndGoing() throws Exception {
         enter("s2001", 20);
+        presence("s2009", "赵六", 0); // MembersListFragmentTest leaves the newcomer in the room
         room.get().findViewById(R.id.iv_member).performClick();
         ReLiveMemberListFragment members = awaitShown(ReLiveMemberListFragment.class);
         int count = serverCount();
@@ -197,7 +198,9 @@ public class LiveClassJobsTest {
         assertEquals("71", server.last("/bzt/live/api/room/student/check/in").form.get("checkInId"));
 
         teacherSends("BZT:MESSAGE_CLASS_ROLL_CALL", "{\"checkInId\":72,\"flagOn\":1}");
-        waitFor("the second roll call", () -> texts(ShadowDialog.getLatestDialog()).contains("老师发起了点名，请在10秒内答到。\n"));
+        // the answered first call stays the latest dialog, with the same text, until the second comes
+        waitFor("the second roll call", () -> ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog()).contains("老师发起了点名，请在10秒内答到。\n"));
         Dialog call = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertFalse(call.isShowing());
