@@ -175,9 +175,7 @@ public class LiveRoomFixture implements BztLiveExitCall, BztLiveRoomEventCall, I
         room = controller.get();
         await(() -> LiveClassRoomManager.getInstance().getRoomInfoEntity() != null
                 && LiveClassRoomManager.getInstance().getRoomInfoEntity().getData() != null);
-        // The entry's other requests (the notice fetches the room info again, whose settings a
-        // teacher's message sent meanwhile would lose) and the last test's late ones are answered.
-        await(() -> ioTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        settle(); // the entry's other requests and the last test's late ones
         return room;
     }
 
@@ -198,8 +196,13 @@ public class LiveRoomFixture implements BztLiveExitCall, BztLiveRoomEventCall, I
         server.stop();
     }
 
-    /** The teacher's side: a room message through the stand-in server. */
+    /**
+     * The teacher's side: a room message through the stand-in server, once the room has settled
+     * (the room info the notice fetches again, answered before the message and applied after it,
+     * would put back what the message changed).
+     */
     public void teacherSends(String tag, String content) throws Exception {
+        settle();
         post("/stub/live/room/send", "roomId=" + roomId + "&tag=" + URLEncoder.encode(tag, "UTF-8")
                 + "&content=" + URLEncoder.encode(content, "UTF-8"));
     }
@@ -237,6 +240,11 @@ public class LiveRoomFixture implements BztLiveExitCall, BztLiveRoomEventCall, I
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Idles the main looper until the app's HTTP calls under way are answered and their results applied. */
+    public static void settle() {
+        await(() -> ioTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** The latest toast's text; blankj's ToastUtils shows it in its own view. */

@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.pribetia.dlna.view.SearchDeviceActivity;
 import com.pribetia.live.LiveRoomFixture;
 import com.pribetia.live.R;
+import com.pribetia.live.manager.LiveClassRoomManager;
 import com.pribetia.live.views.fragment.LiveNoticeFragment;
 import com.pribetia.live.views.fragment.ReLiveMemberListFragment;
 import com.pribetia.live.views.fragment.SettingFragment;
@@ -81,8 +82,7 @@ public class LiveClassJobsTest {
         waitFor("the held notice", () -> "明天停课".equals(noticeText()));
 
         teacherSends("BZT:MESSAGE_CLASS_NOTICE_CLEAR", "");
-        pause(500);
-        idle();
+        waitFor("the clear", () -> "".equals(LiveClassRoomManager.getInstance().getRoomInfoEntity().getData().getLiveRoomNotice()));
         popupItem(0);
         waitFor("the cleared notice", () -> "".equals(noticeText()));
         assertEquals("暂无公告", ((TextView) shown(LiveNoticeFragment.class).getDialog().findViewById(R.id.tv_notice_info)).getHint());
