@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.pribetia.dlna.view.SearchDeviceActivity;
 import com.pribetia.live.LiveRoomFixture;
 import com.pribetia.live.R;
+import com.pribetia.live.manager.LiveClassRoomManager;
 import com.pribetia.live.views.fragment.LiveNoticeFragment;
 import com.pribetia.live.views.fragment.ReLiveMemberListFragment;
 import com.pribetia.live.views.fragment.SettingFragment;
@@ -81,8 +82,7 @@ public class LiveClassJobsTest {
         waitFor("the held notice", () -> "明天停课".equals(noticeText()));
 
         teacherSends("BZT:MESSAGE_CLASS_NOTICE_CLEAR", "");
-        pause(500);
-        idle();
+        waitFor("the clear", () -> "".equals(LiveClassRoomManager.getInstance().getRoomInfoEntity().getData().getLiveRoomNotice()));
         popupItem(0);
         waitFor("the cleared notice", () -> "".equals(noticeText()));
         assertEquals("暂无公告", ((TextView) shown(LiveNoticeFragment.class).getDialog().findViewById(R.id.tv_notice_info)).getHint());
@@ -107,6 +107,7 @@ public class LiveClassJobsTest {
     @Test
     public void theMemberListShowsWhoIsInTheRoomAndFollowsComingAndGoing() throws Exception {
         enter("s2001", 20);
+        presence("s2009", "赵六", 0); // MembersListFragmentTest leaves the newcomer in the room
         room.get().findViewById(R.id.iv_member).performClick();
         ReLiveMemberListFragment members = awaitShown(ReLiveMemberListFragment.class);
         int count = serverCount();
@@ -197,7 +198,9 @@ public class LiveClassJobsTest {
         assertEquals("71", server.last("/bzt/live/api/room/student/check/in").form.get("checkInId"));
 
         teacherSends("BZT:MESSAGE_CLASS_ROLL_CALL", "{\"checkInId\":72,\"flagOn\":1}");
-        waitFor("the second roll call", () -> texts(ShadowDialog.getLatestDialog()).contains("老师发起了点名，请在10秒内答到。\n"));
+        // the answered first call stays the latest dialog, with the same text, until the second comes
+        waitFor("the second roll call", () -> ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog()).contains("老师发起了点名，请在10秒内答到。\n"));
         Dialog call = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertFalse(call.isShowing());
