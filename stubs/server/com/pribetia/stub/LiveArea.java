@@ -202,7 +202,8 @@ public class LiveArea implements StubServer.Area {
         return String.format("%032x", new BigInteger(1, digest));
     }
 
-    private static Map<String, Object> ok(Object data) {
+    /** The live server's envelope: code 1, "成功" and the data. */
+    static Map<String, Object> ok(Object data) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("code", 1);
         body.put("msg", "成功");
@@ -210,7 +211,8 @@ public class LiveArea implements StubServer.Area {
         return body;
     }
 
-    private static Map<String, Object> fail(int code, String msg) {
+    /** The live server's envelope of a refusal. */
+    static Map<String, Object> fail(int code, String msg) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("code", code);
         body.put("msg", msg);

@@ -11,6 +11,8 @@
  */
 package com.pribetia.stub;
 
+import static com.pribetia.stub.LiveArea.fail;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -158,13 +160,6 @@ public class LiveClassArea implements StubServer.Area {
         body.put("code", 1);
         body.put("msg", msg);
         body.put("data", data);
-        return body;
-    }
-
-    private static Map<String, Object> fail(int code, String msg) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("code", code);
-        body.put("msg", msg);
         return body;
     }
 }

@@ -20,6 +20,9 @@
  */
 package com.pribetia.stub;
 
+import static com.pribetia.stub.LiveArea.ok;
+import static com.pribetia.stub.LiveArea.fail;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -484,20 +487,5 @@ public class LiveMicArea implements StubServer.Area {
         try (InputStreamReader r = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(r).getAsJsonObject().getAsJsonObject("data");
         }
-    }
-
-    private static Map<String, Object> ok(Object data) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("code", 1);
-        body.put("msg", "成功");
-        body.put("data", data);
-        return body;
-    }
-
-    private static Map<String, Object> fail(int code, String msg) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("code", code);
-        body.put("msg", msg);
-        return body;
     }
 }

@@ -12,6 +12,9 @@
  */
 package com.pribetia.stub;
 
+import static com.pribetia.stub.LiveArea.ok;
+import static com.pribetia.stub.LiveArea.fail;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -353,20 +356,5 @@ public class LiveQuizArea implements StubServer.Area {
             } catch (Exception ignored) {
             }
         }
-    }
-
-    private static Map<String, Object> ok(Object data) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("code", 1);
-        body.put("msg", "成功");
-        body.put("data", data);
-        return body;
-    }
-
-    private static Map<String, Object> fail(int code, String msg) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("code", code);
-        body.put("msg", msg);
-        return body;
     }
 }

@@ -212,7 +212,8 @@ public class LiveRoomFixture implements BztLiveExitCall, BztLiveRoomEventCall, I
         post("/stub/live/room/expire", "userCode=" + userCode);
     }
 
-    private void post(String path, String form) throws Exception {
+    /** A form posted to the stand-in server, which must answer code 1; its reply. */
+    public String post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -221,6 +222,7 @@ public class LiveRoomFixture implements BztLiveExitCall, BztLiveRoomEventCall, I
         }
         String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(reply, reply.contains("\"code\":1"));
+        return reply;
     }
 
     /** Idles the main looper until the condition holds (10 s at most). */

@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.blankj.utilcode.util.Utils;
 import com.pribetia.http.base.BaseEntity;
 import com.pribetia.http.rx.errorhandler.ExceptionHandle;
+import com.pribetia.live.LiveRoomFixture;
 import com.pribetia.live.BztLiveSdk;
 import com.pribetia.live.common.biz.LiveMessageBiz;
 import com.pribetia.live.common.interfaces.ILivePullListener;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -86,7 +84,7 @@ public class LiveRoomRequestsTest {
         try {
             presenter.getPullStreamData(1, 9001, "s2001", "s2001");
             assertEquals("liveOfflineClassDistribute", await());
-            assertEquals("下课了", toastText());
+            assertEquals("下课了", LiveRoomFixture.toastText());
             assertEquals(30, roomInfo().getData().getStatus());
         } finally {
             teacherSends(9001, "BZT:MESSAGE_CLASS_STATE", "{\"flagOn\":1}");
@@ -140,20 +138,6 @@ public class LiveRoomRequestsTest {
         assertTrue((int) await() != 1);
     }
 
-    /** The latest toast's text; blankj's ToastUtils shows it in its own view. */
-    private static String toastText() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        if (toast.getView() == null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        TextView text = toast.getView() instanceof TextView ? (TextView) toast.getView()
-                : toast.getView().findViewById(android.R.id.message);
-        return text == null ? null : text.getText().toString();
-    }
 
     private RoomInfoEntity roomInfo() {
         new LiveMessageBiz(app).getRoomInfo(9001, new LiveBaseDisposableObserver<RoomInfoEntity>() {

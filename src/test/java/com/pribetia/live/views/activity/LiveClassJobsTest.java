@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -237,20 +236,8 @@ public class LiveClassJobsTest {
     }
 
     private void presence(String code, String name, int flagOnline) throws Exception {
-        post("/stub/live/class/presence", "roomId=9001&userCode=" + code + "&userName=" + URLEncoder.encode(name, "UTF-8")
+        fixture.post("/stub/live/class/presence", "roomId=9001&userCode=" + code + "&userName=" + URLEncoder.encode(name, "UTF-8")
                 + "&userRole=20&flagOnline=" + flagOnline);
-    }
-
-    private String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(reply, reply.contains("\"code\":1"));
-        return reply;
     }
 
     private JsonObject roomInfo() {
@@ -262,7 +249,7 @@ public class LiveClassJobsTest {
     }
 
     private int serverCount() throws Exception {
-        return JsonParser.parseString(post("/bzt/live/api/room/online/user/list/V2", "roomId=9001"))
+        return JsonParser.parseString(fixture.post("/bzt/live/api/room/online/user/list/V2", "roomId=9001"))
                 .getAsJsonObject().getAsJsonObject("data").get("userCount").getAsInt();
     }
 

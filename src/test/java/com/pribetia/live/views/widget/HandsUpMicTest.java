@@ -36,10 +36,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +95,7 @@ public class HandsUpMicTest {
     @Test
     public void aRefusedHandToastsAndLowersTheHand() throws Exception {
         raiseHand();
-        post("/stub/live/mic/hand/answer", "roomId=9001&userCode=s2001&flagOn=0");
+        room.post("/stub/live/mic/hand/answer", "roomId=9001&userCode=s2001&flagOn=0");
         waitFor(() -> "老师拒绝了你的举手".equals(LiveRoomFixture.toastText()));
         assertEquals(View.GONE, activity.findViewById(R.id.view_sector_percent).getVisibility());
         assertNull(seat());
@@ -117,9 +113,9 @@ public class HandsUpMicTest {
 
     @Test
     public void anotherUsersMicStreamGetsATileThatLeavesWithIt() throws Exception {
-        post("/stub/live/mic/guest", "roomId=9001&userCode=s2002&userName=%E5%AD%A6%E7%94%9F%E4%B9%99&flagOn=1");
+        room.post("/stub/live/mic/guest", "roomId=9001&userCode=s2002&userName=%E5%AD%A6%E7%94%9F%E4%B9%99&flagOn=1");
         waitFor(() -> tile("s2002") != null && room.server.last("/stub/live/mic/9001/s2002.flv") != null);
-        post("/stub/live/mic/guest", "roomId=9001&userCode=s2002&userName=%E5%AD%A6%E7%94%9F%E4%B9%99&flagOn=0");
+        room.post("/stub/live/mic/guest", "roomId=9001&userCode=s2002&userName=%E5%AD%A6%E7%94%9F%E4%B9%99&flagOn=0");
         waitFor(() -> tile("s2002") == null);
     }
 
@@ -187,7 +183,7 @@ public class HandsUpMicTest {
 
     private void goOnMic() throws Exception {
         raiseHand();
-        post("/stub/live/mic/hand/answer", "roomId=9001&userCode=s2001&flagOn=1");
+        room.post("/stub/live/mic/hand/answer", "roomId=9001&userCode=s2001&flagOn=1");
         waitFor(() -> seat() != null && seat().publishing && seat().announced);
     }
 
@@ -238,17 +234,5 @@ public class HandsUpMicTest {
 
     private void waitFor(BooleanSupplier condition) {
         LiveRoomFixture.await(condition);
-    }
-
-    /** A run's action through the stand-in's mic routes. */
-    private void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(room.server.base() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(reply, reply.contains("\"code\":1"));
     }
 }
