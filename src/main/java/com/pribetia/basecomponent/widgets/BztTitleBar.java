@@ -2,6 +2,7 @@ package com.pribetia.basecomponent.widgets;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -61,13 +62,13 @@ public class BztTitleBar extends FrameLayout implements SkinCompatSupportable{
     private LinearLayout llTitleBar;
 
     public BztTitleBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BztTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         // Only this constructor inflates the layout and finds the child views; views built with
-        // the other two have no children, so setters that call initView need this one.
+        // the three-argument one have no children, so setters that call initView need this one.
         LayoutInflater.from(context).inflate(R.layout.base_common_layout_title_bar, this);
         skinHelper = new BztTitleBarSkinHelper(this);
         skinHelper.loadFromAttributes(attrs,0);
@@ -165,9 +166,9 @@ public class BztTitleBar extends FrameLayout implements SkinCompatSupportable{
             @Override
             public void onClick(View v) {
                 // With no listener the left icon finishes the host, so the view must be inflated
-                // with an Activity context or the cast fails.
+                // with a context that wraps an Activity.
                 if(leftIconListener == null) {
-                    ((Activity) getContext()).finish();
+                    findActivity(getContext()).finish();
                 }else
                     leftIconListener.onClick(v);
             }
@@ -177,7 +178,7 @@ public class BztTitleBar extends FrameLayout implements SkinCompatSupportable{
             public void onClick(View v) {
                 // Same default as the left icon: no listener means finish the Activity.
                 if(leftTextListener == null){
-                    ((Activity) getContext()).finish();
+                    findActivity(getContext()).finish();
                 }else
                     leftTextListener.onClick(v);
             }
@@ -201,6 +202,16 @@ public class BztTitleBar extends FrameLayout implements SkinCompatSupportable{
         });
     }
 
+    private static Activity findActivity(Context context){
+        while(context instanceof ContextWrapper){
+            if(context instanceof Activity){
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
     public void setLeftIconListener(OnClickListener listener){
         leftIconListener = listener;
     }
@@ -220,16 +231,19 @@ public class BztTitleBar extends FrameLayout implements SkinCompatSupportable{
     public void setTitle(String title) {
         this.title = title;
         initView();
+        tvCenter.setText(title);
     }
 
     public void setLeftText(String leftText) {
         this.leftText = leftText;
         initView();
+        tvLeft.setText(leftText);
     }
 
     public void setRightText(String rightText) {
         this.rightText = rightText;
         initView();
+        tvRight.setText(rightText);
     }
 
     public void setTitleVisible(boolean titleVisible) {
@@ -345,7 +359,7 @@ public class BztTitleBar extends FrameLayout implements SkinCompatSupportable{
     @Override
     public void applySkin() {
         // The helper is created only in the two-argument constructor, so it is null for views
-        // built any other way.
+        // built with the three-argument one.
         if(null != skinHelper){
             skinHelper.applySkin();
         }
