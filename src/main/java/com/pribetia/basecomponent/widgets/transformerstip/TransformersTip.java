@@ -85,6 +85,14 @@ public abstract class TransformersTip {
             WindowManager.LayoutParams lp = ((Activity) anchorView.getContext()).getWindow().getAttributes();
             lp.alpha = 0.6f;
             ((Activity) anchorView.getContext()).getWindow().setAttributes(lp);
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    WindowManager.LayoutParams restoreLp = ((Activity) anchorView.getContext()).getWindow().getAttributes();
+                    restoreLp.alpha = 1f;
+                    ((Activity) anchorView.getContext()).getWindow().setAttributes(restoreLp);
+                }
+            });
         }
     }
 
