@@ -17,7 +17,9 @@ public class EncodeStrUtils {
             char c = headInfo.charAt(i);
             if (c <= '\u001f' || c >= '\u007f') {
                 try {
-                    out.append(URLEncoder.encode(String.valueOf(c), "UTF-8"));
+                    int n = Character.charCount(headInfo.codePointAt(i));
+                    out.append(URLEncoder.encode(headInfo.substring(i, i + n), "UTF-8"));
+                    i += n - 1;
                 } catch (UnsupportedEncodingException e) {
                     out.append('_');
                 }
