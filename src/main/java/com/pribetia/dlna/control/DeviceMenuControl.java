@@ -119,7 +119,6 @@ public class DeviceMenuControl implements IControl {
                     } catch (Exception e) {
                         Log.d(tag, "获取视频进度和时长错误！");
                         e.printStackTrace();
-                    } finally {
                         playerMonitor.onError();
                     }
                     break;
@@ -166,7 +165,9 @@ public class DeviceMenuControl implements IControl {
                 case ADD_VOLUME:
                     result = (Integer) msg.obj;
                     if (result == 1) {
-                        currentVolume += 1;
+                        if (currentVolume < maxVolume) {
+                            currentVolume += 1;
+                        }
                         Log.d(tag, "音量增加" + currentVolume);
                     }
 
@@ -253,7 +254,7 @@ public class DeviceMenuControl implements IControl {
 
         controlPoint.addEventListener(eventListener);
 
-        return false;
+        return true;
     }
 
     @Override
@@ -386,6 +387,11 @@ public class DeviceMenuControl implements IControl {
             public void run() {
 
                 String maxValue = getVolumeRangeSync(device, "MaxValue");
+                if (TextUtils.isEmpty(maxValue)) {
+                    // 无法获取音量范围时不限制上限
+                    maxVolume = Integer.MAX_VALUE;
+                    return;
+                }
 
                 Log.d(tag, "最大音量: " + Integer.parseInt(maxValue));
 
@@ -413,6 +419,9 @@ public class DeviceMenuControl implements IControl {
      */
     @Override
     public void getMediaDuration(Device device) {
+        if (future != null) {
+            future.cancel(true);
+        }
         //noinspection unchecked
         future = singleDurationService.scheduleAtFixedRate(new Runnable() {
             @Override
@@ -562,6 +571,13 @@ public class DeviceMenuControl implements IControl {
         if (controlPoint != null) {
             Log.d(tag, "销毁");
             controlPoint.removeEventListener(eventListener);
+            final ControlPoint stoppedPoint = controlPoint;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    stoppedPoint.stop();
+                }
+            }).start();
             controlPoint = null;
         }
 
