@@ -98,13 +98,17 @@ public class DeviceManager {
         future = singleDurationService.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
+                Device device = getCurrentDevice();
+                if (device == null) {
+                    return;
+                }
                 // Subscription is retried on every tick until one attempt succeeds.
                 if (!isSubscribe) {
-                    isSubscribe = controlPoint.subscribe(getCurrentDevice().getService("urn:schemas-upnp-org:service:AVTransport:1"));
+                    isSubscribe = controlPoint.subscribe(device.getService("urn:schemas-upnp-org:service:AVTransport:1"));
                     Log.d(tag, "订阅" + isSubscribe);
                 }
 
-                String transportState = getDeviceStatus(getCurrentDevice());
+                String transportState = getDeviceStatus(device);
                 String formatTransportState = TimeUtils.formatTransportState(transportState);
                 // Only STOPPED ends the session. Failed or unknown queries come back as
                 // NO_MEDIA_PRESENT and keep polling. clearDevice is posted to the UI thread
@@ -150,6 +154,7 @@ public class DeviceManager {
             controlPoint.unsubscribe();
             controlPoint = null;
         }
+        isSubscribe = false;
     }
 
 
