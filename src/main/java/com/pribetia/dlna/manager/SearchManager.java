@@ -8,9 +8,9 @@ import android.util.Log;
 
 import com.pribetia.dlna.control.DeviceSearchListener;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
@@ -40,7 +40,7 @@ public class SearchManager {
 
     public SearchManager(DeviceSearchListener searchListener) {
         this.deviceSearchListener = searchListener;
-        deviceList = new ArrayList<>();
+        deviceList = new CopyOnWriteArrayList<>();
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         controlPoint = new ControlPoint();
     }
@@ -115,7 +115,7 @@ public class SearchManager {
     };
     private DeviceChangeListener deviceChangeListener = new DeviceChangeListener() {
         @Override
-        public void deviceAdded(Device dev) {
+        public synchronized void deviceAdded(Device dev) {
 
             Log.d(tag, "设备搜索Add: " + dev.getFriendlyName());
             // Only MediaRenderer:1 devices are kept. A repeat announcement with the same UDN,
@@ -141,15 +141,17 @@ public class SearchManager {
         }
 
         @Override
-        public void deviceRemoved(Device dev) {
+        public synchronized void deviceRemoved(Device dev) {
             Log.d(tag, "设备搜索Removed: " + dev.getFriendlyName());
 
-            // Iterator removal avoids ConcurrentModificationException. Every entry with the same
+            // The iterator walks a snapshot, so removing from the list avoids
+            // ConcurrentModificationException. Every entry with the same
             // UDN is dropped, and a change is posted even if none matched.
             Iterator<Device> iterator = deviceList.iterator();
             while (iterator.hasNext()) {
-                if (dev.getUDN().equalsIgnoreCase(iterator.next().getUDN())) {
-                    iterator.remove();
+                Device device = iterator.next();
+                if (dev.getUDN().equalsIgnoreCase(device.getUDN())) {
+                    deviceList.remove(device);
                 }
             }
             dLnaHandler.obtainMessage(SEARCH_CHANGE).sendToTarget();
