@@ -2,6 +2,7 @@ package com.pribetia.dlna.utils;
 
 import android.app.Activity;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,21 +128,22 @@ public class DLnaViewUtils {
     }
 
     private void addView(View rootView, View animView) {
+        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, rootView.getResources().getDisplayMetrics());
         if (rootView instanceof FrameLayout) {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.END | Gravity.BOTTOM;
-            layoutParams.setMargins(0, 0, DisplayUtil.px2dip(DeviceManager.getInstance().getActivity(), 200), DisplayUtil.px2dip(DeviceManager.getInstance().getActivity(), 200));
+            layoutParams.setMargins(0, 0, margin, margin);
             ((FrameLayout) rootView).addView(animView, layoutParams);
         }
         if (rootView instanceof LinearLayout) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
-            layoutParams.setMarginEnd(DisplayUtil.px2dip(DeviceManager.getInstance().getActivity(), 200));
+            layoutParams.setMarginEnd(margin);
             ((LinearLayout) rootView).addView(animView, layoutParams);
         }
         if (rootView instanceof ConstraintLayout) {
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(0, 0, DisplayUtil.px2dip(DeviceManager.getInstance().getActivity(), 200), 0);
+            layoutParams.setMargins(0, 0, margin, 0);
             ((ConstraintLayout) rootView).addView(animView, layoutParams);
 
             // Runs after addView because clone() copies constraints of the current children, and
@@ -164,7 +166,7 @@ public class DLnaViewUtils {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-            layoutParams.setMargins(0, 0, DisplayUtil.px2dip(DeviceManager.getInstance().getActivity(), 200), DisplayUtil.px2dip(DeviceManager.getInstance().getActivity(), 200));
+            layoutParams.setMargins(0, 0, margin, margin);
             ((RelativeLayout) rootView).addView(animView, layoutParams);
         }
     }
