@@ -1,14 +1,19 @@
 package com.pribetia.dlna;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -142,6 +147,28 @@ public class DlnaCastTest {
         waitFor("stop closes the page", () -> "STOPPED".equals(tv.state()) && page.isFinishing());
         assertNull(DeviceManager.getInstance().getCurrentDevice());
         assertNull(player.findViewById(R.id.dlna_animView));
+        control.destroy();
+    }
+
+    @Test
+    public void theNameAndUrlStartShowsTheNameAndCasts() throws Exception {
+        searchAndPick();
+        ControlActivity.start(player, "客厅电视", URL);
+        ActivityController<ControlActivity> control = Robolectric.buildActivity(ControlActivity.class, shadowOf(player).getNextStartedActivity()).setup();
+        assertEquals("客厅电视", ((TextView) control.get().findViewById(R.id.tv_device_name)).getText().toString());
+        waitFor("the TV playing", () -> "PLAYING".equals(tv.state()));
+        assertEquals(URL, tv.uri());
+        control.destroy();
+    }
+
+    @Test
+    public void aCancelledPressVibratesOnlyBriefly() throws Exception {
+        ActivityController<ControlActivity> control = cast();
+        View button = control.get().findViewById(R.id.iv_volume_add);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(shadowOf((Vibrator) control.get().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         control.destroy();
     }
 

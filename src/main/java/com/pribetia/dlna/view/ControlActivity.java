@@ -101,13 +101,18 @@ public class ControlActivity extends AppCompatActivity implements View.OnTouchLi
    */
   private void initData() {
     if (getIntent() != null) {
-      // deviceBean is only filled from the DEVICE_BEAN extra. The title and play URL both come
-      // from the bean, not from the DEVICE_NAME or PLAY_URL extras.
+      // deviceBean is only filled from the DEVICE_BEAN extra. Without it, the title and play URL
+      // come from the DEVICE_NAME and PLAY_URL extras.
       if (getIntent().getParcelableExtra(DEVICE_BEAN) != null) {
         deviceBean = getIntent().getParcelableExtra(DEVICE_BEAN);
       }
-      tvTitle.setText(String.format(Locale.getDefault(), "%s", deviceBean.getDeviceName()));
-      playUrl = deviceBean.getPlayUrl();
+      if (deviceBean != null) {
+        tvTitle.setText(String.format(Locale.getDefault(), "%s", deviceBean.getDeviceName()));
+        playUrl = deviceBean.getPlayUrl();
+      } else {
+        tvTitle.setText(String.format(Locale.getDefault(), "%s", getIntent().getStringExtra(DEVICE_NAME)));
+        playUrl = getIntent().getStringExtra(PLAY_URL);
+      }
       Log.d(tag, playUrl + "播放地址");
 
     }
@@ -154,7 +159,7 @@ public class ControlActivity extends AppCompatActivity implements View.OnTouchLi
     /**
      * 如果是相同设备并且是相同的视频
      */
-    if (deviceBean.getIsSameDevice() == 1 && deviceBean.getIsSameMedia() == 1) {
+    if (deviceBean != null && deviceBean.getIsSameDevice() == 1 && deviceBean.getIsSameMedia() == 1) {
       iControl.deviceContinue();
     } else {
       iControl.setPlayUrl(playUrl, device);
@@ -406,7 +411,7 @@ public class ControlActivity extends AppCompatActivity implements View.OnTouchLi
    * 启动方式
    */
   public static void start(Context context, DeviceBean deviceBean) {
-    // This is the entry point initData can read, since it carries DEVICE_BEAN.
+    // This entry point carries DEVICE_BEAN.
     Intent intent = new Intent(context, ControlActivity.class);
     intent.putExtra(DEVICE_BEAN, deviceBean);
     context.startActivity(intent);
@@ -428,7 +433,7 @@ public class ControlActivity extends AppCompatActivity implements View.OnTouchLi
       //震动100毫秒
       if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-          vibrator.vibrate(VibrationEffect.createWaveform(new long[]{100}, 0));
+          vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
           vibrator.vibrate(100);
         }
