@@ -18,6 +18,8 @@ public class DLNAView extends FrameLayout {
 
   private ImageView imageView;
 
+  private AnimatorSet animatorSet;
+
   public DLNAView(Context context) {
     this(context, null);
   }
@@ -41,7 +43,8 @@ public class DLNAView extends FrameLayout {
    */
   private void initAnimator() {
     // Scale and alpha pulse together between 1 and 0.5. In REVERSE mode each leg takes 1000 ms:
-    // 1000 ms to shrink, 1000 ms to grow back. The set starts here and runs indefinitely.
+    // 1000 ms to shrink, 1000 ms to grow back. The set starts here and runs until the view is
+    // detached; it starts again when the view is attached.
     ObjectAnimator animatorx = ObjectAnimator.ofFloat(imageView, "scaleX", 1F, 0.5F);
     ObjectAnimator animatory = ObjectAnimator.ofFloat(imageView, "scaleY", 1F, 0.5F);
     ObjectAnimator animatoralpha = ObjectAnimator.ofFloat(imageView, "alpha", 1F, 0.5F);
@@ -51,10 +54,26 @@ public class DLNAView extends FrameLayout {
     animatoralpha.setRepeatMode(ValueAnimator.REVERSE);
     animatory.setRepeatMode(ValueAnimator.REVERSE);
     animatorx.setRepeatMode(ValueAnimator.REVERSE);
-    AnimatorSet animatorSet = new AnimatorSet();
+    animatorSet = new AnimatorSet();
     animatorSet.playTogether(animatorx, animatory, animatoralpha);
     animatorSet.setDuration(1000);
     animatorSet.start();
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (animatorSet != null && !animatorSet.isStarted()) {
+      animatorSet.start();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    if (animatorSet != null) {
+      animatorSet.cancel();
+    }
+    super.onDetachedFromWindow();
   }
 
 }
