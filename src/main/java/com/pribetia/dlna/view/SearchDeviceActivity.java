@@ -89,6 +89,7 @@ public class SearchDeviceActivity extends AppCompatActivity implements DeviceSea
     }
 
     initEvents();
+    isSearching = true;
     searchDevice();
   }
 
@@ -108,6 +109,12 @@ public class SearchDeviceActivity extends AppCompatActivity implements DeviceSea
     if (searchManager != null) {
       searchManager.destorySearchService();
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    stopRefreshAnim();
+    super.onDestroy();
   }
 
   private void initData() {
