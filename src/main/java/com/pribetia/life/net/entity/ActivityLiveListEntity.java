@@ -194,7 +194,7 @@ public class ActivityLiveListEntity {
          * Inner (non-static) class. Creating one needs an enclosing DataBean instance, for example
          * bean.new QuestionnaireListEntity().
          */
-        public class QuestionnaireListEntity {
+        public class QuestionnaireListEntity implements Serializable {
 
             private String activityQuestionnaireCode;
             private String activityQuestionnaireName;
