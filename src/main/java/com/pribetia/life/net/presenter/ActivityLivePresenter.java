@@ -56,6 +56,9 @@ public class ActivityLivePresenter extends BasePresenter<IExhibitionLiveListener
                                @Override
                                public void onError(Throwable e) {
                                    KLog.e(e.toString());
+                                   if (getView() == null) {
+                                       return;
+                                   }
                                    getView().onGetLiveFailed(e.toString());
                                }
 
@@ -102,11 +105,17 @@ public class ActivityLivePresenter extends BasePresenter<IExhibitionLiveListener
 
                     @Override
                     public void onError(Throwable e) {
+                        if (getView() == null) {
+                            return;
+                        }
                         getView().onGetExhibitionDetailFail(e.toString());
                     }
 
                     @Override
                     public void onNext(AppraisalDetailEntity appraisalDetailEntity) {
+                        if (getView() == null) {
+                            return;
+                        }
                         // A null body is reported with a fixed text before the code is read.
                         if (appraisalDetailEntity == null) {
                             getView().onGetExhibitionDetailFail("获取活动详情失败");
