@@ -39,11 +39,17 @@ public class AlbumLivePresenter extends BasePresenter<IAlbumLiveListener> {
 
                                @Override
                                public void onError(Throwable e) {
+                                   if (getView() == null) {
+                                       return;
+                                   }
                                    getView().onGetAlbumLiveFailed(e.toString());
                                }
 
                                @Override
                                public void onNext(AlbumDetailListEntity entity) {
+                                   if (getView() == null) {
+                                       return;
+                                   }
                                    // A null body has no server message, so a fixed text is used.
                                    if (entity == null) {
                                        getView().onGetAlbumLiveFailed("获取专题失败");
@@ -81,11 +87,17 @@ public class AlbumLivePresenter extends BasePresenter<IAlbumLiveListener> {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (getView() == null) {
+                            return;
+                        }
                         getView().onGetAlbumLiveFailed(e.toString());
                     }
 
                     @Override
                     public void onNext(AlbumDetailEntity entity) {
+                        if (getView() == null) {
+                            return;
+                        }
                         if (entity == null) {
                             getView().onGetAlbumLiveFailed("获取专题详情失败");
                             return;
