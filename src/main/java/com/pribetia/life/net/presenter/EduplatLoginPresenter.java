@@ -170,7 +170,7 @@ public class EduplatLoginPresenter {
                         mIImgVerifyListener.onGetAepImgVerifyFail(aepImgVerifyEntity.getRetDesc());
                     }
                 } else {
-                    mIImgVerifyListener.onGetImgVerifyFail("获取图片验证码失败");
+                    mIImgVerifyListener.onGetAepImgVerifyFail("获取图片验证码失败");
                 }
             }
         });
@@ -299,7 +299,7 @@ public class EduplatLoginPresenter {
             @Override
             public void onNext(AepVerifyCodeEntity aepVerificationCodeEntity) {
                 if (aepVerificationCodeEntity != null) {
-                    if (!TextUtils.isEmpty(aepVerificationCodeEntity.getData()) || aepVerificationCodeEntity.getRetCode().equalsIgnoreCase("000000")) {
+                    if (!TextUtils.isEmpty(aepVerificationCodeEntity.getData()) && aepVerificationCodeEntity.getRetCode().equalsIgnoreCase("000000")) {
                         mICodeVerifyListener.onCheckVerifyCodeSuc(aepVerificationCodeEntity);
                     } else {
                         mICodeVerifyListener.onCheckVerifyCodeFail(aepVerificationCodeEntity.getRetDesc());
