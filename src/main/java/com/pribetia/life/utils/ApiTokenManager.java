@@ -8,6 +8,7 @@ import com.pribetia.life.net.entity.RefreshApiTokenEntity;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observer;
@@ -17,6 +18,7 @@ public class ApiTokenManager {
     private static ApiTokenManager sInstance;
     public String apiToken;
     private ScheduledExecutorService mCheckApiTokenService;
+    private ScheduledFuture<?> mCheckApiTokenFuture;
 
 
     public static ApiTokenManager getInstance() {
@@ -48,7 +50,10 @@ public class ApiTokenManager {
         }
 
         synchronized (ApiTokenManager.class) {
-            mCheckApiTokenService.scheduleAtFixedRate(() -> {
+            if (mCheckApiTokenFuture != null) {
+                mCheckApiTokenFuture.cancel(false);
+            }
+            mCheckApiTokenFuture = mCheckApiTokenService.scheduleAtFixedRate(() -> {
                 try {
                     new ApiRequestBiz(context, "http://api-gateway.example", false)
                             .refreshApiToken(refreshToken)
