@@ -251,6 +251,7 @@ public class AlbumDetailActivity extends BaseActivity implements IAlbumLiveListe
                         mainTvTitle.setText(mAlbumCatalogEntityList.get(position).getResName());
 
                     }else{
+                        mVideoView.release();
                         mVideoView.setVisibility(View.GONE);
                         vVideoCover.setVisibility(View.VISIBLE);
                         shortToast("暂无录播资源");

@@ -3,6 +3,7 @@ package com.pribetia.life.views.activity;
 import static com.pribetia.life.views.WebPages.waitFor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,7 @@ public class AlbumDetailActivityTest {
         list.getChildAt(2).performClick();
         assertEquals("暂无录播资源", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, player.getVisibility());
+        assertFalse(player.isPlaying());
         assertEquals(View.VISIBLE, a.findViewById(R.id.v_album_detail_name_cover).getVisibility());
     }
 
