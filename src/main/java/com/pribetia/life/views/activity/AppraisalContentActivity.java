@@ -89,6 +89,7 @@ public class AppraisalContentActivity extends BaseActivity implements IAppraisal
         AlbumDetailListEntity.DataBean bean = mResList.get(position);
         String path = TextUtils.isEmpty(bean.getHighPath()) ? bean.getLowPath() : bean.getHighPath();
         if (TextUtils.isEmpty(path)) {
+            mVideoView.release();
             mVideoView.setVisibility(View.GONE);
             vCover.setVisibility(View.VISIBLE);
             shortToast("暂无录播资源");
