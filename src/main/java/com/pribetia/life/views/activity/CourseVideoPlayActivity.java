@@ -234,6 +234,8 @@ public class CourseVideoPlayActivity extends BaseActivity implements IGetCourseI
         flagLeave = 0;
         joinTime = simpleDateFormat.format(new Date(System.currentTimeMillis()));
         joinTimePoint = 0L;
+        leaveTime = null;
+        leaveTimePoint = 0L;
         // The previous player is released and the listener removed before being added, so it is
         // attached only once.
         mVideoView.release();
@@ -318,11 +320,12 @@ public class CourseVideoPlayActivity extends BaseActivity implements IGetCourseI
 
     @Override
     public void getCourseInfoSuccess(CourseVideoListEntity courseVideoListEntity, CourseVideoListEntity.DataBean choosed) {
-        // Plays the server's chosen video, otherwise the first item; an empty data list would
-        // throw here.
+        // Plays the server's chosen video, otherwise the first item; an empty data list plays
+        // nothing.
         if(choosed != null){
             courseCenterPresenter.getCourseVideoInfo(choosed.getResCode());
-        }else{
+        }else if (!courseVideoListEntity.getData().isEmpty()) {
+            resCode = courseVideoListEntity.getData().get(0).getResCode();
             courseCenterPresenter.getCourseVideoInfo(courseVideoListEntity.getData().get(0).getResCode());
             courseVideoListEntity.getData().get(0).setChoose(true);
         }

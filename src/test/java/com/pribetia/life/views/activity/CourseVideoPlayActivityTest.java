@@ -73,7 +73,7 @@ public class CourseVideoPlayActivityTest {
     /** The page asks for a course video; the course screen opens from the started intent. */
     private void open(String resCode) throws Exception {
         WebPages.post(WebPages.page(web, R.id.fl_common_web), "playCourseVideo",
-                "{\"courseCode\":\"C1001\",\"courseType\":1,\"resCode\":\"" + resCode + "\"}");
+                "{\"courseCode\":\"C1001\",\"courseType\":1" + (resCode == null ? "" : ",\"resCode\":\"" + resCode + "\"") + "}");
         Intent intent = shadowOf(web).getNextStartedActivity();
         assertEquals(CourseVideoPlayActivity.class.getName(), intent.getComponent().getClassName());
         screen = Robolectric.buildActivity(CourseVideoPlayActivity.class, intent).setup().get();
@@ -164,6 +164,13 @@ public class CourseVideoPlayActivityTest {
         // the leave record carries the id the server handed out earlier
         assertTrue(leave.toString(), logs.subList(0, logs.size() - 1).stream()
                 .anyMatch(log -> leave.get("playOnlyId").equals(log.get("serverPlayOnlyId"))));
+    }
+
+    @Test
+    public void aCourseOpenedWithoutAVideoPlaysAndCountsTheFirst() throws Exception {
+        open(null);
+        waitPlaying("course/c1001/r2001_high.mp4");
+        waitFor(() -> CourseArea.last().count("C1001", "R2001") == 1);
     }
 
     @Test
