@@ -52,6 +52,14 @@ public class FindPassWordActivity extends BaseActivity implements ICodeVerifyLis
         initEvent();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * @param context 上下文
      * @param type    1*修改密码
@@ -155,6 +163,9 @@ public class FindPassWordActivity extends BaseActivity implements ICodeVerifyLis
                 ToastUtil.longToast(mContext, data);
                 // 60-second countdown ticking once a second; its constructor disables the get-code
                 // button.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new TimeCount(60000, 1000);
                 timer.start();
             }
