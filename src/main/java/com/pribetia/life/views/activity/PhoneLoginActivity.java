@@ -62,6 +62,15 @@ public class PhoneLoginActivity extends BaseActivity implements ICodeVerifyListe
         initEvent();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
     public static void start(Context context){
         Intent intent = new Intent(context,PhoneLoginActivity.class);
         context.startActivity(intent);
@@ -138,6 +147,9 @@ public class PhoneLoginActivity extends BaseActivity implements ICodeVerifyListe
             @Override
             public void onConfirm(String message) {
                 ToastUtils.showLong(message);
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new TimeCount(60000, 1000);
                 timer.start();
             }
