@@ -228,6 +228,8 @@ public class PublishCircleActivity extends BaseActivity implements IPublishCircl
             });
         }
 
+        currentUploadIndex = 0;
+        noteObjectIdList.clear();
         // A placeholder in the first slot means no photos were added, so post right away with no
         // attachment ids.
         if(noteList.size() <= 0 || TextUtils.isEmpty(noteList.get(currentUploadIndex))) {

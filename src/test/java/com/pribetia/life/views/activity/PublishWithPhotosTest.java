@@ -120,6 +120,26 @@ public class PublishWithPhotosTest {
     }
 
     @Test
+    public void aCirclePostSentAgainAfterAFailedPostKeepsItsPhotos() throws Exception {
+        String path = "/longlife/circle/dynamic/insertCircleDynamic";
+        server.route(path, request -> new StubServer.Reply(500, "text/plain", new byte[0]));
+        PublishCircleActivity screen = Robolectric.buildActivity(PublishCircleActivity.class,
+                new Intent(app, PublishCircleActivity.class).putExtra("circleCode", "circle-9")).setup().get();
+        pickFromGallery(screen, picture("e.jpg", 20, 20), picture("f.jpg", 24, 20));
+        ((EditText) screen.findViewById(R.id.publish_note_et)).setText("再发一次");
+        BztTitleBar bar = screen.findViewById(R.id.publish_note_tb);
+        bar.getTvRight().performClick();
+        idleUntil(() -> "发布话题失败".equals(toastText()));
+        assertEquals("发布话题失败", toastText());
+
+        bar.getTvRight().performClick();
+        idleUntil(() -> server.requests().stream().filter(r -> r.path.equals(path)).count() == 2);
+        String ids = server.last(path).param("picturePaths");
+        assertNotNull(ids);
+        assertEquals(2, ids.split(",").length);
+    }
+
+    @Test
     public void aCourseNoteIsSavedWithItsPhotos() throws Exception {
         File a = picture("n1.jpg", 40, 40);
         File b = picture("n2.jpg", 44, 30);
