@@ -239,6 +239,8 @@ public class PublishNoteActivity extends BaseActivity implements ISaveNoteListen
             });
         }
 
+        currentUploadIndex = 0;
+        noteObjectIdList.clear();
         // A placeholder in the first slot means no photos were added, so save right away with no
         // attachment ids.
         if(noteList.size() <= 0 || TextUtils.isEmpty(noteList.get(currentUploadIndex))) {
