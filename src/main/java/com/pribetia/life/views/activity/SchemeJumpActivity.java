@@ -58,7 +58,11 @@ public class SchemeJumpActivity extends BaseActivity {
                     }else if ("/goOfflineCourse".equalsIgnoreCase(path)){
                         //5.线下课程跳转
                         LiveJumpUtil.getInstance().goOfflineCourse(this, data, true);
+                    }else {
+                        finish();
                     }
+                }else {
+                    finish();
                 }
 
             }else {

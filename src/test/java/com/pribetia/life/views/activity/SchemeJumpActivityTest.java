@@ -79,6 +79,14 @@ public class SchemeJumpActivityTest {
     }
 
     @Test
+    public void aLinkOfNoKnownPathClosesTheJumpScreen() {
+        homeRunning();
+        SchemeJumpActivity jump = open("bztyjzs://live/goElsewhere?activityCode=ACT2024A").get();
+        assertNull(shadowOf(jump).getNextStartedActivity());
+        assertTrue(jump.isFinishing());
+    }
+
+    @Test
     public void aBadParameterIsReported() {
         homeRunning();
         SchemeJumpActivity jump = open(BROADCAST.replace("exhibitionType=0", "exhibitionType=x")).get();
