@@ -243,10 +243,10 @@ public class SearchWebActivity extends BaseActivity {
     }
 
     private void refreshWeb(String keyWord){
-        // Each search builds a new fragment with "keyWord=" plus the text added to webUrl. For
-        // example, the search math adds "keyWord=math". The replace call swaps out the previous
-        // result page.
-        commonWebFragment=CommonWebFragment.newInstance(WebUrlUtils.addParametersWithUrl(webUrl,"keyWord="+keyWord));
+        // Each search builds a new fragment with "keyWord=" plus the text added to webUrl, its %, &, #
+        // and spaces escaped. For example, the search math adds "keyWord=math". The replace call
+        // swaps out the previous result page.
+        commonWebFragment=CommonWebFragment.newInstance(WebUrlUtils.addParametersWithUrl(webUrl,"keyWord="+keyWord.replace("%","%25").replace("&","%26").replace("#","%23").replace(" ","%20")));
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_search_result,commonWebFragment).commit();
     }
 }
