@@ -210,10 +210,14 @@ public class CommonWebFragment extends LazyBaseFragment implements ISignInListen
                                     ToastUtils.showShort("未登录，请登录后签到");
                                     return;
                                 }
-                                String data = outputData.toString();
-                                String courseCode = WebUrlUtils.getValueByName(data, "courseCode");
-                                int signInCourseNum = Integer.parseInt(WebUrlUtils.getValueByName(data, "signInCourseNum"));
-                                signInPresenter.signIn(courseCode, signInCourseNum);
+                                try {
+                                    String data = outputData.toString();
+                                    String courseCode = WebUrlUtils.getValueByName(data, "courseCode");
+                                    int signInCourseNum = Integer.parseInt(WebUrlUtils.getValueByName(data, "signInCourseNum"));
+                                    signInPresenter.signIn(courseCode, signInCourseNum);
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     });

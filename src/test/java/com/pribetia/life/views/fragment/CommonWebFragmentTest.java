@@ -213,6 +213,15 @@ public class CommonWebFragmentTest {
     }
 
     @Test
+    public void aScannedCodeWithoutACountSignsNothingIn() throws Exception {
+        open();
+        WebPages.logIn(home);
+        home.findViewById(R.id.iv_scan).performClick();
+        WebPages.scan(home, "http://portal.example/sign?courseCode=C2024001");
+        assertNull(server.last("/longlife/teacher/courseSignIn/save"));
+    }
+
+    @Test
     public void scanCommandSendsTheCodeBackToThePage() throws Exception {
         open();
         WebPages.post(page, "sweepCodeCommand", "{\"callback\":\"onScanned\"}");
