@@ -134,7 +134,14 @@ public class NavigationBar extends LinearLayout {
               }
               if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 scaleAnim(view);
-                constraintLayout.performClick();
+                float[] point = {motionEvent.getX(), motionEvent.getY()};
+                view.getMatrix().mapPoints(point);
+                if (point[0] >= 0 && point[1] >= 0 && point[0] < view.getWidth() && point[1] < view.getHeight()) {
+                  constraintLayout.performClick();
+                }
+              }
+              if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                scaleAnim(view);
               }
               return true;
             }
