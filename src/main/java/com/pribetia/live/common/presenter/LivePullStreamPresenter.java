@@ -147,10 +147,11 @@ public class LivePullStreamPresenter {
 
             @Override
             public void onError(ExceptionHandle.ResponseThrowable responseThrowable) {
-                // The base handler runs first. No failure callback reaches the listener from here.
+                // The base handler runs first. The listener is then told of the failure.
                 super.onError(responseThrowable);
                 Logger logger = LoggerFactory.getLogger(LivePullStreamPresenter.class);
                 logger.error(ExceptionUtil.getExceptionMessage(responseThrowable));
+                mIMicHelpListener.onGetMicPullFail(responseThrowable.message);
             }
         });
     }
