@@ -88,6 +88,9 @@ public abstract class BztLiveDatabase extends RoomDatabase {
                 // The file is read and parsed on the thread that delivers this callback. Only the
                 // database writes move to a separate thread.
                 insertLiveMessageData(context, roomId, result, pushStreamTimes);
+                if (result != null){
+                    result.delete();
+                }
             }
 
             @Override
@@ -139,6 +142,9 @@ public abstract class BztLiveDatabase extends RoomDatabase {
             public void onSuccess(File result) {
                 Log.e("", "下载成功");
                 insertUserLogData(context, roomId, result, pushStreamTimes);
+                if (result != null){
+                    result.delete();
+                }
             }
 
             @Override
