@@ -434,7 +434,10 @@ public class LiveChatManager extends BaseLiveManager {
         this.setImageSendPermissions(roomSettingsChangeContent.getImageSendPermissions());
         this.setChatFrequency(roomSettingsChangeContent.getChatFrequency());
 
-        updateAllChatForbidStatus(roomSettingsChangeContent.getFlagAllowChat() == 0, messageBody);
+        boolean forbidAllChat = roomSettingsChangeContent.getFlagAllowChat() == 0;
+        if (forbidAllChat != isGroupForbid) {
+            updateAllChatForbidStatus(forbidAllChat, messageBody);
+        }
 
 
     }
@@ -519,6 +522,8 @@ public class LiveChatManager extends BaseLiveManager {
         if (!getInstance().checkEnableChat(cmdChatText, messageStr)) {
             return;
         }
+        final boolean privateChatMode = getInstance().isPrivateChatMode();
+        final BaseContent.User toUser = getInstance().getToUser();
         // Both database inserts run on the io scheduler; the callback and observers run on the
         // main thread.
         Observable.just(1)
@@ -528,8 +533,8 @@ public class LiveChatManager extends BaseLiveManager {
                     public ChatMsgListEntity.ChatMessage apply(Integer integer) throws Exception {
                         ChatMessageContent chatMessageContent = new ChatMessageContent(UserInfoUtil.getInstance(mContext).getUser());
                         chatMessageContent.setType(cmdChatText);
-                        if (getInstance().isPrivateChatMode()) {
-                            chatMessageContent.setToUser(getInstance().getToUser());
+                        if (privateChatMode) {
+                            chatMessageContent.setToUser(toUser);
                             //私聊
                             chatMessageContent.setFlagPrivateChat(1);
 
