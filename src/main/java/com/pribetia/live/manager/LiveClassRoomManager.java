@@ -150,10 +150,7 @@ public class LiveClassRoomManager extends BaseLiveManager<BztLivePlayView> {
                 new RoomInfoListenerImpl(mContext).getLiveRoomPresenter().confirmOnline(roomId, uid);
                 break;
             case "BZT:MESSAGE_USER_KICK":
-                // Mic push is stopped for every kick message, before kickOut checks whether this
-                // user is in the list.
-                LiveHandsMicManager.getInstance().offlineMicPush();
-
+                // Mic push is stopped inside kickOut once the message is found to kick this user.
                 kickOut(msg.getMessageContent());
                 break;
             case "BZT:MESSAGE_USER_LOGIN_STATE":
@@ -373,12 +370,15 @@ public class LiveClassRoomManager extends BaseLiveManager<BztLivePlayView> {
      * Roles 16 and 15 never get roll calls. The runnable is posted at once and shows the full
      * count, then decrements once per second. From checkSecond = 10, the text reads 10 at 0 s down
      * to 1 at 9 s, and the run at about 10 s closes the prompt and shows the missed notice. Any
-     * other flagOn only closes an open prompt.
+     * other flagOn closes an open prompt and stops its countdown.
      */
     private void checkRollCall(MsgCheckEntity msgCheckEntity) {
         if (UserInfoConfig.getInstance().getUserRole() != 16 && UserInfoConfig.getInstance().getUserRole() != 15) {
             final int checkId = msgCheckEntity.getCheckInId();
             if (msgCheckEntity.getFlagOn() == 1) {
+                if (mCallHandle != null && mCallRunnable != null) {
+                    mCallHandle.removeCallbacks(mCallRunnable);
+                }
                 checkSecond = 10;
                 checkDialog = new MaterialDialog.Builder(mContext).title("提示").content(String.format("老师发起了点名，请在%s秒内答到。\n", checkSecond)).positiveText("确认").onPositive((dialog, which) -> {
                     if (checkDialog != null) {
@@ -425,6 +425,9 @@ public class LiveClassRoomManager extends BaseLiveManager<BztLivePlayView> {
             } else {
                 if (checkDialog != null) {
                     checkDialog.dismiss();
+                }
+                if (mCallHandle != null && mCallRunnable != null) {
+                    mCallHandle.removeCallbacks(mCallRunnable);
                 }
             }
         }
@@ -522,8 +525,8 @@ public class LiveClassRoomManager extends BaseLiveManager<BztLivePlayView> {
     }
 
     /**
-     * Nothing in this class sets this back to false. Once one kick matches this user, every later
-     * kickOut call skips the member-list notification.
+     * kickOut resets this at the start of each call, so it only reflects the current kick
+     * message.
      */
     boolean isKickMe = false;
 
@@ -538,10 +541,12 @@ public class LiveClassRoomManager extends BaseLiveManager<BztLivePlayView> {
         if (commonMsgEntity == null) {
             return;
         }
+        isKickMe = false;
         // isKickMe is not set on this branch, so the member-list callback below still fires after
-        // m_OutRoom unless an earlier kick already set the flag.
+        // m_OutRoom.
         if (commonMsgEntity.getFlagAll() == 1) {
             ToastUtils.showShort("你已被踢出教室");
+            LiveHandsMicManager.getInstance().offlineMicPush();
             notifyMethod(m_OutRoom);
         } else {
             // Streams need API 24. The loop skips empty codes and stops at the first match. The
@@ -555,6 +560,7 @@ public class LiveClassRoomManager extends BaseLiveManager<BztLivePlayView> {
                     if (commonMsgEntity.getUserList().get(i).equalsIgnoreCase(UserInfoConfig.getInstance().getUserCode())) {
                         ToastUtils.showShort("你已被踢出教室");
                         isKickMe = true;
+                        LiveHandsMicManager.getInstance().offlineMicPush();
                         notifyMethod(m_OutRoom);
                         break;
                     }
@@ -563,6 +569,7 @@ public class LiveClassRoomManager extends BaseLiveManager<BztLivePlayView> {
                 commonMsgEntity.getUserList().stream().filter(userCode -> userCode.equalsIgnoreCase(UserInfoConfig.getInstance().getUserCode())).forEach(userCode -> {
                     ToastUtils.showShort("你已被踢出教室");
                     isKickMe = true;
+                    LiveHandsMicManager.getInstance().offlineMicPush();
                     notifyMethod(m_OutRoom);
                 });
 

@@ -208,6 +208,18 @@ public class LiveClassJobsTest {
         assertEquals("71", server.last("/bzt/live/api/room/student/check/in").form.get("checkInId"));
     }
 
+    @Test
+    public void aRollCallTheTeacherEndsIsNotReportedMissed() throws Exception {
+        enter("s2001", 20);
+        teacherSends("BZT:MESSAGE_CLASS_ROLL_CALL", "{\"checkInId\":73,\"flagOn\":1}");
+        waitFor("the roll call", () -> texts(ShadowDialog.getLatestDialog()).contains("老师发起了点名，请在10秒内答到。\n"));
+        Dialog call = ShadowDialog.getLatestDialog();
+        teacherSends("BZT:MESSAGE_CLASS_ROLL_CALL", "{\"checkInId\":73,\"flagOn\":0}");
+        waitFor("the end", () -> !call.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> texts(d).contains("你错过点名了，接下来请认真听课。")));
+    }
+
     // ---- the room and the teacher's side
 
     private void enter(String code, int role) throws Exception {

@@ -2,6 +2,7 @@ package com.pribetia.live.views.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.pribetia.live.LiveRoomFixture;
 import com.pribetia.live.R;
+import com.pribetia.live.manager.LiveClassRoomManager;
 import com.pribetia.live.opengl.camera.CameraView;
 import com.pribetia.live.util.log.LogUtil;
 import com.pribetia.live.views.activity.BztLiveRoomActivity;
@@ -142,6 +144,17 @@ public class HandsUpMicTest {
         waitFor(() -> lastFromMe("BZT:MESSAGE_CLASS_MIC_INVITE_CALL") != null);
         assertEquals(0, lastFromMe("BZT:MESSAGE_CLASS_MIC_INVITE_CALL").getAsJsonObject("content").get("flagOn").getAsInt());
         assertNull(seat());
+    }
+
+    @Test
+    public void aKickOfAnotherStudentLeavesThisOneOnMic() throws Exception {
+        goOnMic();
+        room.teacherSends("BZT:MESSAGE_USER_KICK", "{\"flagAll\":0,\"userList\":[\"s2002\"]}");
+        // the next message shows the first one was handled
+        room.teacherSends("BZT:MESSAGE_CLASS_CAMERA_IMG", "{\"cameraImgUrl\":\"/live/img/kick.png\"}");
+        waitFor(() -> "/live/img/kick.png".equals(LiveClassRoomManager.getInstance().getRoomInfoEntity().getData().getCameraImgUrl()));
+        assertNotNull(pushTile());
+        assertNotNull(seat());
     }
 
     @Test
