@@ -265,6 +265,9 @@ public class LiveHandsMicManager extends
                                 agreeWithMicInvite();
                             })
                             .onNegative((dialog, which) -> {
+                                if (received.getUuidList() != null && received.getUuidList().size() > receiverId) {
+                                    setMicUuid(received.getUuidList().get(receiverId));
+                                }
                                 micInvitedResAnchor(false, received.getUser() == null ? "" : received.getUser().getUserCode());
                             })
                             .dismissListener(dialog -> {
@@ -375,7 +378,7 @@ public class LiveHandsMicManager extends
                     @Override
                     public void onAllPermissionOk(Permission[] allPermissions) {
                         //根据静音状态拉起推流
-                        LiveHandsMicManager.getInstance().muteVoice(!PushBuildConfig.getInstance().isMuteVoice());
+                        LiveHandsMicManager.getInstance().muteVoice(PushBuildConfig.getInstance().isMuteVoice());
                         //通知举手面板同意连麦申请
                         ObservableManager.getInstance().notifyObserver("handsCallDistribute", 1);
                     }

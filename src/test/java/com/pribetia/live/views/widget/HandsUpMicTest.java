@@ -147,6 +147,15 @@ public class HandsUpMicTest {
     }
 
     @Test
+    public void aRefusalAnswersTheInviteItRefuses() throws Exception {
+        room.teacherSends("BZT:MESSAGE_CLASS_MIC_INVITE", "{\"userList\":[\"s2001\"],\"uuidList\":[\"inv-3\"],\"user\":{\"userCode\":\"t1001\"}}");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        waitFor(() -> room.server.last("/bzt/live/api/message/V2/mic/invite/call") != null);
+        assertEquals("inv-3", room.server.last("/bzt/live/api/message/V2/mic/invite/call").param("uuid"));
+    }
+
+    @Test
     public void aKickOfAnotherStudentLeavesThisOneOnMic() throws Exception {
         goOnMic();
         room.teacherSends("BZT:MESSAGE_USER_KICK", "{\"flagAll\":0,\"userList\":[\"s2002\"]}");
