@@ -57,8 +57,9 @@ public abstract class LiveRoomMessageListener implements IMSimpleMessageListener
         String messageGroupId = getGroupIdFromMessage(message);
         // If either id is empty, this filter is skipped and the message passes.
         if (!TextUtils.isEmpty(messageGroupId) && !TextUtils.isEmpty(roomId)) {
-            // This is a substring test, not equality: the group "1234-x" matches the room "1234".
-            if (!messageGroupId.contains(roomId)) {
+            // The part before the first "-" must equal the room: the group "1234-x" matches the room "1234".
+            String[] messageRoomIds = messageGroupId.split("-");
+            if (messageRoomIds.length == 0 || !roomId.equals(messageRoomIds[0].trim())) {
                 logger.info(String.format(Locale.CHINA, "drop message not match, live room groupId = %s, messageGroupId = %s",
                         UserInfoUtil.getInstance(mContext).getGroupId(), messageGroupId));
                 return;

@@ -110,6 +110,16 @@ public class LiveRoomMessageListenerTest {
         assertTrue(received.get(1).getMessageContent().contains("/new.png"));
     }
 
+    @Test
+    public void aMessageOfARoomWhoseGroupIdOnlyStartsWithThisRoomsIsDropped() {
+        IMMessage other = new IMMessage();
+        other.setMessageType(2);
+        other.setTarget("@live_90011");
+        other.setMessageBody("{\"messageTag\":\"BZT:MESSAGE_CLASS_CAMERA_IMG\",\"messageContent\":\"{}\",\"messageSequence\":2000}");
+        listener.onRecvMessage(other);
+        assertTrue(received.isEmpty());
+    }
+
     private IMCallback callback() {
         return new IMCallback() {
             @Override public void onSuccess() { results.add("ok"); }
