@@ -29,7 +29,7 @@ public class ResponseDelivery implements ObserversResultCall, IMessageListener, 
     private volatile List<IMessageListener> mIMessageListenerList;
     private volatile List<ICommonEventDelivery> mICommonEventList;
 
-    public static ResponseDelivery getInstance() {
+    public static synchronized ResponseDelivery getInstance() {
         if (sInstance == null) {
             sInstance = new ResponseDelivery();
         }
@@ -80,11 +80,12 @@ public class ResponseDelivery implements ObserversResultCall, IMessageListener, 
     }
 
     public void removeAllListener() {
-        synchronized (MESSAGE_LOCK) {
+        synchronized (mIMessageListenerList) {
             if (mIMessageListenerList != null && mIMessageListenerList.size() > 0) {
                 mIMessageListenerList.clear();
             }
-
+        }
+        synchronized (mICommonEventList) {
             if (mICommonEventList != null && mICommonEventList.size() > 0) {
                 mICommonEventList.clear();
             }
