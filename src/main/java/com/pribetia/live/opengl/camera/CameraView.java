@@ -31,6 +31,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     private int mFrameHeight;
     private FrameCallback mFrameCallback;
     private OpenCallback mOpenCallback;
+    private boolean mReopen;
 
     public CameraView(Context context) {
         this(context, null);
@@ -171,7 +172,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        if (mCamera != null) {
+        if (mReopen) {
+            mReopen = false;
+            openCamera(false);
+        } else if (mCamera != null) {
             try {
                 mCamera.setPreviewDisplay(holder);
             } catch (IOException ignored) {
@@ -185,5 +189,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        mReopen = mCamera != null;
+        closeCamera();
     }
 }

@@ -82,6 +82,21 @@ public class CameraViewTest {
     }
 
     @Test
+    public void theCameraIsReleasedWithItsSurfaceAndOpenedAgainWithTheNextOne() throws Exception {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        CameraView view = new CameraView(app);
+        view.openCamera(false);
+        Camera camera = camera(view);
+
+        view.surfaceDestroyed(view.getHolder());
+        assertTrue(shadowOf(camera).isReleased());
+        assertFalse(view.isCameraOpen());
+
+        view.surfaceCreated(view.getHolder());
+        assertTrue(view.isCameraOpen());
+    }
+
+    @Test
     public void noCameraReportsTheOpenFailed() {
         CameraView view = new CameraView(app);
         List<Boolean> opened = new ArrayList<>();
