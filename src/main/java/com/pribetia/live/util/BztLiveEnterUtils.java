@@ -471,6 +471,17 @@ public class BztLiveEnterUtils implements ILiveVerifyListener, LoadingLiveProgre
 
     @Override
     public void onJoinCodeAuthSuc(LiveAuthModel liveAuthModel) {
+        if (liveAuthModel == null || liveAuthModel.getData() == null) {
+            new MaterialDialog.Builder(mContext).title("提示")
+                    .content("获取鉴权结果失败").positiveText("确定")
+                    .onPositive((MaterialDialog dialog, DialogAction which) -> {
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
+                    })
+                    .show();
+            return;
+        }
         LiveAuthModel.DataEntity dataEntity = liveAuthModel.getData();
         if (dataEntity.getRoleType() == 10) {// 主讲
             new MaterialDialog.Builder(mContext).title("提示")
