@@ -34,10 +34,9 @@ import java.net.URLEncoder;
  */
 public class ObserveWebView extends WebView {
     /**
-     * Static and overwritten by every constructor and initWebViewType, so the most recently set
-     * context is used by all instances.
+     * Overwritten by the constructor and initWebViewType; each instance keeps its own context.
      */
-    private static Context mContext;
+    private Context mContext;
     /**
      * 0 = no network, 1 = wifi, 3 = mobile, as set by the receiver below.
      */
@@ -78,9 +77,13 @@ public class ObserveWebView extends WebView {
 
     /**
      * Must run before any network callback, since it creates the handler used by videoStopCause4g.
-     * Each call registers a new receiver and replaces both clients.
+     * Each call replaces the previous receiver with a new one and replaces both clients.
      */
     public void initWebViewType(Context context, boolean isVideo) {
+        if (netReceiver != null) {
+            mContext.unregisterReceiver(netReceiver);
+            netReceiver = null;
+        }
         this.isVideo = isVideo;
         mContext = context;
         currentNetworkType = NetWorkChangeBroadcastReceiver.initNetworkType(mContext);
@@ -180,8 +183,9 @@ public class ObserveWebView extends WebView {
     public void destroy() {
 
         // unregisterReceiver throws if netReceiver is not registered on mContext.
-        if (isVideo) {
+        if (netReceiver != null) {
             mContext.unregisterReceiver(netReceiver);
+            netReceiver = null;
         }
         // true also deletes the disk cache files.
         this.clearCache(true);
@@ -196,16 +200,16 @@ public class ObserveWebView extends WebView {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 android.net.NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 android.net.NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                // Mobile info may be null on devices without a radio. Wifi info is dereferenced
-                // without a null check.
-                if ((mobNetInfo == null || !mobNetInfo.isConnected()) && !wifiNetInfo.isConnected()) {
+                // Mobile info may be null on devices without a radio, and wifi info without wifi.
+                boolean wifiConnected = wifiNetInfo != null && wifiNetInfo.isConnected();
+                if ((mobNetInfo == null || !mobNetInfo.isConnected()) && !wifiConnected) {
                     Log.i("网络变化", "onReceive: 没网");
                     currentNetworkType = 0;
-                } else if (wifiNetInfo.isConnected()) {
+                } else if (wifiConnected) {
                     Log.i("网络变化", "onReceive: wifi");
                     currentNetworkType = 1;
                     videoContinueWithWifi();
-                } else if ((mobNetInfo != null && mobNetInfo.isConnected() && !wifiNetInfo.isConnected())) {
+                } else if ((mobNetInfo != null && mobNetInfo.isConnected() && !wifiConnected)) {
                     Log.i("网络变化", "onReceive: 4g");
 
                     // Needs jQuery on the page. The callback gets "false" while the first video
@@ -249,7 +253,7 @@ public class ObserveWebView extends WebView {
                 .replace("\u2028", "\\u2028")
                 .replace("\u2029", "\\u2029");
         // This overload uses the platform default charset, which is UTF-8 on Android.
-        content = URLEncoder.encode(content);
+        content = URLEncoder.encode(content).replace("+", "%20");
         loadUrl("javascript:" + function + "('" + content + "')");
     }
 
@@ -300,7 +304,7 @@ public class ObserveWebView extends WebView {
                             int count = Integer.valueOf(value);
                             if (count > 0) {
                                 observeWebView.isVideo = true;
-                                // Re-init registers another receiver for every page that has
+                                // Re-init replaces the receiver for every page that has
                                 // videos.
                                 observeWebView.initWebViewType(mContext, true);
                             } else {
