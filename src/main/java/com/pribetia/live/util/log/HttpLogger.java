@@ -14,9 +14,8 @@ public class HttpLogger implements HttpLoggingInterceptor.Logger {
     public void log(String message) {
         try {
             // 拼接一次请求的各行日志，请求结束时一次性输出
-            if (message.startsWith("--> POST")) {
-                // Only a POST start line clears the buffer. Lines from other requests append to
-                // whatever it already holds.
+            if (message.startsWith("--> ") && !message.startsWith("--> END")) {
+                // Any request start line clears the buffer, whatever the method.
                 mMessage.setLength(0);
             }
             mMessage.append(message.concat("\n"));
