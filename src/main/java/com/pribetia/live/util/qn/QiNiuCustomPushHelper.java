@@ -394,8 +394,7 @@ public class QiNiuCustomPushHelper implements StreamHelpListener, StreamingState
     private void getCropData(byte[] srcData, int srcWidth, int srcHeight,
                              byte[] dstData, int dstWidth, int dstHeight) {
         // Only when the source is larger in both dimensions is a 4:3 region cut out and scaled.
-        // Otherwise the frame is copied at source size with no scaling, so it only fills `dstData`
-        // correctly when the source already has the target size.
+        // Otherwise the whole frame is scaled to the target size.
         if (srcWidth > dstWidth && srcHeight > dstHeight) {
 
             int height = srcHeight;
@@ -411,14 +410,13 @@ public class QiNiuCustomPushHelper implements StreamHelpListener, StreamingState
             int width = height / 3 * 4;
 
             byte[] buffer = new byte[width * height * 3 / 2];
-            // The cut region starts 10 pixels in, so `width + 10` must not exceed `srcWidth`. For
-            // a 1920x1080 source that is 1440 + 10, which fits.
+            // The cut region starts up to 10 pixels in, less when the source has no spare width.
+            // For a 1920x1080 source that is 1440 + 10, which fits.
             YuvUtil.cropYUV(srcData, srcWidth, srcHeight, buffer, width, height,
-                    10, 0);
+                    Math.min(10, srcWidth - width), 0);
             YuvUtil.scaleI420(buffer, width, height, dstData, dstWidth, dstHeight, 0);
         } else {
-            YuvUtil.cropYUV(srcData, srcWidth, srcHeight, dstData, srcWidth, srcHeight,
-                    0, 0);
+            YuvUtil.scaleI420(srcData, srcWidth, srcHeight, dstData, dstWidth, dstHeight, 0);
         }
     }
 
