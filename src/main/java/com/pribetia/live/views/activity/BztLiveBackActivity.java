@@ -491,7 +491,7 @@ public class BztLiveBackActivity extends BaseActivity implements LiveBackPlayVie
                 layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                 layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
                 mMainVideoView.setLayoutParams(layoutParams);
-                rlDynamic.setBackgroundColor(0x000000);
+                rlDynamic.setBackgroundColor(0xFF000000);
 
                 bottomParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                 bottomParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
