@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -109,7 +110,9 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import me.minetsh.imaging.IMGEditActivity;
 import me.minetsh.imaging.WhiteboardEditActivity;
@@ -184,6 +187,9 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
 
     private AnswerQuestionFragment mAnswerQuestionFragment;
     private AnswerCardFragment mAnswerCardFragment;
+
+    // Cover layout listener currently installed on each swapped view.
+    private final Map<View, ViewTreeObserver.OnGlobalLayoutListener> coverLayoutListeners = new HashMap<>();
 
     private SettingFragment mSettingFragment;
 
@@ -573,6 +579,11 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterIMListener();
+        NetworkManager.getDefault().unRegisterObserver(this);
+        orientationHandler.removeCallbacksAndMessages(null);
+        mOrientationListener.disable();
+        cancelAnswerMachineCountDownTimer();
         // These flags live outside this instance, so they are reset here for the next room.
         PushBuildConfig.getInstance().setHandUping(false);
         LiveHandsMicManager.getInstance().setNeedAutoPush(false);
@@ -793,19 +804,19 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
         LiveHandsMicManager.getInstance().setViewReference(mBztLivePushView);
         LiveHandsMicManager.getInstance().setCameraView(new AppCompatImageView[]{ivPushMic, ivPushCamera});
 
-        // The insert index is taken before stale push views are removed. Every removal is balanced
+        // The insert index is taken after stale push views are removed. Every removal is balanced
         // against currentConnectCount, which is then incremented once for the new view.
-        int index = mMultiVideoView.getChildCount();
-        mBztLivePushView.initData(index);
-        mBztLivePushView.setVideoDesc(UserInfoConfig.getInstance().getUserName());
-        mBztLivePushView.setViewCover(false);
-
         for (int i = 0; i < mMultiVideoView.getChildCount(); i++) {
             if (mMultiVideoView.getChildAt(i) instanceof BztLivePushView) {
                 mMultiVideoView.removeView(mMultiVideoView.getChildAt(i));
                 currentConnectCount--;
             }
         }
+
+        int index = mMultiVideoView.getChildCount();
+        mBztLivePushView.initData(index);
+        mBztLivePushView.setVideoDesc(UserInfoConfig.getInstance().getUserName());
+        mBztLivePushView.setViewCover(false);
 
         mMultiVideoView.addView(mBztLivePushView, index, linearParams);
         currentConnectCount++;
@@ -855,7 +866,7 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
 
         // The cover is turned on only when a view is taller than the strip, that is, when it sits
         // in the main container. These listeners update that whenever layout changes.
-        currentMainView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        replaceCoverListener(currentMainView, () -> {
             if (currentMainView instanceof BztLivePlayView) {
                 ((BztLivePlayView) currentMainView).setViewCover(currentMainView.getHeight() > lp.height);
             } else if (currentMainView instanceof BztLivePushView) {
@@ -863,13 +874,21 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
             }
         });
 
-        view.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        replaceCoverListener(view, () -> {
             if (view instanceof BztLivePlayView) {
                 ((BztLivePlayView) view).setViewCover(view.getHeight() > lp.height);
             } else if (view instanceof BztLivePushView) {
                 ((BztLivePushView) view).setViewCover(view.getHeight() > lp.height);
             }
         });
+    }
+
+    private void replaceCoverListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener) {
+        ViewTreeObserver.OnGlobalLayoutListener old = coverLayoutListeners.put(v, listener);
+        if (old != null) {
+            v.getViewTreeObserver().removeOnGlobalLayoutListener(old);
+        }
+        v.getViewTreeObserver().addOnGlobalLayoutListener(listener);
     }
 
     @Override
@@ -959,7 +978,7 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
     @MicStateAop(MicStateAop.MicEvent.CONNECT_LIST)
     public void onGetMicConnectList(MicConnectListModel connectListModel) {
         // 成功获取麦位列表之后，先清除所有连麦的播放视图
-        for (int i = 0; i < mMultiVideoView.getChildCount(); i++) {
+        for (int i = mMultiVideoView.getChildCount() - 1; i >= 0; i--) {
             if (mMultiVideoView.getChildAt(i).getTag() != null
                     && !mMultiVideoView.getChildAt(i).getTag().equals("screen")
                     && !mMultiVideoView.getChildAt(i).getTag().equals("camera")) {
@@ -1024,11 +1043,17 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
 
     @MicStateAop(MicStateAop.MicEvent.CHECK_LIST)
     public void onCheckMicConnectList(MicConnectListModel connectListModel) {
-        // These are the user codes currently shown: the main view's tag plus every tagged strip
-        // view. The main container is assumed to hold a tagged child.
+        // These are the user codes currently shown: the main view's tag, when it has one, plus
+        // every tagged strip view.
         pullUserCodeList = new ArrayList<>();
         micList = new ArrayList<>();
-        pullUserCodeList.add(mMainVideoView.getChildAt(0).getTag().toString());
+        View mainChild = mMainVideoView.getChildAt(0);
+        if (mainChild != null && mainChild.getTag() != null) {
+            pullUserCodeList.add(mainChild.getTag().toString());
+        }
+        for (MicConnectListModel.DataBean dataBean : connectListModel.getData()) {
+            micList.add(dataBean.getUserCode());
+        }
         for (int i = 0; i < mMultiVideoView.getChildCount(); i++) {
             if (mMultiVideoView.getChildAt(i).getTag() != null) {
                 pullUserCodeList.add(mMultiVideoView.getChildAt(i).getTag().toString());
@@ -1038,10 +1063,8 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
                 .filter(new Predicate<MicConnectListModel.DataBean>() {
                     @Override
                     public boolean test(MicConnectListModel.DataBean dataBean) throws Exception {
-                        // micList is filled as a side effect of the filter with every user code
-                        // the server reports. removeOfflinePuller then uses it as the set of users
-                        // still connected.
-                        micList.add(dataBean.getUserCode());
+                        // micList already holds every user code the server reports.
+                        // removeOfflinePuller then uses it as the set of users still connected.
                         return !pullUserCodeList.contains(dataBean.getUserCode());
                     }
                 }).toList().subscribeOn(Schedulers.io())
@@ -1274,10 +1297,10 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
     public void showAnswerMachine(LiveAnswerVoEntity answerVoEntity) {
         // Any running question and its timer are closed first, so only one answer machine exists
         // at a time.
-        stopLiveAnswer();
         if (mAnswerQuestionFragment != null && mAnswerQuestionFragment.isAdded()) {
-            mAnswerQuestionFragment.dismiss();
+            mAnswerQuestionFragment.dismissAllowingStateLoss();
         }
+        stopLiveAnswer();
         currentAnswerMachineEntity = answerVoEntity;
         // The pending get-operation for this question set is dequeued with -1 before anything is
         // shown.

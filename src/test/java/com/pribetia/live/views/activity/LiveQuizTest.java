@@ -143,6 +143,22 @@ public class LiveQuizTest {
     }
 
     @Test
+    public void aQuizArrivingInTheBackgroundReplacesTheOpenOneOnReturn() throws Exception {
+        Dialog first = startQuiz("QS-DUOX");
+        fixture.controller.pause().stop();
+        fixture.teacherSends("BZT:MESSAGE_CLASS_ANSWERMACHINE_START", "{\"questionsetCode\":\"QS-PAND\"}");
+        await(() -> "QS-PAND".equals(fixture.server.last("/bzt/live/api/questionset/get/questionset").param("questionsetCode")));
+        long answered = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > answered);
+
+        fixture.controller.start().resume();
+        await(() -> fragment(AnswerQuestionFragment.class) != null && fragment(AnswerQuestionFragment.class).getDialog() != null
+                && fragment(AnswerQuestionFragment.class).getDialog() != first);
+        Dialog quiz = shown();
+        assertEquals("0 是自然数。", ((TextView) quiz.findViewById(R.id.tv_remark)).getText().toString());
+    }
+
+    @Test
     public void theFirstToRushWinsAndGoesOnMicWhileALaterRushDoesNot() throws Exception {
         fixture.teacherSends("BZT:MESSAGE_CLASS_RUSH_ANSWER", "{\"time\":10,\"uuid\":\"r1\"}");
         await(() -> lastShown(RushAnswerDialog.class) != null);
