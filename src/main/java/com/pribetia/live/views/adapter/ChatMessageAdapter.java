@@ -104,7 +104,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMsgListEnt
         // segment therefore sets its own colour span over its own range.
         builder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.bzt_live_color_main)), 0, builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         builder.setSpan(new AbsoluteSizeSpan(commonFontSize, true), 0, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder.append(r);
+        builder.append(r == null ? "" : r);
         // Offset 3 is the length of the "系统 " prefix, so this span covers only the message body:
         // white in landscape, dark grey in portrait.
         builder.setSpan(new ForegroundColorSpan(LiveScreenManager.getInstance().isLandscape() ? mContext.getResources().getColor(R.color.bzt_live_color_white) : mContext.getResources().getColor(R.color.bzt_live_color_333333)), 3, builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -265,9 +265,17 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMsgListEnt
 
     /**
      * Shows the failure icon as both placeholder and error image and hides the spinner.
+     * The image size and preview click are reset so a recycled row keeps nothing from before.
      */
     private void errorDefaultImg(BaseViewHolder helper) {
         helper.setGone(R.id.progress_bar_loading, false);
+        ImageView imageView = helper.getView(R.id.iv_chat);
+        Glide.with(mContext).clear(imageView);
+        imageView.setOnClickListener(null);
+        RelativeLayout.LayoutParams defaultParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+        defaultParams.width = DisplayUtil.dip2px(mContext, 110);
+        defaultParams.height = DisplayUtil.dip2px(mContext, 89);
+        imageView.setLayoutParams(defaultParams);
         new BztImageLoader.Builder(mContext).
                 error(R.drawable.bzt_live_icon_chat_img_fail)
                 .placeHolder(R.drawable.bzt_live_icon_chat_img_fail)
@@ -314,7 +322,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMsgListEnt
                         .placeholder(R.drawable.bzt_live_icon_loadfail);
                 // The spinner is hidden for the user's own images and shown for others until Glide
                 // reports ready or failed.
-                if (!TextUtils.isEmpty(message.getUser().getUserCode()) && message.getUser().getUserCode().equalsIgnoreCase(UserInfoConfig.getInstance().getUserCode())) {
+                if (message.getUser() != null && !TextUtils.isEmpty(message.getUser().getUserCode()) && message.getUser().getUserCode().equalsIgnoreCase(UserInfoConfig.getInstance().getUserCode())) {
                     helper.setGone(R.id.progress_bar_loading, false);
                 } else {
                     helper.setGone(R.id.progress_bar_loading, true);
@@ -340,6 +348,8 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMsgListEnt
                     BztLiveRoomActivity.ignoreBackgroundStopAndResume = true;
                     ImgPreviewActivity.start(mContext, HandleUrlUtils.commonChatImg(entity.getPath()));
                 });
+            } else {
+                errorDefaultImg(helper);
             }
 
         } else {

@@ -243,6 +243,17 @@ public class LiveChatTest {
         await(() -> last().contains("撤回了一条消息"));
     }
 
+    @Test
+    public void aRecallByAUserWithoutANameTurnsTheLineIntoANoticeHere() throws Exception {
+        open("s2001", 20);
+        JsonObject sent = post("/stub/live/chat/send", "roomId=9001&userCode=s2002&userName=李同学&userRole=20&text=说错了");
+        await(() -> last().contains("说错了"));
+        String gid = sent.getAsJsonObject("data").get("gid").getAsString();
+        post("/stub/live/room/send", "roomId=9001&tag=BZT:MESSAGE_RECALL_MESSAGE&content="
+                + URLEncoder.encode("{\"messageId\":\"" + gid + "\",\"user\":{\"userCode\":\"t1001\",\"userRole\":10}}", "UTF-8"));
+        await(() -> last().equals("系统 "));
+    }
+
     // ---- helpers ----
 
     private void open(String userCode, int role) throws Exception {
