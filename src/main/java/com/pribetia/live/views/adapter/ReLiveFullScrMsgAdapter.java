@@ -58,6 +58,12 @@ public class ReLiveFullScrMsgAdapter extends BaseQuickAdapter<ChatMsgListEntity.
 
     @Override
     protected void convert(ItemViewHolder helper, ChatMsgListEntity.ChatMessage item) {
+        helper.tvChat.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
 
         // Tablets get 16 dp and everything else 14 dp. AbsoluteSizeSpan's true flag makes the
         // value dp.
@@ -212,11 +218,16 @@ public class ReLiveFullScrMsgAdapter extends BaseQuickAdapter<ChatMsgListEntity.
                                 //开启一个大图查看的Activity
                                 ImgPreviewActivity.start(mContext, HandleUrlUtils.commonChatImg(picMessageEntity.getPath()));
                             });
+                        } else {
+                            helper.progressBarLoading.setVisibility(View.GONE);
+                            helper.ivChat.setOnClickListener(null);
+                            new BztImageLoader.Builder(mContext).error(R.drawable.bzt_live_icon_chat_img_fail).placeHolder(R.drawable.bzt_live_icon_chat_img_fail).into(helper.ivChat).build().load("");
                         }
                     } else {
                         // With no message JSON, the spinner is hidden and the failure drawable
                         // serves as both placeholder and error.
                         helper.progressBarLoading.setVisibility(View.GONE);
+                        helper.ivChat.setOnClickListener(null);
                         new BztImageLoader.Builder(mContext).error(R.drawable.bzt_live_icon_chat_img_fail).placeHolder(R.drawable.bzt_live_icon_chat_img_fail).into(helper.ivChat).build().load("");
                     }
                     helper.rlImgLoading.setVisibility(View.VISIBLE);
@@ -243,12 +254,6 @@ public class ReLiveFullScrMsgAdapter extends BaseQuickAdapter<ChatMsgListEntity.
             e.printStackTrace();
             KLog.e(e.toString());
         }
-        helper.tvChat.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-
-            }
-        });
     }
 
 
