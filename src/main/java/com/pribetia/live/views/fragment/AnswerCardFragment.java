@@ -3,6 +3,7 @@ package com.pribetia.live.views.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -70,6 +71,7 @@ public class AnswerCardFragment extends BaseDialogFragment {
         liveType = getArguments().getInt(LIVE_TYPE);
         testCode = getArguments().getString(TEST_CODE);
         testId = getArguments().getInt(TEST_ID);
+        mQueType = (QueType) getArguments().getSerializable(SCREEN_MODE);
     }
 
     @Override
@@ -177,12 +179,16 @@ public class AnswerCardFragment extends BaseDialogFragment {
      * in the URL.
      */
     private String getBaseUserInfo() {
-        String url = "&userCode=" + UserInfoUtil.getInstance(getActivity()).getUser().getUser().getUserCode()
-                + "&userName=" + UserInfoUtil.getInstance(getActivity()).getUser().getUser().getUserName()
-                + "&partnerId=" + LiveSettingConfig.getInstance().getPartnerId()
-                + "&appKey=" + LiveSettingConfig.getInstance().getAppKey()
-                + "&joinCode=" + LiveSettingConfig.getInstance().getJoinCode();
+        String url = "&userCode=" + encodeParam(UserInfoUtil.getInstance(getActivity()).getUser().getUser().getUserCode())
+                + "&userName=" + encodeParam(UserInfoUtil.getInstance(getActivity()).getUser().getUser().getUserName())
+                + "&partnerId=" + encodeParam(LiveSettingConfig.getInstance().getPartnerId())
+                + "&appKey=" + encodeParam(LiveSettingConfig.getInstance().getAppKey())
+                + "&joinCode=" + encodeParam(LiveSettingConfig.getInstance().getJoinCode());
         return url;
+    }
+
+    private static String encodeParam(Object value) {
+        return Uri.encode(String.valueOf(value));
     }
 
     @Override
@@ -237,5 +243,8 @@ public class AnswerCardFragment extends BaseDialogFragment {
      */
     public void setQueType(QueType mQueType) {
         this.mQueType = mQueType;
+        if (getArguments() != null) {
+            getArguments().putSerializable(SCREEN_MODE, mQueType);
+        }
     }
 }
