@@ -311,12 +311,12 @@ public class AnswerQuestionFragment extends BaseDialogFragment implements Answer
      * dialog 隐藏
      */
     public void onCancel() {
+        // The timer is cancelled so that onFinish cannot touch views or call dismiss after the
+        // dialog is gone.
+        if (timer != null) {
+            timer.cancel();
+        }
         if (getDialog() != null) {
-            // The timer is cancelled so that onFinish cannot touch views or call dismiss after the
-            // dialog is gone.
-            if (timer != null) {
-                timer.cancel();
-            }
             onCancel(getDialog());
         }
     }
@@ -811,6 +811,7 @@ public class AnswerQuestionFragment extends BaseDialogFragment implements Answer
         // fullScreenLiveEnd is true, so a dialog already showing results stays open unless the
         // live session has ended.
         if (liveAnswerData.getFlagShowAnswer() == 1 && isQueModel) {
+            timer.cancel();
             isQueModel = false;
             tvRemark.setVisibility(View.GONE);
             if (!checkExpandShrink.isChecked()) {

@@ -159,6 +159,20 @@ public class LiveQuizTest {
     }
 
     @Test
+    public void answersShownOnTheTeachersStopStayShownOnExpandingAgain() throws Exception {
+        Dialog quiz = startQuiz("QS-ZIDY");
+        fixture.teacherSends("BZT:MESSAGE_CLASS_ANSWERMACHINE_STOP", "{}");
+        await(() -> quiz.findViewById(R.id.ll_right_ans).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        CheckBox toggle = quiz.findViewById(R.id.check_expand_shrink);
+        toggle.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        toggle.performClick();
+        assertEquals(View.VISIBLE, quiz.findViewById(R.id.ll_right_ans).getVisibility());
+        assertEquals(View.GONE, quiz.findViewById(R.id.ll_que_info).getVisibility());
+    }
+
+    @Test
     public void theFirstToRushWinsAndGoesOnMicWhileALaterRushDoesNot() throws Exception {
         fixture.teacherSends("BZT:MESSAGE_CLASS_RUSH_ANSWER", "{\"time\":10,\"uuid\":\"r1\"}");
         await(() -> lastShown(RushAnswerDialog.class) != null);
