@@ -31,6 +31,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Cance
     protected static final byte[] MESSAGE_LOCK = new byte[0];
     protected MaterialDialog mProgressDialog;
     protected Activity mContext;
+    private boolean mDismissNotified;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -152,6 +153,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Cance
 
     @Override
     public void show(FragmentManager manager, String tag) {
+        mDismissNotified = false;
         ObservableManager.getInstance().notifyObserver("liveChatEditShowingDistribute");
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(this, tag);
@@ -162,7 +164,10 @@ public abstract class BaseDialogFragment extends DialogFragment implements Cance
     public void dismiss() {
         super.dismiss();
         // Pairs with the "Showing" notification sent in show.
-        ObservableManager.getInstance().notifyObserver("liveChatEditDismissDistribute");
+        if (!mDismissNotified) {
+            mDismissNotified = true;
+            ObservableManager.getInstance().notifyObserver("liveChatEditDismissDistribute");
+        }
     }
 
 }
