@@ -187,6 +187,7 @@ public abstract class BaseFragment extends Fragment
 
     @Override
     public void onDestroy() {
+        dismissLoadingDialog();
         super.onDestroy();
     }
 
