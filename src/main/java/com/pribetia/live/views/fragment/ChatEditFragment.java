@@ -408,13 +408,15 @@ public class ChatEditFragment extends BaseDialogFragment implements View.OnClick
     /**
      * dismiss() runs at once, without waiting for the callback, so onDismiss first stores the
      * unsent text as the draft. The draft and the edit box are cleared only when the callback
-     * runs.
+     * of a text send runs.
      */
     private void sendChatContent(int msgType, String content) {
         LiveChatManager.getInstance().sendChat(msgType, content, () -> {
             // 清空聊天草稿
-            mEditText.setText("");
-            LiveChatManager.getInstance().setDraft("");
+            if (msgType == 10) {
+                mEditText.setText("");
+                LiveChatManager.getInstance().setDraft("");
+            }
             hideKeyboard(rlChat);
         });
         dismiss();
@@ -433,11 +435,11 @@ public class ChatEditFragment extends BaseDialogFragment implements View.OnClick
         }
         final UserMessageContent userMessageContent = GsonUtils.fromJson(messageBody.getMessageContent(), UserMessageContent.class);
         if (userMessageContent.getUserRole() == 10 || userMessageContent.getUserRole() == 15) {
-            // The list is updated on an io thread while MESSAGE_LOCK is held. The main thread is
-            // then told to refresh the adapter. Only pushes about users with role 10 or 15 are
+            // The list is updated on the main thread while MESSAGE_LOCK is held. The adapter is
+            // then refreshed there. Only pushes about users with role 10 or 15 are
             // handled.
             Observable.just(1).subscribeOn(Schedulers.io())
-                    .observeOn(Schedulers.io()).map(integer -> {
+                    .observeOn(AndroidSchedulers.mainThread()).map(integer -> {
                         synchronized (MESSAGE_LOCK) {
                             try {
                                 // The push content is turned into a LiveUserStatusRecord by a JSON
@@ -701,15 +703,15 @@ public class ChatEditFragment extends BaseDialogFragment implements View.OnClick
 
     private File getTempImage() {
         // Returns null when external storage is not mounted. The name is the current time in
-        // milliseconds plus ".jpg". If createNewFile throws, the File is still returned, but
-        // currentPicturePath is left unchanged.
+        // milliseconds plus ".jpg". If createNewFile throws, the File is still returned and
+        // currentPicturePath still points to it.
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             File path = Environment.getExternalStorageDirectory();
             File file = new File(path, System.currentTimeMillis() + ".jpg");
+            currentPicturePath = file.getAbsolutePath();
             try {
                 file.createNewFile();
-                currentPicturePath = file.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -206,6 +206,33 @@ public class LiveChatTest {
     }
 
     @Test
+    public void textTypedBeforeSendingAnImageStaysInTheInput() throws Exception {
+        open("s2001", 20);
+        watch();
+        File picked = new File(room.getCacheDir(), "typed.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DialogFragment edit = openEdit();
+        ((EditText) edit.getDialog().findViewById(R.id.edit_text)).setText("还没写完");
+        edit.getDialog().findViewById(R.id.iv_img_chat).performClick();
+        idle(100);
+        clickMenu("本地相册");
+        ShadowActivity.IntentForResult picker;
+        do {
+            picker = shadowOf(room).getNextStartedActivityForResult();
+        } while (!Intent.ACTION_GET_CONTENT.equals(picker.intent.getAction()));
+        shadowOf(room).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle(700);
+        settle();
+        awaitWatched("BZT:MESSAGE_CHAT_CONTENT");
+        assertEquals("还没写完", ((EditText) openEdit().getDialog().findViewById(R.id.edit_text)).getText().toString());
+    }
+
+    @Test
     public void imagesForbiddenToStudentsLeaveNoImageButton() throws Exception {
         open("s2001", 20);
         imagePermission(2);
