@@ -676,7 +676,7 @@ public class ChatMsgFragment extends WebSocketFragment implements IChatMessageVi
                         // stored and arrives later through getUnReadOnlineMsg. Example: with 30
                         // items and lastVisibleItem 25, row 25's gid differs from row 29's, so the
                         // tip shows.
-                        if (mChatMsgList == null || mChatMsgList.size() == 0 || lastVisibleItem == -1 || (mChatMsgList.size() < lastVisibleItem)) {
+                        if (mChatMsgList == null || mChatMsgList.size() == 0 || lastVisibleItem == -1 || (mChatMsgList.size() <= lastVisibleItem)) {
                             showOnlineLiveChat(realMessage);
                             newMsgTipView.setVisibility(View.GONE);
                         } else {
@@ -858,6 +858,7 @@ public class ChatMsgFragment extends WebSocketFragment implements IChatMessageVi
         if (TextUtils.isEmpty(mChatMsgList.get(mChatMsgList.size() - 1).getGid())) {
             return;
         }
+        final String newestGid = mChatMsgList.get(mChatMsgList.size() - 1).getGid();
         Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -868,7 +869,7 @@ public class ChatMsgFragment extends WebSocketFragment implements IChatMessageVi
                             // The anchor row must already be in the chat record table; its id
                             // bounds both page queries.
                             ChatRecord dbNewestOne = BztIMDatabase.getInstance(mContext).mChatRecordDao()
-                                    .getMessageByGid(mChatMsgList.get(mChatMsgList.size() - 1).getGid());
+                                    .getMessageByGid(newestGid);
                             ChatRecord[] unReadOnlineMsg = null;
                             if (isBtnClick) {
                                 //向下最新消息
@@ -998,8 +999,8 @@ public class ChatMsgFragment extends WebSocketFragment implements IChatMessageVi
 
     /**
      * Spins the resend icon, reloads the outgoing message from the message record table by its
-     * gid, and sends it again by type. The position is resolved against the list when the
-     * background step runs.
+     * gid, and sends it again by type. The gid is read from the list at the tap, so later list
+     * changes do not move it to another message.
      */
     private void reSendFailedMsg(final View view, final int position) {
 
@@ -1007,6 +1008,7 @@ public class ChatMsgFragment extends WebSocketFragment implements IChatMessageVi
         LinearInterpolator interpolator = new LinearInterpolator();
         animation.setInterpolator(interpolator);
         view.startAnimation(animation);
+        final String resendGid = mChatMsgList.get(position).getGid();
 
         Observable.just(1)
                 .subscribeOn(Schedulers.io())
@@ -1016,7 +1018,7 @@ public class ChatMsgFragment extends WebSocketFragment implements IChatMessageVi
                     public MessageRecord apply(Integer integer) throws Exception {
 
                         synchronized (MESSAGE_LOCK) {
-                            return BztIMDatabase.getInstance(mContext).messageRecordDao().getMessageByUid(mChatMsgList.get(position).getGid());
+                            return BztIMDatabase.getInstance(mContext).messageRecordDao().getMessageByUid(resendGid);
                         }
 
                     }
@@ -1050,7 +1052,7 @@ public class ChatMsgFragment extends WebSocketFragment implements IChatMessageVi
 
                         // A failed lookup marks the message failed again and keeps the resend icon
                         // visible.
-                        updateChatSendStatus(mChatMsgList.get(position).getGid(), true);
+                        updateChatSendStatus(resendGid, true);
                         view.setVisibility(View.VISIBLE);
                     }
 
