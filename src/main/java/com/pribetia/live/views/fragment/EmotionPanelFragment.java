@@ -177,7 +177,7 @@ public class EmotionPanelFragment extends BaseFragments {
             rowHeight = datas.size()/columnInfo.countInRow + 1;
         }
         // Height treats cells as square: rows times cell width plus 2px between rows, e.g. 3 rows
-        // of 127px gives 385.
+        // of 115px gives 349.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(DisplayUtil.getScreenWidth(getActivity()),columnInfo.width*rowHeight + (rowHeight -1)*2);
         gv.setLayoutParams(params);
         GridViewAdapter adapter = new GridViewAdapter(getActivity(),datas,gvHeigth,emotion_map_type);
@@ -212,7 +212,7 @@ public class EmotionPanelFragment extends BaseFragments {
      */
     private ColumnInfo calculateColumnCount(int width, int columnWidth, int columnSpace){
         // Example: width 1080, column 150 leaves 30, under half a column, so 8 columns of
-        // 150-30/8=147; less gaps 9*18/8=20 gives cell width 127.
+        // 150-120/8=135; less gaps 9*18/8=20 gives cell width 115.
         ColumnInfo result = new ColumnInfo();
         int columnCount;
         int remain = width % columnWidth;
@@ -225,11 +225,11 @@ public class EmotionPanelFragment extends BaseFragments {
             // column and narrows them.
             if (remain >= columnWidth / 2) {
                 columnCountRoughly1 = width / columnWidth;
-                columnWidth = columnWidth + (columnWidth - remain) / columnCountRoughly1;
+                columnWidth = columnWidth + remain / columnCountRoughly1;
                 columnCount = columnCountRoughly1;
             } else {
                 columnCountRoughly2 = width / columnWidth + 1;
-                columnWidth = columnWidth - remain / columnCountRoughly2;
+                columnWidth = columnWidth - (columnWidth - remain) / columnCountRoughly2;
                 columnCount = columnCountRoughly2;
             }
         }
