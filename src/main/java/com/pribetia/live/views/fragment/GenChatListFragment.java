@@ -58,7 +58,7 @@ public class GenChatListFragment extends BaseFragment implements IChatMessageVie
         Bundle args = new Bundle();
 
         GenChatListFragment fragment = new GenChatListFragment();
-        args.putInt("roomID", (int) roomID);
+        args.putLong("roomID", roomID);
         fragment.setArguments(args);
         return fragment;
     }
@@ -72,7 +72,7 @@ public class GenChatListFragment extends BaseFragment implements IChatMessageVie
         GenChatListFragment fragment = new GenChatListFragment();
         args.putString("user_code", userCode);
         args.putString("name", userName);
-        args.putInt("roomID", (int) roomID);
+        args.putLong("roomID", roomID);
         fragment.setArguments(args);
         return fragment;
     }
@@ -139,9 +139,9 @@ public class GenChatListFragment extends BaseFragment implements IChatMessageVie
             name = bundle.getString("name");
 
         }
-        // roomId stays 0 unless the arguments hold "roomID", an int.
+        // roomId stays 0 unless the arguments hold "roomID", a long.
         if (bundle != null && bundle.containsKey("roomID")) {
-            roomId = bundle.getInt("roomID");
+            roomId = bundle.getLong("roomID");
 
         }
     }

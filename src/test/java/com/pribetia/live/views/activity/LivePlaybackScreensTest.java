@@ -109,6 +109,21 @@ public class LivePlaybackScreensTest {
     }
 
     @Test
+    public void aHostsPlaybackChatListKeepsARoomIdBeyondTheIntRange() throws Exception {
+        BztLiveBackActivity screen = keep(Robolectric.buildActivity(BztLiveBackActivity.class, enter(9002)).setup()).get();
+        LiveBackPlayView main = (LiveBackPlayView) ((ViewGroup) screen.findViewById(R.id.ll_main_video)).getChildAt(0);
+        waitFor(main::isPlaying);
+        com.pribetia.live.views.fragment.GenChatListFragment chat = com.pribetia.live.views.fragment.GenChatListFragment.newInstance(9002);
+        // an id that, cut to an int, would be 9002
+        com.pribetia.live.views.fragment.GenChatListFragment other = com.pribetia.live.views.fragment.GenChatListFragment.newInstance(9002 + (1L << 32));
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chat).add(android.R.id.content, other).commitNow();
+        main.seekTo(30000);
+        waitFor(() -> texts(chat.getView(), R.id.tv_user).equals("[学生甲：]"));
+        idle(500);
+        assertEquals("[]", texts(other.getView(), R.id.tv_user));
+    }
+
+    @Test
     public void aMergedRecordingStartsItsRecordsInOrderAndTheLastKeepsPlaying() throws Exception {
         keep(Robolectric.buildActivity(BztLiveBackMergeRecordActivity.class, enter(9005)).setup());
         waitFor(() -> players.size() == 2 && players.get(1).isReallyPlaying());
