@@ -92,7 +92,7 @@ public class ReLiveMemberListFragment extends BaseDialogFragment implements IUse
     private LiveRoomPresenter mLiveRoomPresenter;
     /**
      * Static, so one lock is shared by every instance; it serialises the incremental member
-     * updates run on io threads.
+     * updates run on the main thread.
      */
     private static final byte[] MESSAGE_LOCK = new byte[0];
     private int userRole = 20;
@@ -387,10 +387,10 @@ public class ReLiveMemberListFragment extends BaseDialogFragment implements IUse
         }
         // 根据用户的上线/下线状态,在列表中添加或删除此用户
         UserMessageContent userMessageContent = new Gson().fromJson(body.getMessageContent(), UserMessageContent.class);
-        // The list is edited on an io thread under MESSAGE_LOCK, then the adapter and count are
+        // The list is edited on the main thread under MESSAGE_LOCK, then the adapter and count are
         // refreshed on the main thread.
         Observable.just(1).subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Integer, List<LiveUserStatusRecord>>() {
                     @Override
                     public List<LiveUserStatusRecord> apply(Integer integer) {
@@ -404,10 +404,10 @@ public class ReLiveMemberListFragment extends BaseDialogFragment implements IUse
                                 // other value changes nothing. Joined users are appended unsorted.
                                 if (userMessageContent.getFlagOnline() == 1) {
                                     boolean saveMember = false;
-                                    if (!UserInfoConfig.getInstance().getUserCode().equalsIgnoreCase(userMessageContent.getUserCode())) {
+                                    if (!sameCode(UserInfoConfig.getInstance().getUserCode(), userMessageContent.getUserCode())) {
                                         saveMember = true;
                                         for (int i = 0; i < mUserStatusChangeRecordList.size(); i++) {
-                                            if (mUserStatusChangeRecordList.get(i).getUserCode().equalsIgnoreCase(userMessageContent.getUserCode())) {
+                                            if (sameCode(mUserStatusChangeRecordList.get(i).getUserCode(), userMessageContent.getUserCode())) {
                                                 saveMember = false;
                                                 break;
                                             }
@@ -420,7 +420,7 @@ public class ReLiveMemberListFragment extends BaseDialogFragment implements IUse
                                 } else {
                                     if (userMessageContent.getFlagOnline() == 0) {
                                         for (int i = 0; i < mUserStatusChangeRecordList.size(); i++) {
-                                            if (mUserStatusChangeRecordList.get(i).getUserCode().equalsIgnoreCase(userMessageContent.getUserCode())) {
+                                            if (sameCode(mUserStatusChangeRecordList.get(i).getUserCode(), userMessageContent.getUserCode())) {
                                                 mUserStatusChangeRecordList.remove(i);
                                                 mOnlineUserCount = mOnlineUserCount - 1;
                                                 break;
@@ -466,6 +466,10 @@ public class ReLiveMemberListFragment extends BaseDialogFragment implements IUse
 
                     }
                 });
+    }
+
+    private static boolean sameCode(String a, String b) {
+        return a != null && a.equalsIgnoreCase(b);
     }
 
     @Override
