@@ -296,20 +296,25 @@ public class SettingFragment extends BaseDialogFragment
 		// single request is pending, because flagOn was computed from the flag as it stood before
 		// sending.
 		LiveChatManager.getInstance().setGroupForbid(!LiveChatManager.getInstance().isGroupForbid);
+		allForbidSwitch.setChecked(LiveChatManager.getInstance().isGroupForbid);
 	}
 
 	@Override
 	public void onSwitchChatForbidStatusFail(String message) {
+		allForbidSwitch.setChecked(LiveChatManager.getInstance().isGroupForbid);
+		ToastUtils.showShort(message);
 	}
 
 	@Override
 	public void onUpdateMicLinkStatusSuccess() {
 		// Same toggle-on-success rule as chat forbid: the flag flips once per successful request.
 		PushBuildConfig.getInstance().setLinkMicAllow(!PushBuildConfig.getInstance().isLinkMicAllow());
+		forbidHandSwitch.setChecked(!PushBuildConfig.getInstance().isLinkMicAllow());
 	}
 
 	@Override
 	public void onUpdateMicLinkStatusFail(String message) {
+		forbidHandSwitch.setChecked(!PushBuildConfig.getInstance().isLinkMicAllow());
 	}
 
 	@OnClick({ R2.id.mic_switch_push, R2.id.camera_switch_push, R2.id.beauty_switch, R2.id.rd_sdtv, R2.id.rd_hdtv,
@@ -333,6 +338,7 @@ public class SettingFragment extends BaseDialogFragment
 				return;
 			}
 			if (isMicRepeatClick()) {
+				micSwitch.setChecked(PushBuildConfig.getInstance().isMuteVoice() ? false : true);
 				return;
 			}
 			// The desired mute state is passed to the manager. This branch does not write
@@ -350,6 +356,7 @@ public class SettingFragment extends BaseDialogFragment
 				return;
 			}
 			if (isCameraRepeatClick()) {
+				cameraSwitch.setChecked(PushBuildConfig.getInstance().isBlindPreview() ? false : true);
 				return;
 			}
 			// Unlike the mic branch, the stored flag is flipped here first. The manager then
@@ -412,6 +419,7 @@ public class SettingFragment extends BaseDialogFragment
 
 	private void switchChatForbidStatus() {
 		if (allForbidRepeatClick()) {
+			allForbidSwitch.setChecked(LiveChatManager.getInstance().isGroupForbid);
 			return;
 		}
 		long roomId = LiveClassRoomManager.getInstance().getRoomId();
@@ -436,6 +444,7 @@ public class SettingFragment extends BaseDialogFragment
 
 	private void switchMicLinkStatus() {
 		if (allForbidHanderClick()) {
+			forbidHandSwitch.setChecked(!PushBuildConfig.getInstance().isLinkMicAllow());
 			return;
 		}
 		long roomId = LiveClassRoomManager.getInstance().getRoomId();
