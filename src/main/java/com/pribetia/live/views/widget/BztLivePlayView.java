@@ -176,7 +176,7 @@ public class BztLivePlayView extends RelativeLayout implements IMediaPlayer.OnEr
                             // the host.
                             isOpen = isCloseSpeaker && !isPlaying() ? "\u6253\u5f00" : "\u5173\u95ed";
                             bottomMenuBuilder.addItem(isOpen, getResources().getColor(R.color.bzt_live_color_333333), true, view -> mIContainViewCall.onSwitchSpeaker(isCloseSpeaker = !isCloseSpeaker));
-                            bottomMenuBuilder.build().show(((BztLiveRoomActivity) mContext).getSupportFragmentManager());
+                            mBottomMenuListDialog.show(((BztLiveRoomActivity) mContext).getSupportFragmentManager());
                         }
                     }
                     return true;
