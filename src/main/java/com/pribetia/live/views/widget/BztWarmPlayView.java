@@ -158,8 +158,8 @@ public class BztWarmPlayView extends RelativeLayout implements ILiveChatMsgListe
         if (!LiveClassRoomManager.getInstance().isWarmType()) {
             ivAboveCover.setImageResource(R.drawable.bzt_live_nolive_img_primary);
         }
-        // The cover is re-added only while the player still reports playing, and the player is
-        // released only in that case.
+        // The cover is re-added only while the player still reports playing; the player is
+        // always released.
         if (isShowCover) {
             ivAboveCover.setVisibility(View.VISIBLE);
             if (videoView != null && videoView.isPlaying()) {
@@ -169,7 +169,7 @@ public class BztWarmPlayView extends RelativeLayout implements ILiveChatMsgListe
             rlFailRetry.setVisibility(View.GONE);
             tvDesc.setVisibility(View.VISIBLE);
         }
-        if (videoView != null && videoView.isPlaying()) {
+        if (videoView != null) {
             videoView.release();
         }
     }
@@ -375,6 +375,7 @@ public class BztWarmPlayView extends RelativeLayout implements ILiveChatMsgListe
                             autoRetry();
                             break;
                         case 3://播放中
+                            autoRetryCount = 0;
                             videoView.removeView(mProgressView);
                             break;
                         case 6://缓冲中
@@ -410,7 +411,7 @@ public class BztWarmPlayView extends RelativeLayout implements ILiveChatMsgListe
      */
     private boolean autoRetry() {
         // With MAX_AUTO_RETRY = 2, the first two errors retry and the third shows the retry panel;
-        // the count only goes up in this class.
+        // the count is reset once playback starts.
         if (autoRetryCount < MAX_AUTO_RETRY) {
             //释放之后重试。最大重试两次
             LoggerFactory.getLogger(BztWarmPlayView.class).error(String.format(Locale.CHINA, "media player error, auto retry count = %d", autoRetryCount));
