@@ -124,8 +124,8 @@ public class LoadingLiveProgressDialog extends AlertDialog {
     }
 
     private void onProgressChanged() {
-        // The handler is created in onCreate. Callers reach this only once mProgress or
-        // mHasStarted shows the dialog has been created.
+        // The handler is created in onCreate. Callers reach this only once mProgress shows the
+        // dialog has been created.
         mViewUpdateHandler.sendEmptyMessage(0);
     }
 
@@ -161,9 +161,9 @@ public class LoadingLiveProgressDialog extends AlertDialog {
      * @param value the current progress, a value between 0 and {@link #getMax()}
      */
     public void setProgress(int value) {
-        // Progress set while the dialog is not started is cached. The cache is only applied in
+        // Progress set before the dialog is created is cached. The cache is applied in
         // onCreate.
-        if (mHasStarted) {
+        if (mProgress != null) {
             mProgress.setProgress(value);
             onProgressChanged();
         } else {
