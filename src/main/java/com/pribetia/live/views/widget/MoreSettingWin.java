@@ -57,10 +57,10 @@ public class MoreSettingWin extends TransformersTip {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
                                        @NonNull RecyclerView.State state) {
-                // Every item except the first gets a top offset of the divider dimension. The
+                // Every item except the first gets a left offset of the divider dimension. The
                 // first item gets none.
                 if (parent.getChildLayoutPosition(view)!=0){
-                    outRect.top=mContext.getResources().getDimensionPixelOffset(R.dimen.studentres_dimen_live_space_driver);
+                    outRect.left=mContext.getResources().getDimensionPixelOffset(R.dimen.studentres_dimen_live_space_driver);
                 }
             }
         });
