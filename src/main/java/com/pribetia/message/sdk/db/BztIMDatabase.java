@@ -12,7 +12,7 @@ public abstract class BztIMDatabase extends RoomDatabase {
 
     private static final String DB_NAME = "bzt-message-sdk.db";
 
-    private static BztIMDatabase INSTANCE;
+    private static volatile BztIMDatabase INSTANCE;
 
     public static BztIMDatabase getInstance(Context context) {
         if (INSTANCE == null) {
@@ -34,7 +34,12 @@ public abstract class BztIMDatabase extends RoomDatabase {
      * Closes the shared instance, whichever object it is called on.
      */
     public void closeDb() {
-        INSTANCE.close();
+        synchronized (BztIMDatabase.class) {
+            if (INSTANCE != null) {
+                INSTANCE.close();
+                INSTANCE = null;
+            }
+        }
     }
 
     public abstract MessageRecordDao messageRecordDao();

@@ -10,7 +10,6 @@ import com.pribetia.message.sdk.db.entity.ChatRecord;
 import com.pribetia.message.sdk.db.entity.MessageRecord;
 import com.pribetia.message.sdk.util.CommonUtils;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
@@ -24,12 +23,8 @@ public class BztIMDatabaseTest {
     private final BztIMDatabase db = BztIMDatabase.getInstance(RuntimeEnvironment.getApplication());
 
     @After
-    public void close() throws Exception {
+    public void close() {
         db.closeDb();
-        // closeDb keeps the closed singleton (nothing in the app calls it); the next test needs a new one
-        Field instance = BztIMDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private static ChatRecord record(String gid, String json) {
