@@ -211,8 +211,10 @@ public class NeteaseMessageEngine extends BaseMessageEngine<IMMessage> {
     }
 
     // Added before the status observer is registered, so this listener gets the first
-    // online-status events. ConcurrentHashMap needs a non-null listener here.
-    sdkListenerMap.put(listener, listener);
+    // online-status events. A null listener is not registered, as ConcurrentHashMap rejects null keys.
+    if (listener != null) {
+      sdkListenerMap.put(listener, listener);
+    }
 
     SDKOptions sdkOptions = new SDKOptions();
     sdkOptions.appKey = sdkConfig.getSdkAppId();
@@ -279,6 +281,9 @@ public class NeteaseMessageEngine extends BaseMessageEngine<IMMessage> {
     NIMSDK.getAuthService().logout();
     // Clearing userId turns off self-message filtering.
     userId = null;
+    if (callback != null) {
+      callback.onSuccess();
+    }
   }
 
   @Override
@@ -387,6 +392,9 @@ public class NeteaseMessageEngine extends BaseMessageEngine<IMMessage> {
   @Override
   public void quitGroup(String target, IMCallback callback) {
     NIMChatRoomSDK.getChatRoomService().exitChatRoom(target);
+    if (callback != null) {
+      callback.onSuccess();
+    }
   }
 
   /**
