@@ -68,8 +68,7 @@ public abstract class BaseCommand implements HandlePicCallback {
             if (file == null || !file.exists() || TextUtils.isEmpty(file.getPath())) {
                 continue;
             }
-            try {
-                FileInputStream inputStream = new FileInputStream(file);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int length = -1;
@@ -92,8 +91,7 @@ public abstract class BaseCommand implements HandlePicCallback {
      */
     public String fileToBase64(File file) {
         String base64 = null;
-        try {
-            InputStream in = new FileInputStream(file);
+        try (InputStream in = new FileInputStream(file)) {
             byte[] bytes = new byte[in.available()];
             int length = in.read(bytes);
             base64 = Base64.encodeToString(bytes, 0, length, Base64.DEFAULT);
@@ -108,8 +106,7 @@ public abstract class BaseCommand implements HandlePicCallback {
      */
     private void sendData2Js(File file) {
         // On a read error nothing is sent, so the caller gets no callback for this file.
-        try {
-            FileInputStream inputStream = new FileInputStream(file);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int length = -1;
