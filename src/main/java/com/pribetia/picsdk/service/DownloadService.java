@@ -9,6 +9,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.pribetia.picsdk.R;
 import com.pribetia.picsdk.utils.DownloadUtils;
+import com.pribetia.picsdk.utils.NotificationChannelCreateUtils;
 
 /**
  * downloadFile only enqueues the request, so onHandleIntent returns at once and every listener
@@ -37,13 +38,14 @@ public class DownloadService  extends IntentService {
         DownloadUtils.getInstance().downloadFile(this, "https://downloads.example/appupdator/www/android/aphone_teacher/teacher.zip", "newapp.zip", new DownloadUtils.DownloadListener() {
             @Override
             public void downloadStart() {
-                builder = new NotificationCompat.Builder(DownloadService.this);
+                builder = new NotificationCompat.Builder(DownloadService.this, "文件下载");
                 builder.setAutoCancel(true)
                         .setSmallIcon(R.drawable.ic_preview_radio_on)
                         .setProgress(100, 0, false)
                         .setContentTitle("开始下载");
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
+                    NotificationChannelCreateUtils.createNotificationChannelOnO(DownloadService.this, "文件下载", "文件下载", NotificationManager.IMPORTANCE_LOW);
                     // Every callback uses notification id 1, so later notify calls update this one
                     // notification and cancel removes it.
                     notificationManager.notify(1, builder.build());

@@ -1,6 +1,7 @@
 package com.pribetia.picsdk.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,19 @@ public class DownloadUtilsTest {
         assertEquals("/appupdator/www/android/aphone_teacher/teacher.zip", StubServer.current().requests().get(0).path);
         assertEquals(listOf("index.html", "version.txt"), entries(zip));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void downloadServicePostsItsProgressOnAChannel() throws Exception {
+        StubServer.start();
+        Robolectric.buildService(DownloadService.class, new Intent()).create().startCommand(0, 1);
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < deadline && notifications.getNotificationChannel("文件下载") == null) {
+            Thread.sleep(50);
+        }
+        assertNotNull(notifications.getNotificationChannel("文件下载"));
     }
 
     private static List<String> entries(File zip) {
