@@ -115,7 +115,8 @@ public class DownloadUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 FileOutputStream fos = null;
 
-                // A non-2xx status or a missing body triggers no listener call at all.
+                // A non-2xx status or a missing body reports downloadFailed then downloadFinish,
+                // without any downloadStart.
                 if (response.isSuccessful() && response.body() != null) {
                     downloadListener.downloadStart();
                     try (InputStream is = response.body().byteStream()) {
@@ -149,6 +150,10 @@ public class DownloadUtils {
                         }
                         downloadListener.downloadFinish();
                     }
+                } else {
+                    response.close();
+                    downloadListener.downloadFailed("HTTP " + response.code() + " ");
+                    downloadListener.downloadFinish();
                 }
             }
         });

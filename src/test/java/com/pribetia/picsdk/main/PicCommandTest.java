@@ -246,20 +246,21 @@ public class PicCommandTest {
     }
 
     @Test
-    public void downloadOfAMissingFileLeavesTheDialogAndSendsNothing() throws Exception {
+    public void downloadOfAMissingFileClosesTheDialogAndSendsNothing() throws Exception {
         StubServer server = StubServer.start();
         Map<String, String> args = new HashMap<>();
         args.put("fileUrl", "https://files.example/files/missing.pdf");
         args.put("fileName", "missing.pdf");
         PicCommand.getInstance().handleAction(PicCommand.DOWNLOAD_FILE_ACTION, (Object) args, caller, callback);
         DataActivity data = openDataActivity();
+        Dialog dialog = ShadowDialog.getLatestDialog();
 
         idleUntil(() -> server.last("/files/missing.pdf") != null);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> !dialog.isShowing() && data.isFinishing());
         assertTrue(results.isEmpty());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(data.isFinishing());
+        assertFalse(dialog.isShowing());
+        assertTrue(data.isFinishing());
+        assertEquals("下载失败！HTTP 404 ", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
