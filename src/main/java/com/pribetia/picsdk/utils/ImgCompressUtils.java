@@ -20,10 +20,11 @@ public class ImgCompressUtils {
     private LuBanCompressListener luBanCompressListener;
     /**
      * hasCompressCount counts finished files (success or error) in the current run.
-     * animCompressCount is the expected total, and 1 means single-file mode.
+     * animCompressCount is the expected total, and singleCompress marks single-file mode.
      */
     private volatile int hasCompressCount = 0;
     private int animCompressCount = 1;
+    private boolean singleCompress = true;
 
     private List<File> outputImgList;
 
@@ -34,6 +35,7 @@ public class ImgCompressUtils {
     private void initCompress() {
         hasCompressCount = 0;
         animCompressCount = 1;
+        singleCompress = true;
     }
 
     private synchronized void addCompressCount() {
@@ -54,8 +56,13 @@ public class ImgCompressUtils {
 
     }
 
-    public void compressImg(Uri uri, LuBanCompressListener<Uri> luBanCompressListener) {
-        this.luBanCompressListener = luBanCompressListener;
+    public void compressImg(Uri uri, final LuBanCompressListener<Uri> luBanCompressListener) {
+        this.luBanCompressListener = new LuBanCompressListener<File>() {
+            @Override
+            public void compressSuccess(File file) {
+                luBanCompressListener.compressSuccess(file == null ? null : Uri.fromFile(file));
+            }
+        };
         initCompress();
 
         luBanCompress()
@@ -63,8 +70,13 @@ public class ImgCompressUtils {
                 .launch();
     }
 
-    public void compressImg(String filePath, LuBanCompressListener<String> luBanCompressListener) {
-        this.luBanCompressListener = luBanCompressListener;
+    public void compressImg(String filePath, final LuBanCompressListener<String> luBanCompressListener) {
+        this.luBanCompressListener = new LuBanCompressListener<File>() {
+            @Override
+            public void compressSuccess(File file) {
+                luBanCompressListener.compressSuccess(file == null ? null : file.getAbsolutePath());
+            }
+        };
         initCompress();
 
         luBanCompress()
@@ -78,6 +90,8 @@ public class ImgCompressUtils {
         // The batch size sets the count at which the list callback fires.
         animCompressCount = fileList.size();
         hasCompressCount = 0;
+        singleCompress = false;
+        outputImgList = new ArrayList<>();
 
         luBanCompress()
                 .load(fileList)
@@ -98,7 +112,7 @@ public class ImgCompressUtils {
                     public void onSuccess(File file) {
                         // A single-file run hands the File straight to the listener. Batches
                         // collect into outputImgList.
-                        if (animCompressCount == 1) {
+                        if (singleCompress) {
                             luBanCompressListener.compressSuccess(file);
                         } else {
                             if (outputImgList == null) {
