@@ -37,7 +37,7 @@ public class NotificationChannelCreateUtils {
 
 
     /**
-     * Builds a notification-settings intent only when notifications are disabled. It returns early
+     * Opens the notification settings only when notifications are disabled. It returns early
      * when they are enabled or the manager is missing.
      */
     public static void openNotification(Context context) {
@@ -59,6 +59,8 @@ public class NotificationChannelCreateUtils {
                 Intent intent1 = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
                 intent1.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
                 intent1.putExtra(Settings.EXTRA_CHANNEL_ID, notificationChannel.getId());
+                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent1);
                 return;
             }
             //其他的，构造系统默认设置页面的Intent
@@ -80,5 +82,6 @@ public class NotificationChannelCreateUtils {
         }
         // NEW_TASK is required to start an activity from a non-Activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }
