@@ -66,9 +66,13 @@ public class BaseActivity extends AppCompatActivity {
 
         //android6.0
         if (android.os.Build.VERSION.SDK_INT >= 23) {
+            View decorView = getWindow().getDecorView();
+            int vis = decorView.getSystemUiVisibility();
             if (isDark) {
-                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                decorView.setSystemUiVisibility(vis | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            } else {
+                decorView.setSystemUiVisibility(vis & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
     }
