@@ -340,7 +340,12 @@ public class CommonWebActivity extends BaseActivity{
                         //状态栏字体为黑色
                         setStatusBarFontIconDark(true);
                     } else {
-                        linearLayout.setBackgroundColor(Color.parseColor(callback));
+                        try {
+                            linearLayout.setBackgroundColor(Color.parseColor(callback));
+                        } catch (IllegalArgumentException e) {
+                            Log.w("状态栏颜色", "invalid color: " + callback);
+                            return;
+                        }
                         tvTitle.setTextColor(ContextCompat.getColor(CommonWebActivity.this, R.color.white));
                         tvBack.setTextColor(ContextCompat.getColor(CommonWebActivity.this, R.color.white));
                         setStatusBarFontIconDark(false);
@@ -454,6 +459,8 @@ public class CommonWebActivity extends BaseActivity{
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

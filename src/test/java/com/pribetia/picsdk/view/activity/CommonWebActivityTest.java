@@ -41,4 +41,20 @@ public class CommonWebActivityTest {
                 ((ColorDrawable) activity.findViewById(R.id.ll_actionbar).getBackground()).getColor());
         assertEquals(Color.WHITE, title.getCurrentTextColor());
     }
+
+    @Test
+    public void aColourTheBarCannotReadLeavesItAsItWas() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebActivity.class)
+                .putExtra("title", "资料").putExtra("url", "http://portal.example/page.html");
+        CommonWebActivity activity = Robolectric.buildActivity(CommonWebActivity.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.tv_title);
+        int colour = title.getCurrentTextColor();
+
+        BaseWebView webView = ((CommonWebFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.frame_layout)).getBaseWebView();
+        webView.post("changeTopColorCommand", "{\"color\":\"rgb(51,102,153)\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(colour, title.getCurrentTextColor());
+    }
 }
