@@ -39,7 +39,7 @@ public class DataActivity extends Activity {
     private int actionCode = -1;
 
     /**
-     * If the bundle is present, these defaults are replaced by Bundle.getInt, which yields 0 for a
+     * If the bundle is present, this default is replaced by Bundle.getInt, which yields 0 for a
      * missing key.
      */
     private int outputDataType = 30;
@@ -93,7 +93,7 @@ public class DataActivity extends Activity {
                 if (b != null) {
                     actionCode = b.getInt("actionCode");
                     outputDataType = b.getInt("outputDataType");
-                    chooseCount = b.getInt("chooseCount");
+                    chooseCount = b.getInt("chooseCount", chooseCount);
                     if (b.containsKey("chooseType")) {
                         chooseType = b.getStringArray("chooseType");
                     }
@@ -171,9 +171,9 @@ public class DataActivity extends Activity {
         mime.setType("*/*");
 
         // chooseType 目前未用于过滤文件类型
-        String[] mimeTypes = new String[chooseType.length];
+        String[] mimeTypes = new String[chooseType == null ? 0 : chooseType.length];
 
-        for (int i = 0; i < chooseType.length; i++) {
+        for (int i = 0; i < mimeTypes.length; i++) {
         }
 
         // Without an app that handles ACTION_GET_CONTENT, the start call throws, and the user sees
