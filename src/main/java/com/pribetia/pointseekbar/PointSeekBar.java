@@ -47,7 +47,7 @@ public class PointSeekBar extends AppCompatSeekBar {
     }
 
     public PointSeekBar(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, androidx.appcompat.R.attr.seekBarStyle);
     }
 
     public PointSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -98,6 +98,9 @@ public class PointSeekBar extends AppCompatSeekBar {
      */
     public void setPointColor(int pointColor) {
         this.pointColor = pointColor;
+        if (pointPaint != null) {
+            pointPaint.setColor(pointColor);
+        }
         postInvalidate();
 
     }
@@ -169,9 +172,10 @@ public class PointSeekBar extends AppCompatSeekBar {
      * @return
      */
     private int getCurrentPointLocation(VideoPointEntity videoPointEntity) {
-        // Example: 0.25 on an 800 px wide bar gives x = 200. The whole view width is used, with no
-        // padding taken off.
-        return (int) (getCurrentPointLocationPercent(videoPointEntity) * viewMeasure[0]);
+        // Example: 0.25 on an 800 px wide bar with no padding gives x = 200. Horizontal padding is
+        // taken off the width and the left padding is added as offset.
+        int trackWidth = viewMeasure[0] - getPaddingLeft() - getPaddingRight();
+        return getPaddingLeft() + (int) (getCurrentPointLocationPercent(videoPointEntity) * trackWidth);
     }
 
     /**

@@ -55,16 +55,19 @@ public class PointSeekBarTest {
         // a tap away from the marker seeks as usual
         tap(bar, 600);
         assertNull(clicked);
-        // a tap on the marker (x = 30 s / 120 s * 800 = 200) reports it
-        tap(bar, 202);
+        // a tap on the marker (x = padding + 30 s / 120 s * the track between the paddings) reports it
+        int x = bar.getPaddingLeft() + (800 - bar.getPaddingLeft() - bar.getPaddingRight()) / 4;
+        tap(bar, x + 2);
         assertSame(point, clicked);
-        assertEquals(202f, clicked.getLocationX(), 0f);
+        assertEquals(x + 2f, clicked.getLocationX(), 0f);
 
         bar.setProgress(29000);
         assertNull(arrived);
         bar.setProgress(30000);
         assertSame(point, arrived);
-        assertEquals(200f, arrived.getLocationX(), 1f);
+        assertEquals(x, arrived.getLocationX(), 1f);
+        // the thumb at that time sits on the marker
+        assertEquals(x, bar.getPaddingLeft() - bar.getThumbOffset() + bar.getThumb().getBounds().centerX(), 1f);
     }
 
     private static void tap(View view, float x) {
