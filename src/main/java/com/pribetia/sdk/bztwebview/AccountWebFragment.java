@@ -1,5 +1,6 @@
 package com.pribetia.sdk.bztwebview;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +16,8 @@ import java.util.Map;
 
 /**
  * A web page of the user's account: it is loaded with the given request headers (and, when
- * headersOnEveryLoad is set, so is every page it navigates to), and its bridge reaches the
- * commands of every level up to 2.
+ * headersOnEveryLoad is set, so is every page it navigates to on the same host), and its bridge
+ * reaches the commands of every level up to 2.
  */
 public class AccountWebFragment extends BaseWebViewFragment {
 
@@ -37,11 +38,15 @@ public class AccountWebFragment extends BaseWebViewFragment {
         final Map<String, String> headers = args.getSerializable("headers") == null
                 ? new HashMap<>() : (Map<String, String>) args.getSerializable("headers");
         if (args.getBoolean("headersOnEveryLoad")) {
+            final String accountHost = Uri.parse(args.getString("accountUrl")).getHost();
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    view.loadUrl(request.getUrl().toString(), headers);
-                    return true;
+                    if (accountHost != null && accountHost.equalsIgnoreCase(request.getUrl().getHost())) {
+                        view.loadUrl(request.getUrl().toString(), headers);
+                        return true;
+                    }
+                    return false;
                 }
             });
         }

@@ -1,12 +1,16 @@
 package com.pribetia.sdk.bztwebview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -66,6 +70,34 @@ public class JsBridgeTest {
         assertEquals(3.0, received.get("n"));
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("onJob({\"echo\":3.0})"));
+    }
+
+    @Test
+    public void accountHeadersFollowLinksOnlyOnTheAccountsHost() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "session-1");
+        AccountWebFragment fragment = AccountWebFragment.newInstance("http://portal.example/account.html", headers, true);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        BaseWebView webView = fragment.webView;
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("http://portal.example/orders.html")));
+        assertEquals("http://portal.example/orders.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(headers, shadowOf(webView).getLastAdditionalHttpHeaders());
+        assertFalse(client.shouldOverrideUrlLoading(webView, request("http://news.example/")));
+        assertEquals("http://portal.example/orders.html", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
     }
 
     @Test
