@@ -73,6 +73,15 @@ public class JsBridgeTest {
     }
 
     @Test
+    public void pageCallWithNullParamsRunsTheCommandWithNone() {
+        command("plainJob", 1);
+        BaseWebView webView = pageWebView();
+        webView.post("plainJob", "null");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(received.isEmpty());
+    }
+
+    @Test
     public void accountHeadersFollowLinksOnlyOnTheAccountsHost() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         HashMap<String, String> headers = new HashMap<>();

@@ -10,10 +10,12 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.pribetia.sdk.bztwebview.command.CommandsManager;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * The web view the pages run in. The page calls native commands through the JS bridge
@@ -24,6 +26,7 @@ import java.util.Map;
 public class BaseWebView extends WebView {
     public static final String BRIDGE_NAME = "webview";
     private static final Gson GSON = new Gson();
+    private static final Pattern JS_NAME = Pattern.compile("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int commandLevel;
 
@@ -53,7 +56,15 @@ public class BaseWebView extends WebView {
     @JavascriptInterface
     public void post(final String cmd, final String param) {
         mainHandler.post(() -> {
-            Map params = param == null || param.isEmpty() ? new HashMap() : GSON.fromJson(param, Map.class);
+            Map params;
+            try {
+                params = param == null || param.isEmpty() ? new HashMap() : GSON.fromJson(param, Map.class);
+            } catch (JsonParseException e) {
+                return;
+            }
+            if (params == null) {
+                params = new HashMap();
+            }
             final Object callback = params.get("callback");
             CommandsManager.getInstance().execCommand(getContext(), commandLevel, cmd, params, (status, action, result) -> {
                 Object fn = result instanceof Map && ((Map) result).get("callback") != null ? ((Map) result).get("callback") : callback;
@@ -67,6 +78,9 @@ public class BaseWebView extends WebView {
 
     /** Calls the page's function fn with param (as JSON), if the page defines it. */
     public void loadJS(String fn, Object param) {
+        if (fn == null || !JS_NAME.matcher(fn).matches()) {
+            return;
+        }
         String arg = param == null ? "" : GSON.toJson(param);
         final String js = "javascript:if(typeof " + fn + "==='function'){" + fn + "(" + arg + ");}";
         if (Looper.myLooper() == Looper.getMainLooper()) {
