@@ -95,6 +95,9 @@ public class DeviceManager {
         }
 
         controlPoint = new ControlPoint();
+        if (future != null) {
+            future.cancel(true);
+        }
         future = singleDurationService.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
