@@ -376,7 +376,13 @@ public class CommonWebActivity extends BaseActivity implements IUploadPhotoListe
 
                             String qrCode = obj.toString();
                             String courseCode = WebUrlUtils.getValueByName(qrCode, "courseCode");
-                            int signInCourseNum = Integer.parseInt(WebUrlUtils.getValueByName(qrCode, "signInCourseNum"));
+                            int signInCourseNum;
+                            try {
+                                signInCourseNum = Integer.parseInt(WebUrlUtils.getValueByName(qrCode, "signInCourseNum"));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                                return;
+                            }
 
                             if (!TextUtils.equals(expCouCode, courseCode)) {
                                 ToastUtils.showShort("课程不一致");
