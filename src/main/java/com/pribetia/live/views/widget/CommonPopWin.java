@@ -57,10 +57,10 @@ public class CommonPopWin extends PopupWindow {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                //除第一项外顶部留出间距
+                //除第一项外左侧留出间距
                 int position = parent.getChildLayoutPosition(view);
                 if (position != 0) {
-                    outRect.top = context.getResources().getDimensionPixelOffset(R.dimen.studentres_dimen_live_space_driver);
+                    outRect.left = context.getResources().getDimensionPixelOffset(R.dimen.studentres_dimen_live_space_driver);
                 }
             }
         });
