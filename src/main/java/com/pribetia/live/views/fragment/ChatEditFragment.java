@@ -453,10 +453,10 @@ public class ChatEditFragment extends BaseDialogFragment implements View.OnClick
                                 if (userMessageContent.getFlagOnline() == 1) {
                                     boolean isListChange = false;
                                     // 是否是用户自己
-                                    if (!UserInfoConfig.getInstance().getUserCode().equalsIgnoreCase(userMessageContent.getUserCode())) {
+                                    if (!sameCode(UserInfoConfig.getInstance().getUserCode(), userMessageContent.getUserCode())) {
                                         isListChange = true;
                                         for (int i = 0; i < mUserStatusChangeRecordList.size(); i++) {
-                                            if (mUserStatusChangeRecordList.get(i).getUserCode().equalsIgnoreCase(userMessageContent.getUserCode())) {
+                                            if (sameCode(mUserStatusChangeRecordList.get(i).getUserCode(), userMessageContent.getUserCode())) {
                                                 isListChange = false;
                                                 break;
                                             }
@@ -467,7 +467,7 @@ public class ChatEditFragment extends BaseDialogFragment implements View.OnClick
                                     }
                                 } else if (userMessageContent.getFlagOnline() == 0) {
                                     for (int i = 0; i < mUserStatusChangeRecordList.size(); i++) {
-                                        if (mUserStatusChangeRecordList.get(i).getUserCode().equalsIgnoreCase(userMessageContent.getUserCode())) {
+                                        if (sameCode(mUserStatusChangeRecordList.get(i).getUserCode(), userMessageContent.getUserCode())) {
                                             mUserStatusChangeRecordList.remove(i);
                                             break;
                                         }
@@ -500,6 +500,10 @@ public class ChatEditFragment extends BaseDialogFragment implements View.OnClick
                 }
             });
         }
+    }
+
+    private static boolean sameCode(String a, String b) {
+        return a != null && a.equalsIgnoreCase(b);
     }
 
     /**
