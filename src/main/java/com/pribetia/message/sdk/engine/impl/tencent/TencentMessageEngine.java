@@ -145,7 +145,9 @@ public class TencentMessageEngine extends BaseMessageEngine<TencentMessageWrappe
 
         config.setLogLevel(4);
         // Registers the caller for the connection events forwarded below.
-        sdkListenerMap.put(callback, callback);
+        if (callback != null) {
+            sdkListenerMap.put(callback, callback);
+        }
         V2TIMManager.getInstance().initSDK(context, sdkAppId, config, new V2TIMSDKListener() {
             @Override
             public void onConnecting() {
