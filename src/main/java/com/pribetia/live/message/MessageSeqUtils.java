@@ -77,7 +77,7 @@ public class MessageSeqUtils {
                 //刚初始化，无需验证
                 messageSeqMap.put(group,seq);
                 return true;
-            }else if(((Long)seq).compareTo(lastSeq) <= 0){  //《只处理大于上条处理消息的时序消息；
+            }else if(seq.compareTo(lastSeq) <= 0){  //《只处理大于上条处理消息的时序消息；
                 return false;
             }else{
                 //时序正确依旧需要更新map
