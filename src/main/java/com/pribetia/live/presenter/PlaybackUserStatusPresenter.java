@@ -57,8 +57,7 @@ public class PlaybackUserStatusPresenter extends BasePresenter {
                             // RxJava 2 map does not accept null. A null list from the DAO
                             // therefore arrives at onError, and the view gets the failure callback
                             // rather than an empty list.
-                            List<LiveUserStatusRecord> userStatusRecordList = BztLiveDatabase.getInstance(context).liveUserStatusRecordDao().getLiveUserList(roomId, endTime);
-                            return userStatusRecordList;
+                            return BztLiveDatabase.getInstance(context).liveUserStatusRecordDao().getLiveUserList(roomId, endTime);
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())

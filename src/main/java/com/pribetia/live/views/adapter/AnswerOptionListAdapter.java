@@ -1,6 +1,5 @@
 package com.pribetia.live.views.adapter;
 
-import android.content.Context;
 import android.util.SparseBooleanArray;
 
 import com.pribetia.live.R;
@@ -49,8 +48,7 @@ public class AnswerOptionListAdapter extends BaseQuickAdapter<String, BaseViewHo
 
     @Override
     protected void convert(BaseViewHolder helper, String item) {
-        Context context = mContext;
-        if (context == null) {
+        if (mContext == null) {
             return;
         }
         if (item == null) {

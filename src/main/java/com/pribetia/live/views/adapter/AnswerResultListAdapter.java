@@ -1,6 +1,5 @@
 package com.pribetia.live.views.adapter;
 
-import android.content.Context;
 
 import com.pribetia.live.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -28,8 +27,7 @@ public class AnswerResultListAdapter extends BaseQuickAdapter<String, BaseViewHo
     protected void convert(BaseViewHolder helper, String item) {
         // A failing row only prints the exception and keeps whatever the recycled view showed.
         try {
-            Context context = mContext;
-            if (context == null) {
+            if (mContext == null) {
                 return;
             }
             if (item == null) {
