@@ -2,6 +2,7 @@ package com.pribetia.live.util;
 
 import android.content.Context;
 
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.constants.UserInfoConfig;
 import com.pribetia.live.message.content.BaseContent;
 
@@ -64,9 +65,9 @@ public class UserInfoUtil {
      */
     public int getUserType() {
         int userType;
-        if (UserInfoConfig.getInstance().getUserRole() == 10) {
+        if (UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.TEACHER) {
             userType = 10;
-        } else if (UserInfoConfig.getInstance().getUserRole() == 15) {
+        } else if (UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.TCH_HELPER) {
             userType = 15;
         } else {
             userType = 20;
@@ -78,13 +79,13 @@ public class UserInfoUtil {
      * Unknown roles fall back to the teacher label.
      */
     public String getUserRoleDesc(int userRole){
-        if (userRole == 10) {
+        if (userRole == Constants.UserRole.TEACHER) {
             return "（老师）";
-        } else if (userRole == 15) {
+        } else if (userRole == Constants.UserRole.TCH_HELPER) {
             return "（助教）";
-        } else if (userRole == 16) {
+        } else if (userRole == Constants.UserRole.INSPECTOR) {
             return "（巡视员）";
-        } else if (userRole == 20) {
+        } else if (userRole == Constants.UserRole.STUDENT) {
             return "（学生）";
         } else {
             return "（老师）";
@@ -95,11 +96,11 @@ public class UserInfoUtil {
      * Role 20 and unknown roles return an empty string.
      */
     public String getUserRoleDescExceptStudent(int userRole){
-        if (userRole == 10) {
+        if (userRole == Constants.UserRole.TEACHER) {
             return "（老师）";
-        } else if (userRole == 15) {
+        } else if (userRole == Constants.UserRole.TCH_HELPER) {
             return "（助教）";
-        } else if (userRole == 16) {
+        } else if (userRole == Constants.UserRole.INSPECTOR) {
             return "（巡视员）";
         } else {
             return "";

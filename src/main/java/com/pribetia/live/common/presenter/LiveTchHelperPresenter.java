@@ -7,6 +7,7 @@ import com.pribetia.http.rx.errorhandler.ExceptionHandle;
 import com.pribetia.live.common.biz.LiveTchHelperBiz;
 import com.pribetia.live.common.interfaces.ILiveTchHelperListener;
 import com.pribetia.live.common.observer.LiveBaseDisposableObserver;
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.constants.UserInfoConfig;
 import com.pribetia.live.manager.LiveChatManager;
 import com.pribetia.live.message.MessageSendUtil;
@@ -60,7 +61,7 @@ public class LiveTchHelperPresenter {
                     // and sendChat is still called with "".
                     switch (UserInfoConfig.getInstance().getUserRole()) {
                         // 主讲
-                        case 10:
+                        case Constants.UserRole.TEACHER:
                             // operateType 0 produces the "forbidden" notice, and any other value
                             // produces the "opened" notice.
                             if (operateType == 0) {
@@ -70,7 +71,7 @@ public class LiveTchHelperPresenter {
                             }
                             break;
                         // 助教
-                        case 15:
+                        case Constants.UserRole.TCH_HELPER:
                             if (operateType == 0) {
                                 msg = "助教已禁止学员举手";
                             } else {
@@ -122,11 +123,11 @@ public class LiveTchHelperPresenter {
                     String msg = "";
                     switch (UserInfoConfig.getInstance().getUserRole()) {
                         // 主讲
-                        case 10:
+                        case Constants.UserRole.TEACHER:
                             msg = "主讲已将全体禁言";
                             break;
                         // 助教
-                        case 15:
+                        case Constants.UserRole.TCH_HELPER:
                             msg = "助教已将全体禁言";
                             break;
                         default:
@@ -170,11 +171,11 @@ public class LiveTchHelperPresenter {
                     String msg = "";
                     switch (UserInfoConfig.getInstance().getUserRole()) {
                         // 主讲
-                        case 10:
+                        case Constants.UserRole.TEACHER:
                             msg = "主讲已解除全体禁言";
                             break;
                         // 助教
-                        case 15:
+                        case Constants.UserRole.TCH_HELPER:
                             msg = "助教已解除全体禁言";
                             break;
                         default:

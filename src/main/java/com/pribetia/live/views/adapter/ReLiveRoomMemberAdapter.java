@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 
 import com.pribetia.live.R;
 import com.pribetia.live.R2;
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.db.entity.LiveUserStatusRecord;
 import com.pribetia.live.util.BztImageLoader;
 import com.pribetia.live.util.HandleUrlUtils;
@@ -37,13 +38,13 @@ public class ReLiveRoomMemberAdapter extends BaseQuickAdapter<LiveUserStatusReco
                 .placeHolder(R.drawable.bzt_live_icon_portrait).useCircleCrop().into(helper.ivHead).build().load(HandleUrlUtils.getAvatar(item.getAvatar()));
         // Only roles 10, 15 and 16 get a tag. Any other role hides it, which also clears a tag
         // left on a recycled row.
-        if (item.getUserRole() == 10) {
+        if (item.getUserRole() == Constants.UserRole.TEACHER) {
             helper.tvRole.setText("主讲");
             helper.tvRole.setVisibility(View.VISIBLE);
-        } else if (item.getUserRole() == 15) {
+        } else if (item.getUserRole() == Constants.UserRole.TCH_HELPER) {
             helper.tvRole.setText("助教");
             helper.tvRole.setVisibility(View.VISIBLE);
-        } else if (item.getUserRole() == 16) {
+        } else if (item.getUserRole() == Constants.UserRole.INSPECTOR) {
             helper.tvRole.setText("巡视员");
             helper.tvRole.setVisibility(View.VISIBLE);
         } else {

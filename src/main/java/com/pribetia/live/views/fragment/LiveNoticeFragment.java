@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.pribetia.live.R;
 import com.pribetia.live.common.interfaces.ILiveNoticeListener;
 import com.pribetia.live.common.presenter.LiveNoticePresenter;
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.constants.UserInfoConfig;
 import com.pribetia.live.manager.LiveClassRoomManager;
 import com.pribetia.live.manager.LiveScreenManager;
@@ -112,7 +113,7 @@ public class LiveNoticeFragment extends BaseDialogFragment implements ILiveNotic
         tvNoticeInfo = dialog.findViewById(R.id.tv_notice_info);
         // Only role 15 sees the edit button, so only that role gets the extra 60dp of bottom
         // padding.
-        if (UserInfoConfig.getInstance().getUserRole() == 15)
+        if (UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.TCH_HELPER)
             tvNoticeInfo.setPadding(DisplayUtil.dip2px(mContext, 12), DisplayUtil.dip2px(mContext, 12), DisplayUtil.dip2px(mContext, 12), DisplayUtil.dip2px(mContext, 60));
         rlNoticeEdit = dialog.findViewById(R.id.rl_notice_edit);
         tvEdit = dialog.findViewById(R.id.tv_edit);
@@ -122,7 +123,7 @@ public class LiveNoticeFragment extends BaseDialogFragment implements ILiveNotic
         fjEdit = dialog.findViewById(R.id.fjEdit);
 
         // Only role 15 may edit the notice
-        if (UserInfoConfig.getInstance().getUserRole() == 15) {
+        if (UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.TCH_HELPER) {
             tvEdit.setVisibility(View.VISIBLE);
         } else {
             tvEdit.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.pribetia.live.R;
 import com.pribetia.live.common.interfaces.ILiveMemberListener;
 import com.pribetia.live.common.presenter.LiveRoomPresenter;
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.constants.UserInfoConfig;
 import com.pribetia.live.manager.LiveClassRoomManager;
 import com.pribetia.live.message.content.UserMessageContent;
@@ -34,7 +35,7 @@ public class MembersListFragment extends WebSocketFragment implements ILiveMembe
      * Starts at 20. getMember overwrites it only for roles 10 and 15, and any other role keeps the
      * current value.
      */
-    int userRole = 20;
+    int userRole = Constants.UserRole.STUDENT;
 
     LiveRoomMemberAdapter mLiveRoomMemberAdapter;
     @BindView(R.id.recycler_member)
@@ -87,10 +88,10 @@ public class MembersListFragment extends WebSocketFragment implements ILiveMembe
         // A new presenter is created on every reload, including reloads triggered by socket
         // messages.
         mLiveRoomPresenter = new LiveRoomPresenter(getActivity(), this);
-        if (UserInfoConfig.getInstance().getUserRole() == 10) {
-            userRole = 10;
-        } else if (UserInfoConfig.getInstance().getUserRole() == 15) {
-            userRole = 15;
+        if (UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.TEACHER) {
+            userRole = Constants.UserRole.TEACHER;
+        } else if (UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.TCH_HELPER) {
+            userRole = Constants.UserRole.TCH_HELPER;
         }
         mLiveRoomPresenter.getLiveMember(LiveClassRoomManager.getInstance().getRoomId());
     }

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.pribetia.live.common.interfaces.RoomInfoListenerImpl;
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.constants.PushBuildConfig;
 import com.pribetia.live.constants.UserInfoConfig;
 import com.pribetia.live.manager.LiveClassRoomManager;
@@ -77,7 +78,7 @@ public class HandsUpView extends SectorProgressView {
      * down. The role-15 branch skips all of this, including the hand-up flag.
      */
     public void studentHandUp(boolean isActive, boolean isToast) {
-        if(UserInfoConfig.getInstance().getUserRole() == 15){
+        if(UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.TCH_HELPER){
             //该角色不举手，直接连麦
             LiveHandsMicManager.getInstance().checkPrepareMicLink();
             return;
