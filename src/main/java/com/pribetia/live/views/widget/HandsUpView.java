@@ -128,7 +128,7 @@ public class HandsUpView extends SectorProgressView {
                     if (roomInfoEntity.getData() == null) {
                         return;
                     }
-                    if (roomInfoEntity.getData().getStatus() == 20) {
+                    if (roomInfoEntity.getData().getStatus() == Constants.LiveStatus.LIVING) {
                         //开始权限申请
                         SoulPermission.getInstance().checkAndRequestPermissions(
                                 Permissions.build("android.permission.RECORD_AUDIO"),

@@ -57,7 +57,7 @@ public class MultiVideoView extends LinearLayout {
     public void resumeMultiPlay() {
         // Streams are resumed only in warm-up mode or when the room status is 20. Otherwise
         // nothing happens.
-        if (!LiveClassRoomManager.getInstance().isWarmType() && LiveClassRoomManager.getInstance().getLiveRoomStatus() != 20) {
+        if (!LiveClassRoomManager.getInstance().isWarmType() && LiveClassRoomManager.getInstance().getLiveRoomStatus() != Constants.LiveStatus.LIVING) {
             return;
         }
         for (int index = 0; index < getChildCount(); index++) {
