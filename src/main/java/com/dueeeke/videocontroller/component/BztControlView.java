@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dueeeke.videocontroller.R;
 import com.dueeeke.videocontroller.adpter.LineListAdapter;
 import com.dueeeke.videocontroller.bean.KeyValueSettingItem;
+import com.dueeeke.videoplayer.player.VideoView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -304,7 +305,7 @@ public class BztControlView extends VodControlView {
         super.onPlayStateChanged(playState);
         // Each time play state 2 is reported the stored rate is pushed to the player again, so a
         // rate picked while mControlWrapper was null still takes effect.
-        if (playState == 2) {
+        if (playState == VideoView.STATE_PREPARED) {
             mControlWrapper.setSpeed(mCurSpeed);
         }
     }
@@ -314,7 +315,7 @@ public class BztControlView extends VodControlView {
         super.onPlayerStateChanged(playerState);
         // The extra buttons appear only in player state 11; the line button also needs setLines to
         // have received at least two lines.
-        if (playerState == 11) {
+        if (playerState == VideoView.PLAYER_FULL_SCREEN) {
             showProjectionButton(true);
             tvSpeed.setVisibility(VISIBLE);
             tvLine.setVisibility(mLineSwitchEnable ? VISIBLE : GONE);

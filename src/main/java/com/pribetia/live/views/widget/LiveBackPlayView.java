@@ -284,10 +284,10 @@ public class LiveBackPlayView extends RelativeLayout {
         public void onPlayerStateChanged(int playerState) {
             switch (playerState) {
                 //播放器小窗
-                case 10:
+                case VideoView.PLAYER_NORMAL:
                     mPlayMode = 1;
                     break;
-                case 11:
+                case VideoView.PLAYER_FULL_SCREEN:
                     //播放器全屏
                     mPlayMode = 2;
                     break;
@@ -298,18 +298,18 @@ public class LiveBackPlayView extends RelativeLayout {
         public void onPlayStateChanged(int playState) {
             // States not listed leave mCurrentPlayState unchanged.
             switch (playState) {
-                case 3:
+                case VideoView.STATE_PLAYING:
                     //开始播放
                     if (isMainView() && mPlayerViewCallback != null) {
                         mPlayerViewCallback.resume();
                     }
                     mCurrentPlayState = 1;
                     break;
-                case 5:
+                case VideoView.STATE_PLAYBACK_COMPLETED:
                     //当前播放完成
                     mCurrentPlayState = 2;
                     break;
-                case 4:
+                case VideoView.STATE_PAUSED:
                     //暂停
                     if (isMainView() && mPlayerViewCallback != null) {
                         mPlayerViewCallback.onPause(true);
