@@ -3,6 +3,7 @@ package com.pribetia.live.common.observer;
 import com.pribetia.http.base.BaseDisposableObserver;
 import com.pribetia.http.base.BaseEntity;
 import com.pribetia.http.rx.errorhandler.ExceptionHandle;
+import com.pribetia.live.constants.LiveErrorCode;
 import com.pribetia.live.manager.ObservableManager;
 
 public abstract class LiveBaseDisposableObserver<T extends BaseEntity> extends BaseDisposableObserver<T> {
@@ -14,24 +15,24 @@ public abstract class LiveBaseDisposableObserver<T extends BaseEntity> extends B
             // Codes 1000-1003, 1005 and 1006 collapse into 300100001. 1004 is left as is. The code
             // is changed on the same throwable instance.
             switch (responseThrowable.code) {
-                case 1000:
-                case 1001:
-                case 1002:
-                case 1003:
-                case 1005:
-                case 1006:
-                    responseThrowable.code = 300100001;
+                case ExceptionHandle.UNKNOWN:
+                case ExceptionHandle.PARSE_ERROR:
+                case ExceptionHandle.NETWORK_ERROR:
+                case ExceptionHandle.HTTP_ERROR:
+                case ExceptionHandle.SSL_ERROR:
+                case ExceptionHandle.TIMEOUT_ERROR:
+                    responseThrowable.code = LiveErrorCode.LIVE_NETWORK_ERROR;
                     break;
             }
             // Checked after remapping. Only 700100004 broadcasts "liveTokenInvalid".
-            if(responseThrowable.code==700100004){
+            if(responseThrowable.code==LiveErrorCode.LIVE_SERVER_INVALID_TOKEN){
                 ObservableManager.getInstance().notifyObserver("liveTokenInvalid","");
             }
             // The static type selects the ResponseThrowable overload, not this method again.
             onError(responseThrowable);
         } else {
             // Any other throwable is wrapped with 300100001.
-            onError(new ExceptionHandle.ResponseThrowable(e, 300100001));
+            onError(new ExceptionHandle.ResponseThrowable(e, LiveErrorCode.LIVE_NETWORK_ERROR));
         }
     }
 }
