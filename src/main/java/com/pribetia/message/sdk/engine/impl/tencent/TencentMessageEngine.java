@@ -10,6 +10,8 @@ import com.pribetia.http.rx.errorhandler.ExceptionHandle;
 import com.pribetia.message.sdk.callback.IMCallback;
 import com.pribetia.message.sdk.callback.IMValueCallback;
 import com.pribetia.message.sdk.config.SDKConfig;
+import com.pribetia.message.sdk.constant.ErrorCode;
+import com.pribetia.message.sdk.constant.tencent.TimConstants;
 import com.pribetia.message.sdk.engine.factory.IMMessageFactory;
 import com.pribetia.message.sdk.engine.impl.BaseMessageEngine;
 import com.pribetia.message.sdk.listener.IMSDKListener;
@@ -60,7 +62,7 @@ public class TencentMessageEngine extends BaseMessageEngine<TencentMessageWrappe
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(300200002, "获取用户token失败");
+                        callback.onError(ErrorCode.MESSAGE_USER_SIG_FAIL, "获取用户token失败");
                     }
                 }
             }
@@ -68,7 +70,7 @@ public class TencentMessageEngine extends BaseMessageEngine<TencentMessageWrappe
             @Override
             public void onError(ExceptionHandle.ResponseThrowable throwable) {
                 if (callback != null) {
-                    callback.onError(300200002, "获取用户token失败");
+                    callback.onError(ErrorCode.MESSAGE_USER_SIG_FAIL, "获取用户token失败");
                 }
             }
         });
@@ -133,7 +135,7 @@ public class TencentMessageEngine extends BaseMessageEngine<TencentMessageWrappe
 
         if (sdkConfig == null || sdkAppId <= 0) {
             if (callback != null) {
-                callback.onConnectFailed(300200001, "");
+                callback.onConnectFailed(ErrorCode.MESSAGE_NO_SDK_APP_ID, "");
             }
             return;
         }
@@ -166,7 +168,7 @@ public class TencentMessageEngine extends BaseMessageEngine<TencentMessageWrappe
                 logger.error("onConnectFailed... code = " + code + ", error = " + error);
                 // The SDK code and text are folded into the message under the engine's own code.
                 // For example, code 5 and "fail" become 300200003 with "5，fail".
-                TencentMessageEngine.this.onConnectFailed(300200003, String.format(Locale.CHINA, "%d，%s", code, error));
+                TencentMessageEngine.this.onConnectFailed(ErrorCode.MESSAGE_CONNECT_FAIL, String.format(Locale.CHINA, "%d，%s", code, error));
             }
 
             @Override
@@ -213,7 +215,7 @@ public class TencentMessageEngine extends BaseMessageEngine<TencentMessageWrappe
             @Override
             public void onError(int code, String error) {
                 if (callback != null) {
-                    callback.onError(300200006, String.format(Locale.CHINA, "%d，%s", code, error));
+                    callback.onError(ErrorCode.MESSAGE_LOGIN_FAIL, String.format(Locale.CHINA, "%d，%s", code, error));
                 }
             }
         });
@@ -234,7 +236,7 @@ public class TencentMessageEngine extends BaseMessageEngine<TencentMessageWrappe
             @Override
             public void onError(int code, String error) {
                 if (callback != null) {
-                    callback.onError(300200007, String.format(Locale.CHINA, "%d，%s", code, error));
+                    callback.onError(ErrorCode.MESSAGE_LOGOUT_FAIL, String.format(Locale.CHINA, "%d，%s", code, error));
                 }
             }
         });
@@ -248,7 +250,7 @@ public class TencentMessageEngine extends BaseMessageEngine<TencentMessageWrappe
     public void sendMessage(IMMessage message, IMCallback callback) {
         if (message == null) {
             if (callback != null) {
-                callback.onError(300200010, "message is null");
+                callback.onError(ErrorCode.MESSAGE_SEND_NULL, "message is null");
             }
 
             return;
@@ -275,14 +277,14 @@ public class TencentMessageEngine extends BaseMessageEngine<TencentMessageWrappe
             @Override
             public void onError(int code, String error) {
                 // This code is reported to the caller as success, and nothing is logged.
-                if (code == 10013) {//按照加入成功处理
+                if (code == TimConstants.ERROR_ALREADY_GROUP_MEMBER) {//按照加入成功处理
                     if (callback != null) {
                         callback.onSuccess();
                     }
                     return;
                 }
                 if (callback != null) {
-                    callback.onError(300200008, String.format(Locale.CHINA, "%d，%s", code, error));
+                    callback.onError(ErrorCode.MESSAGE_JOIN_GROUP_FAIL, String.format(Locale.CHINA, "%d，%s", code, error));
                 }
                 LogUtil.error(TencentMessageEngine.class, "加入群组失败，code = %d, errormsg = %s", code, error);
             }
@@ -302,7 +304,7 @@ public class TencentMessageEngine extends BaseMessageEngine<TencentMessageWrappe
             @Override
             public void onError(int code, String error) {
                 if (callback != null) {
-                    callback.onError(300200009, String.format(Locale.CHINA, "%d，%s", code, error));
+                    callback.onError(ErrorCode.MESSAGE_QUIT_GROUP_FAIL, String.format(Locale.CHINA, "%d，%s", code, error));
                 }
                 Log.d(TencentMessageEngine.class.getSimpleName(), String.format("退出群组失败，code = %d, errormsg = %s", code, error));
             }
@@ -317,7 +319,7 @@ public class TencentMessageEngine extends BaseMessageEngine<TencentMessageWrappe
     private void sendCustomMessage(IMMessage message, IMCallback callback) {
         if (message == null) {
             if (callback != null) {
-                callback.onError(300200010, "message is null");
+                callback.onError(ErrorCode.MESSAGE_SEND_NULL, "message is null");
             }
 
             return;
@@ -325,13 +327,13 @@ public class TencentMessageEngine extends BaseMessageEngine<TencentMessageWrappe
         if (message.getMessageType() == 1) {
             V2TIMManager.getInstance().sendC2CCustomMessage(message.getMessageBody().getBytes(StandardCharsets.UTF_8),
                     message.getTarget(),
-                    new CommonV2TIMValueCallback(callback, 300200011));
+                    new CommonV2TIMValueCallback(callback, ErrorCode.MESSAGE_SEND_FAIL));
 
         } else if (message.getMessageType() == 2) {
             V2TIMManager.getInstance().sendGroupCustomMessage(message.getMessageBody().getBytes(StandardCharsets.UTF_8),
                     message.getTarget(),
                     getTencentMessagePriority(message),
-                    new CommonV2TIMValueCallback(callback, 300200011));
+                    new CommonV2TIMValueCallback(callback, ErrorCode.MESSAGE_SEND_FAIL));
 
         }
     }
@@ -342,7 +344,7 @@ public class TencentMessageEngine extends BaseMessageEngine<TencentMessageWrappe
     private void sendTextMessage(IMMessage message, IMCallback callback) {
         if (message == null) {
             if (callback != null) {
-                callback.onError(300200010, "message is null");
+                callback.onError(ErrorCode.MESSAGE_SEND_NULL, "message is null");
             }
 
             return;
@@ -351,13 +353,13 @@ public class TencentMessageEngine extends BaseMessageEngine<TencentMessageWrappe
         if (message.getMessageType() == 1) {
             V2TIMManager.getInstance().sendC2CTextMessage(message.getMessageBody(),
                     message.getTarget(),
-                    new CommonV2TIMValueCallback(callback, 300200011));
+                    new CommonV2TIMValueCallback(callback, ErrorCode.MESSAGE_SEND_FAIL));
 
         } else if (message.getMessageType() == 2) {
             V2TIMManager.getInstance().sendGroupTextMessage(message.getMessageBody(),
                     message.getTarget(),
                     getTencentMessagePriority(message),
-                    new CommonV2TIMValueCallback(callback, 300200011));
+                    new CommonV2TIMValueCallback(callback, ErrorCode.MESSAGE_SEND_FAIL));
 
         }
     }
