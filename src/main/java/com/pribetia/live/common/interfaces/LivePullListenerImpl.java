@@ -8,6 +8,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.pribetia.live.common.event.LiveRoomEventEnum;
 import com.pribetia.live.common.event.LiveRoomEvents;
 import com.pribetia.live.common.presenter.LivePullStreamPresenter;
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.constants.PullInfoConfig;
 import com.pribetia.live.constants.UserInfoConfig;
 import com.pribetia.live.manager.LiveClassRoomManager;
@@ -217,10 +218,10 @@ public class LivePullListenerImpl implements ILivePullListener {
         // When on, pull type 2 so that only the camera stream is refreshed. When off, no request
         // is made and the camera observer gets an empty URL and name with role 10.
         if (PullInfoConfig.getInstance().isCameraOn()) {
-            getLiveScreenData(2, expire);
+            getLiveScreenData(Constants.MULTI_CAMERA, expire);
         } else {
             //关闭摄像头，通知刷新
-            LiveClassRoomManager.getInstance().notifyMethod(m_StreamCamera, "", "", 10);
+            LiveClassRoomManager.getInstance().notifyMethod(m_StreamCamera, "", "", Constants.UserRole.TEACHER);
         }
     }
 
