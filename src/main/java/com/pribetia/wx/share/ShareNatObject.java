@@ -345,12 +345,12 @@ public class ShareNatObject {
      * over icon and is recycled after sending.
      */
     public void onShareMiniProgram(String webpageUrl, String path, String title, String description, int icon, Bitmap bitmap) {
-        domo:
+        share:
         try {
             // 判断用户是否安装了微信客户端，推荐在发起微信功能前都进行是否安装微信客户端的判断
             if (!api.isWXAppInstalled()) {
                 Toast.makeText(mcontext, "请安装微信App", Toast.LENGTH_LONG).show();
-                break domo;
+                break share;
             }
             WXMiniProgramObject miniProgram = new WXMiniProgramObject();
             //兼容低版本的网页链接
