@@ -27,29 +27,29 @@ public class LiveChatBiz extends LiveBaseBiz{
      * 获取直播认证信息
      * @param roomId
      * @param userCode
-     * @param streamType
-     * @param pushStatus
-     * @param stream_name
-     * @param streamCode
-     * @param token
+     * @param role
+     * @param deviceType
+     * @param userName
+     * @param avatar
+     * @param data
      */
     public void authenticate(long roomId,
                              String userCode,
-                             int streamType ,
-                             int pushStatus,
-                             String stream_name,
-                             String streamCode,
-                             String token,
+                             int role ,
+                             int deviceType,
+                             String userName,
+                             String avatar,
+                             String data,
                              BaseDisposableObserver<LiveAuthModel> subscriber) {
         // Besides the caller's arguments, the device model and the app version name are appended
         // as the last two service parameters.
         addRequest(BztHttp.getInstance().request(service.authenticat(roomId,
                 userCode,
-                streamType,
-                pushStatus,
-                stream_name,
-                streamCode,
-                token,
+                role,
+                deviceType,
+                userName,
+                avatar,
+                data,
                 PhoneMsgUtils.getPhoneModelInfo(),
                 PhoneMsgUtils.versionName(context)),
                 subscriber));
@@ -57,20 +57,20 @@ public class LiveChatBiz extends LiveBaseBiz{
 
     /**
      * 通过传入JoinCode获取信息流
-     * @param streamType
-     * @param joinCode
-     * @param token
+     * @param deviceType
+     * @param userName
+     * @param avatar
      * @param subscriber
      */
-    public void joinCodeAuthentication(int streamType,
-                                       String joinCode,
-                                       String token,
+    public void joinCodeAuthentication(int deviceType,
+                                       String userName,
+                                       String avatar,
                                        BaseDisposableObserver<LiveAuthModel> subscriber) {
         // The same device model and version are appended as in authenticate; no roomId or userCode
-        // is sent, and the join code is the only identifier passed.
-        addRequest(BztHttp.getInstance().request(service.joinCodeAuthentication(streamType,
-                joinCode,
-                token,
+        // is sent.
+        addRequest(BztHttp.getInstance().request(service.joinCodeAuthentication(deviceType,
+                userName,
+                avatar,
                 PhoneMsgUtils.getPhoneModelInfo(),
                 PhoneMsgUtils.versionName(context)),
                 subscriber));
