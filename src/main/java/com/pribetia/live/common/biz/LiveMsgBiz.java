@@ -30,47 +30,45 @@ public class LiveMsgBiz extends LiveBaseBiz {
     /**
      * 举手
      */
-    public void handUp(long roomId, String accessToken, int streamType, BaseDisposableObserver<V2MessageAuthEntity>  subscriber){
-        // streamType is an int here but a String in chat; each is passed in the type the service
-        // declares.
-        addRequest(BztHttp.getInstance().request(service.handUp(roomId, accessToken, streamType), subscriber));
+    public void handUp(long roomId, String userCode, int flagOn, BaseDisposableObserver<V2MessageAuthEntity>  subscriber){
+        addRequest(BztHttp.getInstance().request(service.handUp(roomId, userCode, flagOn), subscriber));
     }
 
     /**
      * 连麦邀请
      */
     public void micInviteCall(long roomId,
-                              String mAccessToken,
-                              String targetCode,
-                              int micIndex,
-                              String toUserId, BaseDisposableObserver<V2MessageAuthEntity>  subscriber){
-        // Arguments go to the service in this order; targetCode and toUserId are both strings, so
+                              String toUserCode,
+                              String userCode,
+                              int flagOn,
+                              String uuid, BaseDisposableObserver<V2MessageAuthEntity>  subscriber){
+        // Arguments go to the service in this order; userCode and uuid are both strings, so
         // swapping them still compiles.
-        addRequest(BztHttp.getInstance().request(service.micInviteCall(roomId, mAccessToken, targetCode, micIndex, toUserId), subscriber));
+        addRequest(BztHttp.getInstance().request(service.micInviteCall(roomId, toUserCode, userCode, flagOn, uuid), subscriber));
     }
 
     /**
      * 更新连麦状态
      * @param roomId
-     * @param streamType
-     * @param accessToken
-     * @param code 微课详情微课code
+     * @param operateType
+     * @param userCode
+     * @param uuid
      * @param subscriber
      */
-    public void micConnect(long roomId, int streamType, String accessToken, String code, BaseDisposableObserver<V2MessageAuthEntity>  subscriber){
-        addRequest(BztHttp.getInstance().request(service.micConnect(roomId, streamType, accessToken, code), subscriber));
+    public void micConnect(long roomId, int operateType, String userCode, String uuid, BaseDisposableObserver<V2MessageAuthEntity>  subscriber){
+        addRequest(BztHttp.getInstance().request(service.micConnect(roomId, operateType, userCode, uuid), subscriber));
     }
 
     /**
      * 发送消息
      * @param roomId
-     * @param streamType
-     * @param msgText
+     * @param body
+     * @param gid
      * @param subscriber
      */
-    public void chat(long roomId,  String streamType, String msgText, BaseDisposableObserver<V2MessageAuthEntity>  subscriber){
-        // msgText is forwarded as given; empty or null text is not checked here.
-        addRequest(BztHttp.getInstance().request(service.chat(roomId, streamType, msgText), subscriber));
+    public void chat(long roomId,  String body, String gid, BaseDisposableObserver<V2MessageAuthEntity>  subscriber){
+        // body is forwarded as given; empty or null text is not checked here.
+        addRequest(BztHttp.getInstance().request(service.chat(roomId, body, gid), subscriber));
     }
 
     /**
@@ -86,23 +84,21 @@ public class LiveMsgBiz extends LiveBaseBiz {
     /**
      * 后台愿意摄像头开启
      * @param roomId
-     * @param streamCode
+     * @param toUserCode
      * @param subscriber
      */
-    public void cameraResponse(long roomId, String streamCode, BaseDisposableObserver<V2MessageAuthEntity>  subscriber){
-        addRequest(BztHttp.getInstance().request(service.cameraResponse(roomId, streamCode), subscriber));
+    public void cameraResponse(long roomId, String toUserCode, BaseDisposableObserver<V2MessageAuthEntity>  subscriber){
+        addRequest(BztHttp.getInstance().request(service.cameraResponse(roomId, toUserCode), subscriber));
     }
 
 
     /**
      * 群消息发送
-     * @param ids
-     * @param context
+     * @param messageBody
+     * @param toGroups
      */
-    public void sendGroupMessage(String ids,String context,BaseDisposableObserver<CommonResponseEntity> subscriber){
-        // context here is the String parameter, which hides the Context field; it is passed as the
-        // second service argument.
-        addRequest(BztHttp.getInstance().request(service.sendGroupMessage(ids,context) , subscriber));
+    public void sendGroupMessage(String messageBody,String toGroups,BaseDisposableObserver<CommonResponseEntity> subscriber){
+        addRequest(BztHttp.getInstance().request(service.sendGroupMessage(messageBody,toGroups) , subscriber));
     }
 
     /**
