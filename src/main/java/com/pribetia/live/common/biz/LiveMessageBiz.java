@@ -49,20 +49,20 @@ public class LiveMessageBiz extends LiveBaseBiz {
     /**
      * 查询私聊消息历史
      */
-    public void privateChatHistory(long roomId, int streamType, String token, String userCode,
+    public void privateChatHistory(long roomId, int count, String userCode, String receiveUserCode,
                                    BaseDisposableObserver<ChatMsgListEntity> subscriber){
-        addRequest(BztHttp.getInstance().request(service.privateChatHistory(roomId, streamType, token,
-                userCode), subscriber));
+        addRequest(BztHttp.getInstance().request(service.privateChatHistory(roomId, count, userCode,
+                receiveUserCode), subscriber));
     }
 
     /**
      * 签到
      */
-    public void checkIn(long roomId, int streamType, String checkCode, String token,
+    public void checkIn(long roomId, int checkInId, String userName, String userCode,
                         BaseDisposableObserver<CheckInfoEntity> subscriber){
         // The service takes roomId last, unlike this method; keep this mapping in step if either
         // signature changes.
-        addRequest(BztHttp.getInstance().request(service.checkIn(streamType, checkCode, token, roomId), subscriber));
+        addRequest(BztHttp.getInstance().request(service.checkIn(checkInId, userName, userCode, roomId), subscriber));
     }
 
     /**
@@ -79,10 +79,10 @@ public class LiveMessageBiz extends LiveBaseBiz {
      * @param roomId
      * @param subscriber
      */
-    public void userOnline(long roomId,String streamCode, BaseDisposableObserver<BaseEntity>  subscriber){
+    public void userOnline(long roomId,String uid, BaseDisposableObserver<BaseEntity>  subscriber){
         // userOnline and confirmOnline send the same arguments and differ only in the service
         // endpoint they call.
-        addRequest(BztHttp.getInstance().request(service.userOnline(roomId,streamCode),subscriber));
+        addRequest(BztHttp.getInstance().request(service.userOnline(roomId,uid),subscriber));
     }
 
     /**
@@ -90,8 +90,8 @@ public class LiveMessageBiz extends LiveBaseBiz {
      * @param roomId
      * @param subscriber
      */
-    public void confirmOnline(long roomId,String streamCode, BaseDisposableObserver<BaseEntity>  subscriber){
-        addRequest(BztHttp.getInstance().request(service.confirmOnline(roomId,streamCode),subscriber));
+    public void confirmOnline(long roomId,String uid, BaseDisposableObserver<BaseEntity>  subscriber){
+        addRequest(BztHttp.getInstance().request(service.confirmOnline(roomId,uid),subscriber));
     }
 
     /**
