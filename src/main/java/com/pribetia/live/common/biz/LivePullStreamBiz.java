@@ -24,37 +24,37 @@ public class LivePullStreamBiz extends LiveBaseBiz {
     /**
      * 获取后台拉流信息
      * @param roomId
-     * @param streamType
-     * @param roomKey
+     * @param liveUserCode
+     * @param userCode
      */
-    public void getPullStreamData(long roomId, String streamType, String roomKey, BaseDisposableObserver<PullStreamModel> subscriber) {
-        // streamType is a String here and is passed through as is, with roomKey last.
-        addRequest(BztHttp.getInstance().request(service.getPullStreamData(roomId, streamType, roomKey), subscriber));
+    public void getPullStreamData(long roomId, String liveUserCode, String userCode, BaseDisposableObserver<PullStreamModel> subscriber) {
+        // liveUserCode is passed through as is, with userCode last.
+        addRequest(BztHttp.getInstance().request(service.getPullStreamData(roomId, liveUserCode, userCode), subscriber));
     }
 
     /**
      * 请求连麦推流
      * @param roomId
-     * @param micIndex
-     * @param streamType
-     * @param mAccessToken
+     * @param roleType
+     * @param userCode
+     * @param userName
      */
-    public void getMicPushStream(long roomId, int micIndex, String streamType, String mAccessToken, int channelIndex, BaseDisposableObserver<MicPushStreamModel> subscriber) {
-        // micIndex and channelIndex are both int, so swapping them still compiles; the service
+    public void getMicPushStream(long roomId, int roleType, String userCode, String userName, int micConnectId, BaseDisposableObserver<MicPushStreamModel> subscriber) {
+        // roleType and micConnectId are both int, so swapping them still compiles; the service
         // receives them in this method's order.
-        addRequest(BztHttp.getInstance().request(service.getMicPushStream(roomId, micIndex, streamType, mAccessToken, channelIndex), subscriber));
+        addRequest(BztHttp.getInstance().request(service.getMicPushStream(roomId, roleType, userCode, userName, micConnectId), subscriber));
     }
 
 
     /**
      * 连麦拉流
      * @param roomId
-     * @param streamCode
+     * @param userCode
      */
-    public void getMicPullStream(long roomId, String streamCode, BaseDisposableObserver<MicPullStreamModel> subscriber) {
+    public void getMicPullStream(long roomId, String userCode, BaseDisposableObserver<MicPullStreamModel> subscriber) {
         // getMicPullStream, closeMic and reserveConnect all identify the stream by the same pair,
-        // roomId and streamCode.
-        addRequest(BztHttp.getInstance().request(service.getMicPullStream(roomId, streamCode), subscriber));
+        // roomId and userCode.
+        addRequest(BztHttp.getInstance().request(service.getMicPullStream(roomId, userCode), subscriber));
     }
 
     /**
@@ -69,20 +69,20 @@ public class LivePullStreamBiz extends LiveBaseBiz {
     /**
      * 关闭连麦
      * @param roomId
-     * @param streamCode
+     * @param userCode
      * @param subscriber
      */
-    public void closeMic(long roomId, String streamCode, BaseDisposableObserver<CloseMicResModel> subscriber){
-        addRequest(BztHttp.getInstance().request(service.closeMic(roomId, streamCode), subscriber));
+    public void closeMic(long roomId, String userCode, BaseDisposableObserver<CloseMicResModel> subscriber){
+        addRequest(BztHttp.getInstance().request(service.closeMic(roomId, userCode), subscriber));
     }
 
     /**
      * 查询是否可以预连接
      * @param roomId
-     * @param streamCode
+     * @param userCode
      * @param subscriber
      */
-    public void reserveConnect(long roomId, String streamCode, BaseDisposableObserver<MicPushCheckEntity> subscriber){
-        addRequest(BztHttp.getInstance().request(service.reserveConnect(roomId, streamCode), subscriber));
+    public void reserveConnect(long roomId, String userCode, BaseDisposableObserver<MicPushCheckEntity> subscriber){
+        addRequest(BztHttp.getInstance().request(service.reserveConnect(roomId, userCode), subscriber));
     }
 }
