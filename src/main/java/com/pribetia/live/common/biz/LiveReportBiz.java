@@ -19,13 +19,13 @@ public class LiveReportBiz extends LiveBaseBiz {
     /**
      * 用户网络状态上报接口
      * @param roomId
-     * @param streamCode
+     * @param userCode
      * @param state
      * @param subscriber
      */
-    public void saveUserNetwork(long roomId, String streamCode,String state, BaseDisposableObserver<CommonResponseEntity> subscriber){
+    public void saveUserNetwork(long roomId, String userCode,String state, BaseDisposableObserver<CommonResponseEntity> subscriber){
         // state is sent as a String exactly as given; no network type is mapped or validated here.
-        addRequest(BztHttp.getInstance().request(service.saveUserNetwork(roomId, streamCode,state), subscriber));
+        addRequest(BztHttp.getInstance().request(service.saveUserNetwork(roomId, userCode,state), subscriber));
     }
 
 }
