@@ -25,26 +25,26 @@ public class LiveAnswerBiz extends LiveBaseBiz {
      * 问卷列表信息
      * @param roomId
      * @param userCode
-     * @param token
+     * @param questionSetId
      * @param subscriber
      */
-    public void questionSet(long roomId, String userCode, String token, BaseDisposableObserver<LiveAnswerVoEntity> subscriber) {
-        addRequest(BztHttp.getInstance().request(service.questionset(roomId, userCode, token), subscriber));
+    public void questionSet(long roomId, String userCode, String questionSetId, BaseDisposableObserver<LiveAnswerVoEntity> subscriber) {
+        addRequest(BztHttp.getInstance().request(service.questionset(roomId, userCode, questionSetId), subscriber));
     }
 
     /**
      * 提交问卷
      * @param roomId
      * @param userCode
-     * @param token
+     * @param userName
      * @param questionSetId
-     * @param qitems
+     * @param answerList
      * @param subscriber
      */
-    public void submitQuestionsSet(long roomId, String userCode, String token, String questionSetId, String qitems, BaseDisposableObserver<V2MessageAuthEntity> subscriber) {
-        // qitems is forwarded as one string, unchanged; encoding the answers is left to the
+    public void submitQuestionsSet(long roomId, String userCode, String userName, String questionSetId, String answerList, BaseDisposableObserver<V2MessageAuthEntity> subscriber) {
+        // answerList is forwarded as one string, unchanged; encoding the answers is left to the
         // caller.
-        addRequest(BztHttp.getInstance().request(service.submitQuestionset(roomId, userCode, token, questionSetId, qitems), subscriber));
+        addRequest(BztHttp.getInstance().request(service.submitQuestionset(roomId, userCode, userName, questionSetId, answerList), subscriber));
     }
 
 

@@ -33,11 +33,11 @@ public class LiveAnswerPresenter {
     /**
      * With no listener set, this returns before any request is made, so no callback ever fires.
      */
-    public void getQuestionSet(long liveId,String token,String questionSetId){
+    public void getQuestionSet(long liveId,String userCode,String questionSetId){
         if(mILiveAnswerListener==null){
             return;
         }
-        mLiveAnswerBiz.questionSet(liveId, token, questionSetId, new LiveBaseDisposableObserver<LiveAnswerVoEntity>() {
+        mLiveAnswerBiz.questionSet(liveId, userCode, questionSetId, new LiveBaseDisposableObserver<LiveAnswerVoEntity>() {
             @Override
             public void onSuccess(LiveAnswerVoEntity liveAnswerVoEntity) {
                 // A response without data is reported as failure 300100002, carrying the server
@@ -58,12 +58,12 @@ public class LiveAnswerPresenter {
         });
     }
 
-    public void submitQuestionSet(long liveId,String token,String answerId,String questionsType,String quesList,final String questionCode){
+    public void submitQuestionSet(long liveId,String userCode,String userName,String questionSetId,String answerList,final String questionCode){
         // With no listener set, nothing is submitted.
         if(mILiveAnswerListener==null){
             return;
         }
-        mLiveAnswerBiz.submitQuestionsSet(liveId, token, answerId,questionsType,quesList, new LiveBaseDisposableObserver<V2MessageAuthEntity>() {
+        mLiveAnswerBiz.submitQuestionsSet(liveId, userCode, userName,questionSetId,answerList, new LiveBaseDisposableObserver<V2MessageAuthEntity>() {
             @Override
             public void onSuccess(V2MessageAuthEntity v2MessageAuthEntity) {
                 // Success is reported first. If the payload then lacks data, onSubmitAnswerFail
