@@ -7,6 +7,7 @@ import com.pribetia.http.rx.errorhandler.ExceptionHandle;
 import com.pribetia.live.common.biz.LiveAnswerBiz;
 import com.pribetia.live.common.interfaces.ILiveAnswerListener;
 import com.pribetia.live.common.observer.LiveBaseDisposableObserver;
+import com.pribetia.live.constants.LiveErrorCode;
 import com.pribetia.live.message.MessageSendUtil;
 import com.pribetia.live.message.content.AnswerMachineSubmitNoticeContent;
 import com.pribetia.live.model.LiveAnswerVoEntity;
@@ -45,7 +46,7 @@ public class LiveAnswerPresenter {
                 if(liveAnswerVoEntity!=null && liveAnswerVoEntity.getData()!=null){
                     mILiveAnswerListener.onGetAnswerMachineSuc(liveAnswerVoEntity);
                 }else{
-                    mILiveAnswerListener.onGetAnswerMachineFail(ErrorMessageUtils.formatErrorMsg(300100002,liveAnswerVoEntity!=null?liveAnswerVoEntity.getMsg():null));
+                    mILiveAnswerListener.onGetAnswerMachineFail(ErrorMessageUtils.formatErrorMsg(LiveErrorCode.LIVE_RESPONSE_DATA_ERROR,liveAnswerVoEntity!=null?liveAnswerVoEntity.getMsg():null));
                 }
             }
 
@@ -87,7 +88,7 @@ public class LiveAnswerPresenter {
                     MessageSendUtil.sendBatchCustomMessage(mContext,GsonUtils.toJson(messageBody),
                             v2MessageAuthEntity.getData().isGroup(), v2MessageAuthEntity.getData().getSendTo());
                 }else{
-                    mILiveAnswerListener.onSubmitAnswerFail(ErrorMessageUtils.formatErrorMsg(300100002,v2MessageAuthEntity.getMsg()));
+                    mILiveAnswerListener.onSubmitAnswerFail(ErrorMessageUtils.formatErrorMsg(LiveErrorCode.LIVE_RESPONSE_DATA_ERROR,v2MessageAuthEntity.getMsg()));
                 }
             }
 
