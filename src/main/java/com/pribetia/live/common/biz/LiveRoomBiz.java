@@ -40,8 +40,8 @@ public class LiveRoomBiz extends LiveBaseBiz {
      * @param isBackground 是否处于后台
      * @param subscriber
      */
-    public void changeAppBackgroundStatus(long roomId, String streamCode, int isBackground, BaseDisposableObserver<BaseEntity> subscriber){
+    public void changeAppBackgroundStatus(long roomId, String userCode, int isBackground, BaseDisposableObserver<BaseEntity> subscriber){
         // isBackground is an int flag rather than a boolean, forwarded unchanged.
-        addRequest(BztHttp.getInstance().request(mLiveRoomService.changeAppBackgroundStatus(roomId, streamCode, isBackground) , subscriber));
+        addRequest(BztHttp.getInstance().request(mLiveRoomService.changeAppBackgroundStatus(roomId, userCode, isBackground) , subscriber));
     }
 }
