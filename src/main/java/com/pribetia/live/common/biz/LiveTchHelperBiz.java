@@ -29,16 +29,16 @@ public class LiveTchHelperBiz extends LiveBaseBiz {
     /**
      * 禁言
      */
-    public void forbidChat(long roomId,int streamType,String userCode,String targetCode,BaseDisposableObserver<V2MessageAuthEntity> subscriber){
+    public void forbidChat(long roomId,int operateType,String operatorName,String toUsers,BaseDisposableObserver<V2MessageAuthEntity> subscriber){
         // forbidChat and allowChat send identical arguments and differ only in the service
         // endpoint.
-        addRequest(BztHttp.getInstance().request(mLiveTchHelperService.forbidChat(roomId , streamType , userCode , targetCode) , subscriber));
+        addRequest(BztHttp.getInstance().request(mLiveTchHelperService.forbidChat(roomId , operateType , operatorName , toUsers) , subscriber));
     }
 
     /**
      * 取消禁言
      */
-    public void allowChat(long roomId,int streamType,String userCode,String targetCode,BaseDisposableObserver<V2MessageAuthEntity> subscriber){
-        addRequest(BztHttp.getInstance().request(mLiveTchHelperService.allowChat(roomId , streamType , userCode , targetCode) , subscriber));
+    public void allowChat(long roomId,int operateType,String operatorName,String toUsers,BaseDisposableObserver<V2MessageAuthEntity> subscriber){
+        addRequest(BztHttp.getInstance().request(mLiveTchHelperService.allowChat(roomId , operateType , operatorName , toUsers) , subscriber));
     }
 }

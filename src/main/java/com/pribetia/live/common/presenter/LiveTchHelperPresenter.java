@@ -105,10 +105,10 @@ public class LiveTchHelperPresenter {
      * @param roomId    课堂号
      * @param switchVal 禁言状态
      */
-    public void forbidChat(long roomId, String mSwitch, int switchVal, String mantissa, String expireTime) {
-        // mSwitch is only the broadcast payload. switchVal, mantissa and expireTime are what go to
+    public void forbidChat(long roomId, String mSwitch, int switchVal, String operatorName, String toUsers) {
+        // mSwitch is only the broadcast payload. switchVal, operatorName and toUsers are what go to
         // the server.
-        mLiveTeaHelperBiz.forbidChat(roomId, switchVal, mantissa, expireTime, new LiveBaseDisposableObserver<V2MessageAuthEntity>() {
+        mLiveTeaHelperBiz.forbidChat(roomId, switchVal, operatorName, toUsers, new LiveBaseDisposableObserver<V2MessageAuthEntity>() {
             @Override
             public void onSuccess(V2MessageAuthEntity v2MessageAuthEntity) {
                 if (v2MessageAuthEntity.getData() != null) {
@@ -155,10 +155,10 @@ public class LiveTchHelperPresenter {
      * @param roomId    课堂号
      * @param switchVal 禁言状态
      */
-    public void allowChat(long roomId, String mSwitch, int switchVal, String mantissa, String expireTime) {
+    public void allowChat(long roomId, String mSwitch, int switchVal, String operatorName, String toUsers) {
         // Mirrors forbidChat, but uses the BZT:MESSAGE_CHAT_ALLOW message type and the lift-ban
         // notices.
-        mLiveTeaHelperBiz.allowChat(roomId, switchVal, mantissa, expireTime, new LiveBaseDisposableObserver<V2MessageAuthEntity>() {
+        mLiveTeaHelperBiz.allowChat(roomId, switchVal, operatorName, toUsers, new LiveBaseDisposableObserver<V2MessageAuthEntity>() {
             @Override
             public void onSuccess(V2MessageAuthEntity v2MessageAuthEntity) {
                 if (v2MessageAuthEntity.getData() != null) {
