@@ -43,17 +43,17 @@ public class LoginPresenter extends BasePresenter<ILoginListener> {
     /**
      * 外部跳转过来的登录
      *
-     * @param accessToken
-     * @param refreshToken
-     * @param expiration
-     * @param account
+     * @param username
+     * @param password
+     * @param captchaKey
+     * @param code
      */
-    public void externalLogin(String accessToken, String refreshToken, String expiration, String account) {
+    public void externalLogin(String username, String password, String captchaKey, String code) {
         // With no view attached, the method returns before any request is made.
         if (getView() == null) {
             return;
         }
-        mEduplatBztBiz.externalLogin(accessToken, refreshToken, expiration, account).subscribe(new Observer<ExternaLoginSucEntity>() {
+        mEduplatBztBiz.externalLogin(username, password, captchaKey, code).subscribe(new Observer<ExternaLoginSucEntity>() {
                     @Override
                     public void onCompleted() {
                     }
