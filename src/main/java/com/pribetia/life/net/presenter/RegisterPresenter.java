@@ -23,11 +23,11 @@ public class RegisterPresenter extends BasePresenter<IRegisterListener>  {
         mEduplatBztBiz = new EduplatBztBiz(context, "https://portal.example");
     }
 
-    public void publicRegister(String userName, String mobile, String password, String orgCode, String pcValue, String yzValue, String socialAccount, String channel) {
+    public void publicRegister(String userName, String password, String trueName, String cardName, String cardType, String certificateNo, String mobilePhone, String verificationCode) {
         if (getView() == null) {
             return;
         }
-        mEduplatBztBiz.publicRegister(userName, mobile, password, yzValue, socialAccount, channel).subscribe(new Observer<RegisterResEntity>() {
+        mEduplatBztBiz.publicRegister(userName, password, trueName, certificateNo, mobilePhone, verificationCode).subscribe(new Observer<RegisterResEntity>() {
                     @Override
                     public void onCompleted() {
                     }
