@@ -28,11 +28,11 @@ public class AppraisalLivePresenter extends BasePresenter<IAppraisalLiveListener
      * Loads selection details. Code 1 goes to onGetAppraisalSuc, anything else to
      * onGetAppraisalFailed.
      */
-    public void activityList(String activityid, String userId) {
+    public void activityList(String activityCode, String session) {
         if (getView() == null) {
             return;
         }
-        loginBztBiz.activityList(activityid, userId)
+        loginBztBiz.activityList(activityCode, session)
                 .subscribe(new Observer<AppraisalDetailEntity>() {
                     @Override
                     public void onCompleted() {
@@ -64,13 +64,13 @@ public class AppraisalLivePresenter extends BasePresenter<IAppraisalLiveListener
     }
 
     // 获取专题
-    public void activityResRel(final String userId, String resletype, String searchkey) {
+    public void activityResRel(final String activityCode, String activityDetailCode, String session) {
         // Same request as AlbumLivePresenter.activityResRel, but the result is delivered without
         // an isAlbum flag.
         if (getView() == null) {
             return;
         }
-        loginBztBiz.activityResRel(userId, resletype, searchkey)
+        loginBztBiz.activityResRel(activityCode, activityDetailCode, session)
                 .subscribe(new Observer<AlbumDetailListEntity>() {
                                @Override
                                public void onCompleted() {
@@ -104,13 +104,13 @@ public class AppraisalLivePresenter extends BasePresenter<IAppraisalLiveListener
     /**
      * 评选投票
      */
-    public void activitySelection(final String selectionid, String activityid, int isup, String userid) {
+    public void activitySelection(final String activityCode, String activityDetailCode, int votedRule, String session) {
         // A null body and a non-1 code both end in voteFail. Request errors go to
         // onGetAlbumLiveFailed.
         if (getView() == null) {
             return;
         }
-        loginBztBiz.activitySelection(selectionid, activityid, isup, userid)
+        loginBztBiz.activitySelection(activityCode, activityDetailCode, votedRule, session)
                 .subscribe(new Observer<VoteEntity>() {
                     @Override
                     public void onCompleted() {
