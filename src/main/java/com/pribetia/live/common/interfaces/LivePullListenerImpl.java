@@ -212,13 +212,13 @@ public class LivePullListenerImpl implements ILivePullListener {
     /**
      * @param isOpen 1 为打开摄像头
      */
-    public void liveCameraSwitch(int isOpen, long expire) {
+    public void liveCameraSwitch(int isOpen, long roomId) {
         // Only 1 turns the camera on; any other value turns it off.
         PullInfoConfig.getInstance().setCameraOn(isOpen == 1 ? true : false);
         // When on, pull type 2 so that only the camera stream is refreshed. When off, no request
         // is made and the camera observer gets an empty URL and name with role 10.
         if (PullInfoConfig.getInstance().isCameraOn()) {
-            getLiveScreenData(Constants.MULTI_CAMERA, expire);
+            getLiveScreenData(Constants.MULTI_CAMERA, roomId);
         } else {
             //关闭摄像头，通知刷新
             LiveClassRoomManager.getInstance().notifyMethod(m_StreamCamera, "", "", Constants.UserRole.TEACHER);
@@ -228,9 +228,9 @@ public class LivePullListenerImpl implements ILivePullListener {
     /**
      * 拉流操作
      */
-    public void getLiveScreenData(int type, long expire) {
+    public void getLiveScreenData(int type, long roomId) {
         // The same user code is passed for both user arguments.
-        getLivePullStreamPresenter().getPullStreamData(type, expire, UserInfoConfig.getInstance().getUserCode(), UserInfoConfig.getInstance().getUserCode());
+        getLivePullStreamPresenter().getPullStreamData(type, roomId, UserInfoConfig.getInstance().getUserCode(), UserInfoConfig.getInstance().getUserCode());
     }
 
     public StreamLineInfo getStreamLineInfo() {
