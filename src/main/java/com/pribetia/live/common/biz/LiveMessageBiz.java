@@ -39,11 +39,11 @@ public class LiveMessageBiz extends LiveBaseBiz {
     }
 
     /**
-     * page is not checked here, so its numbering is whatever the service expects.
+     * count is not checked here, so its meaning is whatever the service expects.
      */
-    public void historyChatList(long roomId, int streamType, String token, int page,
+    public void historyChatList(long roomId, int count, String userCode, int userRole,
                                 BaseDisposableObserver<ChatMsgListEntity> subscriber){
-        addRequest(BztHttp.getInstance().request(service.historyChatList(roomId, streamType, token, page), subscriber));
+        addRequest(BztHttp.getInstance().request(service.historyChatList(roomId, count, userCode, userRole), subscriber));
     }
 
     /**

@@ -88,16 +88,16 @@ public class LiveRoomPresenter extends BaseRequestPresenter {
      * 获取房间内历史消息
      *
      * @param roomId    课堂号
-     * @param pageIndex 查询条数
-     * @param lastId    最后一条消息唯一id
+     * @param count     查询条数
+     * @param userCode
      */
-    public void getHistoryMsg(long roomId, int pageIndex, String lastId, int pageSize) {
+    public void getHistoryMsg(long roomId, int count, String userCode, int userRole) {
         if (mIHistoryMsgListener == null) {
             return;
         }
-        // lastId and the paging values are passed through unchanged. The listener receives the
+        // count, userCode and userRole are passed through unchanged. The listener receives the
         // entity as returned by the server.
-        mLiveMessageBiz.historyChatList(roomId, pageIndex, lastId, pageSize, new LiveBaseDisposableObserver<ChatMsgListEntity>() {
+        mLiveMessageBiz.historyChatList(roomId, count, userCode, userRole, new LiveBaseDisposableObserver<ChatMsgListEntity>() {
             @Override
             public void onSuccess(ChatMsgListEntity chatMsgListEntity) {
                 mIHistoryMsgListener.getHistoryMsgSuc(chatMsgListEntity);
@@ -145,12 +145,12 @@ public class LiveRoomPresenter extends BaseRequestPresenter {
      *
      * @param roomId          课堂号
      * @param rollCallId      签到Id
-     * @param extendsTemplete 参数
+     * @param userCode        参数
      */
-    public void checkIn(long roomId, final int rollCallId, String extendsTemplete) {
+    public void checkIn(long roomId, final int rollCallId, String userCode) {
         // The user name comes from UserInfoConfig at call time, not from a parameter.
         mLiveMessageBiz.checkIn(roomId, rollCallId, UserInfoConfig.getInstance().getUserName(),
-                extendsTemplete, new LiveBaseDisposableObserver<CheckInfoEntity>() {
+                userCode, new LiveBaseDisposableObserver<CheckInfoEntity>() {
                     // Only on success is the entry for the captured rollCallId removed, with -1L
                     // as the second value. On failure it stays in the queue.
                     @Override
