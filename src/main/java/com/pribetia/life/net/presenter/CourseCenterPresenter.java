@@ -67,8 +67,8 @@ public class CourseCenterPresenter {
         iSaveNoteListener = listener;
     }
 
-    public void getCourseInfo(int libraryId, String userId) {
-        biz.requestCourseInfo(libraryId, userId).subscribe(new Observer<CourseDetailInfoEntity>() {
+    public void getCourseInfo(int courseType, String courseCode) {
+        biz.requestCourseInfo(courseType, courseCode).subscribe(new Observer<CourseDetailInfoEntity>() {
             @Override
             public void onCompleted() {
 
@@ -98,8 +98,8 @@ public class CourseCenterPresenter {
         });
     }
 
-    public void getCourseVideoList(String libraryId, String resCode) {
-        biz.requestCourseVideoList(libraryId).subscribe(new Observer<CourseVideoListEntity>() {
+    public void getCourseVideoList(String courseCode, String resCode) {
+        biz.requestCourseVideoList(courseCode).subscribe(new Observer<CourseVideoListEntity>() {
             @Override
             public void onCompleted() {
 
