@@ -165,14 +165,14 @@ public class LiveMsgPresenter extends BaseRequestPresenter {
      *
      * @param message 发送消息内容
      */
-    public void micInviteCall(final long gid, final String message, String sendTo, int flagOn, String teacherUserCode) {
+    public void micInviteCall(final long gid, final String message, String sendTo, int flagOn, String uuid) {
         if (this.mILiveMsgListenImpl == null) {
             return;
         }
 
-        // The current user's code is sent as the responder; sendTo and teacherUserCode go only to
+        // The current user's code is sent as the responder; sendTo and uuid go only to
         // the auth request, while the real recipients come from the response.
-        mLiveMsgBiz.micInviteCall(gid, sendTo, UserInfoConfig.getInstance().getUserCode(), flagOn, teacherUserCode, new LiveBaseDisposableObserver<V2MessageAuthEntity>() {
+        mLiveMsgBiz.micInviteCall(gid, sendTo, UserInfoConfig.getInstance().getUserCode(), flagOn, uuid, new LiveBaseDisposableObserver<V2MessageAuthEntity>() {
             @Override
             public void onSuccess(V2MessageAuthEntity v2MessageAuthEntity) {
                 if (v2MessageAuthEntity.getData() == null) {
