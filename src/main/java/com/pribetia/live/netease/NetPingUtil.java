@@ -86,13 +86,13 @@ public class NetPingUtil implements LDNetPingDelayLister, LDNetPing.LDNetPingLis
 
         // Never divides by zero, because a sample was just added. For example, samples 250 and 350
         // average to 300, which reaches the threshold.
-        float averageDay = sumDelay / pingDelayList.size();
+        float averageDelay = sumDelay / pingDelayList.size();
         // recordTime starts at 0, so the first weak reading always warns. After that, at most one
         // warning and report go out per 5 seconds.
-        if (averageDay >= 300 && System.currentTimeMillis() - recordTime > 5000) {//5秒内只提示一次
+        if (averageDelay >= 300 && System.currentTimeMillis() - recordTime > 5000) {//5秒内只提示一次
             ToastUtils.showShort("当前网络环境较弱");
             //网络环境差
-            NetWatchUtil.getInstance().netPoorReport(LiveClassRoomManager.getInstance().getRoomId(), averageDay);
+            NetWatchUtil.getInstance().netPoorReport(LiveClassRoomManager.getInstance().getRoomId(), averageDelay);
             recordTime = System.currentTimeMillis();
 
         }
