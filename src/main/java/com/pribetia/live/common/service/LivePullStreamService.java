@@ -18,7 +18,7 @@ import retrofit2.http.Query;
 /**
  * getPullStreamData is a GET with query parameters. Per its own comment it is meant to run after
  * confirming online. The other calls are form POSTs keyed by roomId and userCode. getMicPushStream
- * sends the uerName parameter as "userName", plus an int roleType and micConnectId.
+ * also sends the userName, plus an int roleType and micConnectId.
  */
 public interface LivePullStreamService {
     /**
@@ -43,7 +43,7 @@ public interface LivePullStreamService {
     @FormUrlEncoded
     @POST("bzt/live/api/room/get/mic/connect/push/stream")
     Observable<MicPushStreamModel> getMicPushStream(@Field("roomId") long roomId, @Field("roleType") int roleType, @Field("userCode") String usercode,
-                                                    @Field("userName") String uerName, @Field("micConnectId") int micConnectId);
+                                                    @Field("userName") String userName, @Field("micConnectId") int micConnectId);
 
     /**
      * 连麦拉流地址
