@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.pribetia.picsdk.bean.CommandParamsBean;
 import com.pribetia.picsdk.main.ActionInterface;
 import com.pribetia.picsdk.main.BaseCommand;
+import com.pribetia.picsdk.main.PicCommand;
 import com.qw.soul.permission.SoulPermission;
 import com.qw.soul.permission.bean.Permission;
 import com.qw.soul.permission.bean.Permissions;
@@ -41,7 +42,7 @@ public class ChooseFileCommand extends BaseCommand{
                 bundle.putInt("outputDataType",outputDataType);
                 bundle.putStringArray("chooseType",chooseType);
                 CommandParamsBean commandParamsBean = new CommandParamsBean();
-                commandParamsBean.setActionCode(5);
+                commandParamsBean.setActionCode(PicCommand.CHOOSE_FILE_ACTION);
                 commandParamsBean.setOutputDateType(outputDataType);
                 commandParamsBean.setChooseType(chooseType);
                 bundle.putParcelable(CommandParamsBean.getKey(),commandParamsBean);

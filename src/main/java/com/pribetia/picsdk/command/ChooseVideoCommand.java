@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.pribetia.picsdk.bean.CommandParamsBean;
 import com.pribetia.picsdk.main.ActionInterface;
 import com.pribetia.picsdk.main.BaseCommand;
+import com.pribetia.picsdk.main.PicCommand;
 import com.qw.soul.permission.SoulPermission;
 import com.qw.soul.permission.bean.Permission;
 import com.qw.soul.permission.bean.Permissions;
@@ -41,7 +42,7 @@ public class ChooseVideoCommand extends BaseCommand{
                 bundle.putInt("actionCode",7);
                 bundle.putInt("outputDataType",outputDataType);
                 CommandParamsBean commandParamsBean = new CommandParamsBean();
-                commandParamsBean.setActionCode(7);
+                commandParamsBean.setActionCode(PicCommand.CHOOSE_VIDEO_ACTION);
                 commandParamsBean.setOutputDateType(outputDataType);
                 bundle.putParcelable(CommandParamsBean.getKey(),commandParamsBean);
                 intent.putExtra("actionName",bundle);

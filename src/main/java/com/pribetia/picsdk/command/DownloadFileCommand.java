@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.pribetia.picsdk.bean.CommandParamsBean;
 import com.pribetia.picsdk.main.ActionInterface;
 import com.pribetia.picsdk.main.BaseCommand;
+import com.pribetia.picsdk.main.PicCommand;
 import com.qw.soul.permission.SoulPermission;
 import com.qw.soul.permission.bean.Permission;
 import com.qw.soul.permission.bean.Permissions;
@@ -47,7 +48,7 @@ public class DownloadFileCommand extends BaseCommand{
                 // The values actually read go into the bean below.
                 bundle.putString("mapParams",String.valueOf(paramsMap));
                 CommandParamsBean commandParamsBean = new CommandParamsBean();
-                commandParamsBean.setActionCode(6);
+                commandParamsBean.setActionCode(PicCommand.DOWNLOAD_FILE_ACTION);
                 commandParamsBean.setOutputDateType(outputDataType);
                 commandParamsBean.setDownloadUrl((String) paramsMap.get("fileUrl"));
                 commandParamsBean.setDownloadFileName((String) paramsMap.get("fileName"));

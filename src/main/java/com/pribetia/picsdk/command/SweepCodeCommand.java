@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.pribetia.picsdk.bean.CommandParamsBean;
 import com.pribetia.picsdk.main.ActionInterface;
 import com.pribetia.picsdk.main.BaseCommand;
+import com.pribetia.picsdk.main.PicCommand;
 import com.qw.soul.permission.SoulPermission;
 import com.qw.soul.permission.bean.Permission;
 import com.qw.soul.permission.callbcak.CheckRequestPermissionListener;
@@ -39,7 +40,7 @@ public class SweepCodeCommand extends BaseCommand{
                 // Both places must hold the same value.
                 bundle.putInt("actionCode",3);
                 CommandParamsBean commandParamsBean = new CommandParamsBean();
-                commandParamsBean.setActionCode(3);
+                commandParamsBean.setActionCode(PicCommand.SWEEP_CODE_ACTION);
                 bundle.putParcelable(CommandParamsBean.getKey(),commandParamsBean);
                 intent.putExtra("actionName",bundle);
                 context.startActivity(intent);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.pribetia.picsdk.bean.CommandParamsBean;
 import com.pribetia.picsdk.main.ActionInterface;
 import com.pribetia.picsdk.main.BaseCommand;
+import com.pribetia.picsdk.main.PicCommand;
 import com.qw.soul.permission.SoulPermission;
 import com.qw.soul.permission.bean.Permission;
 import com.qw.soul.permission.bean.Permissions;
@@ -37,7 +38,7 @@ public class TakePhotoCommand extends BaseCommand{
                 // "actionCode" or "outputDataType" entry.
                 Bundle bundle = new Bundle();
                 CommandParamsBean commandParamsBean = new CommandParamsBean();
-                commandParamsBean.setActionCode(1);
+                commandParamsBean.setActionCode(PicCommand.TAKE_PIC_ACTION);
                 commandParamsBean.setOutputDateType(outputDataType);
                 bundle.putParcelable(CommandParamsBean.getKey(),commandParamsBean);
                 intent.putExtra("actionName",bundle);
