@@ -189,7 +189,7 @@ public class CommonWebActivity extends BaseActivity implements IUploadPhotoListe
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 0 with result code 1 is forwarded, and data is expected to be non-null
         // in that case. Extras that are absent are left out of params rather than sent as null.
-        if (requestCode == 0 && resultCode == 1 && commonWebFragment.getBaseWebView() != null) {
+        if (requestCode == FilterActivity.OPEN_FILTER && resultCode == FilterActivity.CONFIRM_FILTER && commonWebFragment.getBaseWebView() != null) {
             Map<String, Object> params = new HashMap<>();
             if (data.hasExtra("courseCategoryCode")) {
                 params.put("courseCategoryCode", data.getStringExtra("courseCategoryCode"));

@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterListener,
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 1001 with result 1002 updates the card type. data is read without a null
         // check, so that pair must come with an Intent carrying cardType and cardName.
-        if (requestCode == 1001 && resultCode == 1002) {
+        if (requestCode == CardTypeActivity.CHOOSE_CARD_TYPE_REQUEST_CODE && resultCode == CardTypeActivity.CHOOSE_CARD_TYPE_RESULT_CODE) {
             cardType = data.getStringExtra("cardType");
             cardName = data.getStringExtra("cardName");
             tvCardType.setText(cardName);
