@@ -27,7 +27,7 @@ public interface IControl {
     /**
      * 播放
      */
-    void play(Device device,boolean autoPlay);
+    void play(Device device,boolean shouldStop);
 
     /**
      * 停止
@@ -97,7 +97,7 @@ public interface IControl {
     /**
      * 拖动进度  正在拖动的事件
      */
-    void isSeeking(boolean isRemove);
+    void isSeeking(boolean seeking);
 
     /**
      * 设备继续
@@ -154,7 +154,7 @@ public interface IControl {
         /**
          * 当前视频总时长
          */
-        void onGetMediaDuration(String position);
+        void onGetMediaDuration(String duration);
 
         /**
          * 当前设备音量
@@ -169,6 +169,6 @@ public interface IControl {
         /**
          * 播放事件
          */
-        void onEventNotifyReceived(String activeDevice);
+        void onEventNotifyReceived(String status);
     }
 }
