@@ -199,7 +199,7 @@ public class TencentMessageEngine extends BaseMessageEngine<TencentMessageWrappe
      */
     @Override
     public void login(final String userId, final IMCallback callback) {
-        if (V2TIMManager.getInstance().getLoginStatus() == 1) {
+        if (V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED) {
             V2TIMManager.getInstance().logout(null);
         }
         V2TIMManager.getInstance().login(userId, userToken, new V2TIMCallback() {
