@@ -56,7 +56,7 @@ public class CameraImageView extends AppCompatImageView implements View.OnClickL
                         // be cancelled points to settings.
                         PushBuildConfig.getInstance().setBlindPreview(true);
                         setSelected(PushBuildConfig.getInstance().isBlindPreview());
-                        EventBus.getDefault().post(new PermissionFlagBus(0, 0));
+                        EventBus.getDefault().post(new PermissionFlagBus(PermissionFlagBus.TYPE_CAMERA_PUSH, PermissionFlagBus.FLAG_OFF));
                         new MaterialDialog.Builder(mContext)
                                 .title("提示")
                                 .content("需要您提供相机权限，请前往设置－>权限管理，打开相关权限。")
