@@ -37,8 +37,7 @@ public class SettingActivity extends BaseActivity {
     private void initEvents() {
         // The switch is set from the stored value before its listener is attached, so this initial
         // set does not write the value back.
-        boolean transformUrl = PreferencesUtils.getNetWorkStatus(this);
-        switchMaterial.setChecked(transformUrl);
+        switchMaterial.setChecked(PreferencesUtils.getNetWorkStatus(this));
         switchMaterial.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
