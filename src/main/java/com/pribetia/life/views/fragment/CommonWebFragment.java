@@ -176,7 +176,7 @@ public class CommonWebFragment extends LazyBaseFragment implements ISignInListen
         etSearchKeyword = (EditText) v.findViewById(R.id.et_search_keyword);
         mDropdownColumnView = (DropdownColumnView) v.findViewById(R.id.dcv_search_type);
         ivScan = (ImageView) v.findViewById(R.id.iv_scan);
-        mask = (View) v.findViewById(R.id.mask);
+        mask = v.findViewById(R.id.mask);
         frameLayout = v.findViewById(R.id.frame_layout);
         llDropSearch = v.findViewById(R.id.ll_drop_search);
         StatusBarUtil.setPaddingSmart(getActivity(), llDropSearch);
@@ -758,7 +758,7 @@ public class CommonWebFragment extends LazyBaseFragment implements ISignInListen
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             if (webviewFragment != null && webviewFragment instanceof BaseWebViewFragment) {
-                if (((BaseWebViewFragment) webviewFragment).onBackHandle()) {
+                if (webviewFragment.onBackHandle()) {
                     return true;
                 } else {
                     getActivity().finish();

@@ -498,7 +498,7 @@ public class CommonWebActivity extends BaseActivity{
 
         boolean result;
         if (webviewFragment instanceof BaseWebViewFragment) {
-            result = ((BaseWebViewFragment) webviewFragment).onKeyDown(keyCode, event);
+            result = webviewFragment.onKeyDown(keyCode, event);
             if (result) {
                 return result;
             }
@@ -514,7 +514,7 @@ public class CommonWebActivity extends BaseActivity{
             case android.R.id.home:
                 boolean result;
                 if (webviewFragment instanceof BaseWebViewFragment) {
-                    result = ((BaseWebViewFragment) webviewFragment).onBackHandle();
+                    result = webviewFragment.onBackHandle();
                     if (result) {
                         return true;
                     } else {
