@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.pribetia.live.common.event.PermissionFlagBus;
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.constants.UserInfoConfig;
 import com.pribetia.live.message.content.BaseContent;
 import com.pribetia.live.message.content.ChatMessageContent;
@@ -190,7 +191,7 @@ public class LiveChatManager extends BaseLiveManager {
 
         String chatFlag = isForbid ? "主讲已将全体禁言" : "主讲已解除全体禁言";
         if (baseContent != null && baseContent.getUser() != null) {
-            if (baseContent.getUser().getUserRole() == 15) {
+            if (baseContent.getUser().getUserRole() == Constants.UserRole.TCH_HELPER) {
                 chatFlag = isForbid ? "助教已将全体禁言" : "助教已解除全体禁言";
             }
         }
@@ -204,14 +205,14 @@ public class LiveChatManager extends BaseLiveManager {
 
         if (isForbid) {
             // A role 15 user is told through a PermissionFlagBus event rather than a toast.
-            if (UserInfoConfig.getInstance().getUserRole() == 15) {
+            if (UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.TCH_HELPER) {
                 EventBus.getDefault().post(new PermissionFlagBus(4, 1));
             } else {
                 ToastUtils.showShort("你已被禁言");
             }
         } else {
 
-            if (UserInfoConfig.getInstance().getUserRole() == 15) {
+            if (UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.TCH_HELPER) {
                 EventBus.getDefault().post(new PermissionFlagBus(4, 0));
             } else {
                 ToastUtils.showShort("你已被解除禁言");
@@ -375,7 +376,7 @@ public class LiveChatManager extends BaseLiveManager {
             return false;
         } else if (imageSendPermissions == 2) {
 
-            return UserInfoConfig.getInstance().getUserRole() != 20 && UserInfoConfig.getInstance().getUserRole() != 16;
+            return UserInfoConfig.getInstance().getUserRole() != Constants.UserRole.STUDENT && UserInfoConfig.getInstance().getUserRole() != Constants.UserRole.INSPECTOR;
 
         }
         return true;
@@ -461,7 +462,7 @@ public class LiveChatManager extends BaseLiveManager {
         }
 
         // Roles 20 and 16 cannot post while forbidden, except in private chat with a target user.
-        if ((UserInfoConfig.getInstance().getUserRole() == 20 || UserInfoConfig.getInstance().getUserRole() == 16)
+        if ((UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.STUDENT || UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.INSPECTOR)
                 && getInstance().isForbidChat() && !(getInstance().isPrivateChatMode() && (getToUser() != null))) {
             ToastUtils.showShort("当前老师已禁止发言");
             return false;

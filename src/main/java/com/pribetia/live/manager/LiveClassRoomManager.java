@@ -20,6 +20,7 @@ import com.pribetia.live.common.interfaces.LivePullListenerImpl;
 import com.pribetia.live.common.interfaces.RoomEventObserver;
 import com.pribetia.live.common.interfaces.RoomInfoListenerImpl;
 import com.pribetia.live.common.presenter.LiveAnswerPresenter;
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.constants.LiveSettingConfig;
 import com.pribetia.live.constants.UserInfoConfig;
 import com.pribetia.live.message.content.BaseContent;
@@ -321,7 +322,7 @@ public class LiveClassRoomManager extends BaseLiveManager<BztLivePlayView> {
         if (rushAnswerContent == null) {
             return;
         }
-        if (UserInfoConfig.getInstance().getUserRole() == 16 || UserInfoConfig.getInstance().getUserRole() == 15) {
+        if (UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.INSPECTOR || UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.TCH_HELPER) {
             return;
         }
         if (rushAnswerDialog != null && rushAnswerDialog.isShowing()) {
@@ -373,7 +374,7 @@ public class LiveClassRoomManager extends BaseLiveManager<BztLivePlayView> {
      * other flagOn closes an open prompt and stops its countdown.
      */
     private void checkRollCall(MsgCheckEntity msgCheckEntity) {
-        if (UserInfoConfig.getInstance().getUserRole() != 16 && UserInfoConfig.getInstance().getUserRole() != 15) {
+        if (UserInfoConfig.getInstance().getUserRole() != Constants.UserRole.INSPECTOR && UserInfoConfig.getInstance().getUserRole() != Constants.UserRole.TCH_HELPER) {
             final int checkId = msgCheckEntity.getCheckInId();
             if (msgCheckEntity.getFlagOn() == 1) {
                 if (mCallHandle != null && mCallRunnable != null) {
@@ -439,7 +440,7 @@ public class LiveClassRoomManager extends BaseLiveManager<BztLivePlayView> {
      * 2 × 60 × 1000 = 120000 ms, before asking for the question set.
      */
     private void getAnswerQuestion(MessageAnswerEntity messageAnswerEntity) {
-        if (UserInfoConfig.getInstance().getUserRole() != 16 && UserInfoConfig.getInstance().getUserRole() != 15) {
+        if (UserInfoConfig.getInstance().getUserRole() != Constants.UserRole.INSPECTOR && UserInfoConfig.getInstance().getUserRole() != Constants.UserRole.TCH_HELPER) {
             this.messageAnswerEntity = messageAnswerEntity;
             mLiveAnswerPresenter = new LiveAnswerPresenter(mContext, new LiveAnswerListenerImpl());
             //本地操作上传
@@ -518,7 +519,7 @@ public class LiveClassRoomManager extends BaseLiveManager<BztLivePlayView> {
      * Answer cards are only forwarded for roles other than 16 and 15.
      */
     private void showAnswerCard(String msg, MessageAnswerSheetEntity messageAnswerSheetEntity, AnswerCardFragment.QueType queType) {
-        if (UserInfoConfig.getInstance().getUserRole() != 16 && UserInfoConfig.getInstance().getUserRole() != 15) {
+        if (UserInfoConfig.getInstance().getUserRole() != Constants.UserRole.INSPECTOR && UserInfoConfig.getInstance().getUserRole() != Constants.UserRole.TCH_HELPER) {
             ObservableManager.getInstance().notifyObserver("liveAnswerCardDistribute", msg, messageAnswerSheetEntity, queType);
         }
 
@@ -690,7 +691,7 @@ public class LiveClassRoomManager extends BaseLiveManager<BztLivePlayView> {
     public boolean isAllowWarm() {
         // Needs roomInfoEntity to be loaded. True only when the flag is 1 and the role is 20 or
         // 16.
-        return roomInfoEntity.getData().getFlagAllowWarmBack() == 1 && (UserInfoConfig.getInstance().getUserRole() == 20 || UserInfoConfig.getInstance().getUserRole() == 16);
+        return roomInfoEntity.getData().getFlagAllowWarmBack() == 1 && (UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.STUDENT || UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.INSPECTOR);
     }
 
     public boolean isWarmType() {

@@ -14,6 +14,7 @@ import com.pribetia.live.common.event.MicStateAop;
 import com.pribetia.live.common.event.PermissionFlagBus;
 import com.pribetia.live.common.interfaces.MicHelpListenerImpl;
 import com.pribetia.live.common.interfaces.RoomEventObserver;
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.constants.PushBuildConfig;
 import com.pribetia.live.constants.UserInfoConfig;
 import com.pribetia.live.message.content.BaseContent;
@@ -207,7 +208,7 @@ public class LiveHandsMicManager extends
         // A change made by role 15 is worded as coming from the assistant (助教). Any other sender,
         // or an unknown one, is worded as the lead teacher (主讲).
         if (content != null && content.getUser() != null
-                && content.getUser().getUserRole() == 15) {
+                && content.getUser().getUserRole() == Constants.UserRole.TCH_HELPER) {
             message = openMicConnect == 1 ? "助教已开放学员举手" : "助教已禁止学员举手";
         }
         LiveChatManager.getInstance().sendChat(90, message, null);
@@ -705,8 +706,8 @@ public class LiveHandsMicManager extends
      * Decides who sees the allow/forbid hand-raise toasts: users with role 20 or 16.
      */
     public boolean isLimitRole() {
-        return (UserInfoConfig.getInstance().getUserRole() == 20
-                || UserInfoConfig.getInstance().getUserRole() == 16);
+        return (UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.STUDENT
+                || UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.INSPECTOR);
     }
 
     /**

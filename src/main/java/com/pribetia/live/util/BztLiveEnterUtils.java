@@ -15,6 +15,7 @@ import com.pribetia.live.common.interfaces.IJoinCodeCheckListener;
 import com.pribetia.live.common.interfaces.ILiveVerifyListener;
 import com.pribetia.live.common.interfaces.RoomInfoListenerImpl;
 import com.pribetia.live.common.presenter.LiveVerifyPresenter;
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.constants.LiveSettingConfig;
 import com.pribetia.live.constants.UserInfoConfig;
 import com.pribetia.live.factory.TokenFactory;
@@ -143,7 +144,7 @@ public class BztLiveEnterUtils implements ILiveVerifyListener, LoadingLiveProgre
             @Override
             public void onCheckJoinCodeSuc(RoomJoinCodeDetailEntity roomJoinCodeDetailEntity) {
                 // Role type 10 is turned away here, before any local state is changed.
-                if (roomJoinCodeDetailEntity.getData().getRoleType() == 10) {// 主讲
+                if (roomJoinCodeDetailEntity.getData().getRoleType() == Constants.UserRole.TEACHER) {// 主讲
                     new MaterialDialog.Builder(mContext).title("提示")
                             .content("主讲请使用PC客户端").positiveText("确定")
                             .onPositive((MaterialDialog dialog, DialogAction which) -> {
@@ -483,7 +484,7 @@ public class BztLiveEnterUtils implements ILiveVerifyListener, LoadingLiveProgre
             return;
         }
         LiveAuthModel.DataEntity dataEntity = liveAuthModel.getData();
-        if (dataEntity.getRoleType() == 10) {// 主讲
+        if (dataEntity.getRoleType() == Constants.UserRole.TEACHER) {// 主讲
             new MaterialDialog.Builder(mContext).title("提示")
                     .content("主讲请到PC客户端开播").positiveText("好")
                     .canceledOnTouchOutside(false)

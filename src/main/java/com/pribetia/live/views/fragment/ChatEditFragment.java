@@ -434,7 +434,7 @@ public class ChatEditFragment extends BaseDialogFragment implements View.OnClick
             return;
         }
         final UserMessageContent userMessageContent = GsonUtils.fromJson(messageBody.getMessageContent(), UserMessageContent.class);
-        if (userMessageContent.getUserRole() == 10 || userMessageContent.getUserRole() == 15) {
+        if (userMessageContent.getUserRole() == Constants.UserRole.TEACHER || userMessageContent.getUserRole() == Constants.UserRole.TCH_HELPER) {
             // The list is updated on the main thread while MESSAGE_LOCK is held. The adapter is
             // then refreshed there. Only pushes about users with role 10 or 15 are
             // handled.
@@ -536,18 +536,18 @@ public class ChatEditFragment extends BaseDialogFragment implements View.OnClick
         if (mUserStatusChangeRecordList != null && mUserStatusChangeRecordList.size() > 0) {
             mUserStatusChangeRecordList.clear();
         }
-        if (UserInfoConfig.getInstance().getUserRole() == 15) {
+        if (UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.TCH_HELPER) {
             for (int i = 0; i < list.size(); i++) {
                 if (!TextUtils.isEmpty(((LiveUserStatusRecord) list.get(i)).getUserCode()) && !((LiveUserStatusRecord) list.get(i)).getUserCode().equalsIgnoreCase(UserInfoConfig.getInstance().getUserCode())) {
                     mUserStatusChangeRecordList.add((LiveUserStatusRecord) list.get(i));
                 }
             }
-        } else if (UserInfoConfig.getInstance().getUserRole() == 20 ||
-                UserInfoConfig.getInstance().getUserRole() == 16) {
+        } else if (UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.STUDENT ||
+                UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.INSPECTOR) {
             for (int i = 0; i < list.size(); i++) {
 
-                if (((LiveUserStatusRecord) list.get(i)).getUserRole() == 10
-                        || ((LiveUserStatusRecord) list.get(i)).getUserRole() == 15) {
+                if (((LiveUserStatusRecord) list.get(i)).getUserRole() == Constants.UserRole.TEACHER
+                        || ((LiveUserStatusRecord) list.get(i)).getUserRole() == Constants.UserRole.TCH_HELPER) {
                     mUserStatusChangeRecordList.add((LiveUserStatusRecord) list.get(i));
                 }
             }

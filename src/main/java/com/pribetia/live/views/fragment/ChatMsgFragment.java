@@ -36,6 +36,7 @@ import com.pribetia.live.common.event.ChatModleEvent;
 import com.pribetia.live.common.interfaces.IHistoryMsgListener;
 import com.pribetia.live.common.presenter.LiveMsgPresenter;
 import com.pribetia.live.common.presenter.LiveRoomPresenter;
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.constants.LiveSettingConfig;
 import com.pribetia.live.constants.UserInfoConfig;
 import com.pribetia.live.manager.LiveChatManager;
@@ -160,7 +161,7 @@ public class ChatMsgFragment extends WebSocketFragment implements IChatMessageVi
     /**
      * Replaced by the configured role when history is loaded.
      */
-    private int userRole = 20;
+    private int userRole = Constants.UserRole.STUDENT;
     private int totalItemCount;
     private File imageEditSaveFile;
     private File imageEditTempFile;
@@ -365,9 +366,9 @@ public class ChatMsgFragment extends WebSocketFragment implements IChatMessageVi
                 int currUserRole = UserInfoConfig.getInstance().getUserRole();
                 // Only roles 10, 15 and 16 get the recall menu. Recalled and system messages never
                 // do.
-                if (currUserRole != 10
-                        && currUserRole != 15
-                        && currUserRole != 16) {
+                if (currUserRole != Constants.UserRole.TEACHER
+                        && currUserRole != Constants.UserRole.TCH_HELPER
+                        && currUserRole != Constants.UserRole.INSPECTOR) {
                     return false;
                 }
                 showMessageOperationMenu(msg);
@@ -1253,9 +1254,9 @@ public class ChatMsgFragment extends WebSocketFragment implements IChatMessageVi
         });
         // Same role set as the long-press recall menu.
         int currUserRole = UserInfoConfig.getInstance().getUserRole();
-        if (currUserRole == 10
-                || currUserRole == 15
-                || currUserRole == 16)
+        if (currUserRole == Constants.UserRole.TEACHER
+                || currUserRole == Constants.UserRole.TCH_HELPER
+                || currUserRole == Constants.UserRole.INSPECTOR)
         {
             builder.addItem("撤回", getResources().getColor(R.color.bzt_live_color_333333), true, new View.OnClickListener() {
                 @Override

@@ -21,6 +21,7 @@ import butterknife.BindView;
 
 import com.pribetia.live.R;
 import com.pribetia.live.R2;
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.constants.UserInfoConfig;
 import com.pribetia.live.message.content.ChatMessageContent;
 import com.pribetia.live.model.ReLiveMsgShowEvent;
@@ -45,7 +46,7 @@ public class GenChatListFragment extends BaseFragment implements IChatMessageVie
     private Context mContext;
     private String name;
     private String userCode;
-    private int userRole = 20;
+    private int userRole = Constants.UserRole.STUDENT;
     private GenChatListAdapter mGenChatListAdapter;
     private PlaybackMessagePresenter mPlaybackMessagePresenter;
     private long roomId;
@@ -97,10 +98,10 @@ public class GenChatListFragment extends BaseFragment implements IChatMessageVie
         recyclerView.setAdapter(mGenChatListAdapter);
 
         // Only roles 10 and 15 replace the default role of 20.
-        if (UserInfoConfig.getInstance().getUserRole() == 10) {
-            userRole = 10;
-        } else if (UserInfoConfig.getInstance().getUserRole() == 15) {
-            userRole = 15;
+        if (UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.TEACHER) {
+            userRole = Constants.UserRole.TEACHER;
+        } else if (UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.TCH_HELPER) {
+            userRole = Constants.UserRole.TCH_HELPER;
         }
         // Paired with unregister in onDestroy; EventBus throws if this instance is already
         // registered.

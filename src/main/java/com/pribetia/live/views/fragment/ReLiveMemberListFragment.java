@@ -30,6 +30,7 @@ import com.pribetia.live.common.event.LiveRoomEvents;
 import com.pribetia.live.common.interfaces.ILiveMemberListener;
 import com.pribetia.live.common.interfaces.RoomEventObserver;
 import com.pribetia.live.common.presenter.LiveRoomPresenter;
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.constants.UserInfoConfig;
 import com.pribetia.live.db.entity.LiveUserStatusRecord;
 import com.pribetia.live.manager.LiveClassRoomManager;
@@ -95,7 +96,7 @@ public class ReLiveMemberListFragment extends BaseDialogFragment implements IUse
      * updates run on the main thread.
      */
     private static final byte[] MESSAGE_LOCK = new byte[0];
-    private int userRole = 20;
+    private int userRole = Constants.UserRole.STUDENT;
 
     public static ReLiveMemberListFragment newInstance(long roomId, int liveType) {
         ReLiveMemberListFragment fragment = new ReLiveMemberListFragment();

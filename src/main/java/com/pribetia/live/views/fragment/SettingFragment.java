@@ -33,6 +33,7 @@ import com.pribetia.live.common.interfaces.ILivePullListener;
 import com.pribetia.live.common.interfaces.ILiveTchHelperListener;
 import com.pribetia.live.common.presenter.LivePullStreamPresenter;
 import com.pribetia.live.common.presenter.LiveTchHelperPresenter;
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.constants.PushBuildConfig;
 import com.pribetia.live.constants.UserInfoConfig;
 import com.pribetia.live.db.entity.LiveUserStatusRecord;
@@ -107,7 +108,7 @@ public class SettingFragment extends BaseDialogFragment
 	private static long mCameraLastTime = 0;
 	private static boolean allForbidChatClickable = true;
 	private static long mForbidLastTime = 0;
-	private int userRole = 20;
+	private int userRole = Constants.UserRole.STUDENT;
 	private static boolean allForbidHanderClickable = true;
 	private static long mForbidHanderLastTime = 0;
 	private Dialog mDialog;
@@ -159,10 +160,10 @@ public class SettingFragment extends BaseDialogFragment
 				// The taller 350dp panel for role 15 leaves room for the extra teacher rows shown
 				// in initView. Other roles get 278dp.
 				lp.height = DisplayUtil.dip2px(getActivity(),
-						UserInfoConfig.getInstance().getUserRole() == 15 ? 350.0F : 278.0F);
+						UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.TCH_HELPER ? 350.0F : 278.0F);
 			} else {
 				lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-				if (UserInfoConfig.getInstance().getUserRole() != 15) {
+				if (UserInfoConfig.getInstance().getUserRole() != Constants.UserRole.TCH_HELPER) {
 					// Integer division comes first. A 1080px screen gives 1080 / 3 * 2 = 720, but
 					// a 1000px screen gives 333 * 2 = 666, not 667.
 					lp.height = DisplayUtil.getScreenHeight(getActivity()) / 3 * 2;
@@ -216,7 +217,7 @@ public class SettingFragment extends BaseDialogFragment
 		}
 		recyLines.setLayoutManager(mLayoutManager);
 		//教师端显示
-		if (UserInfoConfig.getInstance().getUserRole() == 15) {
+		if (UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.TCH_HELPER) {
 			llOptTeacherHelp.setVisibility(View.VISIBLE);
 			allForbidSwitch.setChecked(LiveChatManager.getInstance().isGroupForbid);
 			forbidHandSwitch.setChecked(!PushBuildConfig.getInstance().isLinkMicAllow());
@@ -563,10 +564,10 @@ public class SettingFragment extends BaseDialogFragment
 			if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 				lp.height = DisplayUtil.dip2px(getActivity(),
-						UserInfoConfig.getInstance().getUserRole() == 15 ? 350.0F : 278.0F);
+						UserInfoConfig.getInstance().getUserRole() == Constants.UserRole.TCH_HELPER ? 350.0F : 278.0F);
 			} else {
 				lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-				if (UserInfoConfig.getInstance().getUserRole() != 15) {
+				if (UserInfoConfig.getInstance().getUserRole() != Constants.UserRole.TCH_HELPER) {
 					lp.height = DisplayUtil.getScreenHeight(getActivity()) / 3 * 2;
 				} else {
 					lp.height = DisplayUtil.getScreenHeight(getActivity()) / 10 * 8;
