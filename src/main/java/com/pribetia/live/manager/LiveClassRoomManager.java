@@ -354,7 +354,7 @@ public class LiveClassRoomManager extends BaseLiveManager<BztLivePlayView> {
         } else if (classMessageContent.getFlagOn() == 0) {
             ToastUtils.showShort("下课了");
             if (roomInfoEntity != null && roomInfoEntity.getData() != null) {
-                roomInfoEntity.getData().setStatus(30);
+                roomInfoEntity.getData().setStatus(Constants.LiveStatus.OVER);
                 setLiveRoomStatus(roomInfoEntity.getData().getStatus());
             }
             ObservableManager.getInstance().notifyObserver("liveOfflineClassDistribute", "");
@@ -490,13 +490,13 @@ public class LiveClassRoomManager extends BaseLiveManager<BztLivePlayView> {
      */
     public void getLiveScreenData(int pullType) {
 
-        if (getInstance().getLiveRoomStatus() == 20) {
+        if (getInstance().getLiveRoomStatus() == Constants.LiveStatus.LIVING) {
             if (mLivePullListenerImpl == null) {
                 mLivePullListenerImpl = new LivePullListenerImpl(mContext);
             }
 
             mLivePullListenerImpl.getLiveScreenData(pullType, roomId);
-        } else if (getInstance().getLiveRoomStatus() == 30) {
+        } else if (getInstance().getLiveRoomStatus() == Constants.LiveStatus.OVER) {
             ObservableManager.getInstance().notifyObserver("liveOfflineClassDistribute", "");
         }
     }
@@ -646,7 +646,7 @@ public class LiveClassRoomManager extends BaseLiveManager<BztLivePlayView> {
         // must stay last. For example, 10 → 20 sets both flags true, 20 → 30 sets only
         // isLiveStateChange, and 20 → 20 clears both. Each call recomputes them, so neither flag
         // stays set across calls.
-        isWarmToLiveChange = this.liveRoomStatus == 10 && this.liveRoomStatus != liveRoomStatus;
+        isWarmToLiveChange = this.liveRoomStatus == Constants.LiveStatus.NOT_STARTED && this.liveRoomStatus != liveRoomStatus;
         isLiveStateChange = this.liveRoomStatus != liveRoomStatus;
         this.liveRoomStatus = liveRoomStatus;
     }

@@ -252,7 +252,7 @@ public class LiveHandsMicManager extends
 
                                     //当前已经上课  才可以接受老师连麦邀请
                                     if (this.roomInfoEntity.getData() == null
-                                            || this.roomInfoEntity.getData().getStatus() != 20
+                                            || this.roomInfoEntity.getData().getStatus() != Constants.LiveStatus.LIVING
                                     ) {
                                         ToastUtils.showShort("当前已经下课，无法接受老师连麦邀请");
                                     }

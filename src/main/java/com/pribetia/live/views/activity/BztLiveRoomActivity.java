@@ -509,7 +509,7 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
     }
 
     private void checkUnShownDialog() {
-        if (LiveClassRoomManager.getInstance().getLiveRoomStatus() != 20) {
+        if (LiveClassRoomManager.getInstance().getLiveRoomStatus() != Constants.LiveStatus.LIVING) {
             return;
         }
         // Deferred dialogs are shown only when the room status is 20.
@@ -608,7 +608,7 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
             setupPopWin();
         } else if (id == R.id.iv_back_close) {
             // 关闭
-            if (LiveClassRoomManager.getInstance().getLiveRoomStatus() == 20) {
+            if (LiveClassRoomManager.getInstance().getLiveRoomStatus() == Constants.LiveStatus.LIVING) {
                 new MaterialDialog.Builder(mContext).title("提示").content("课程还没有结束，你确定要离开吗？").positiveText("确认").negativeText("取消").onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -728,7 +728,7 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
             orientationHandler.sendEmptyMessageDelayed(0, DELAY_MS * 2L);
             return;
         }
-        if (LiveClassRoomManager.getInstance().getLiveRoomStatus() == 20) {
+        if (LiveClassRoomManager.getInstance().getLiveRoomStatus() == Constants.LiveStatus.LIVING) {
             new MaterialDialog.Builder(mContext).title("提示").content("课程还没有结束，你确定要离开吗？").positiveText("确认").negativeText("取消").onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -1378,7 +1378,7 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
         if (onStopped) {
             return;
         }
-        if (LiveClassRoomManager.getInstance().getLiveRoomStatus() == 30) {
+        if (LiveClassRoomManager.getInstance().getLiveRoomStatus() == Constants.LiveStatus.OVER) {
             return;
         }
         if (mBztLivePlayView != null && !mBztLivePlayView.isPlaying()) {
@@ -1535,7 +1535,7 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
             // 展示直播视频
             mBztLivePlayView.playLiveVideo(playUrl, "", "", 0);
             // Network watching starts only at room status 20.
-            if (LiveClassRoomManager.getInstance().getLiveRoomStatus() == 20) {
+            if (LiveClassRoomManager.getInstance().getLiveRoomStatus() == Constants.LiveStatus.LIVING) {
                 NetWatchUtil.getInstance().netWatch(this, playUrl);
             }
         } else {
@@ -1661,7 +1661,7 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
             }
             initScreenView();
             // The warm player takes the main slot only at status 10 when warm-up is allowed.
-            if (entity.getData().getStatus() == 10 && LiveClassRoomManager.getInstance().isAllowWarm()) {
+            if (entity.getData().getStatus() == Constants.LiveStatus.NOT_STARTED && LiveClassRoomManager.getInstance().isAllowWarm()) {
                 setMainVideoPlayer(true);
                 mBztWarmPlayView.warmLiveRoom(entity);
             } else {

@@ -328,7 +328,7 @@ public class SettingFragment extends BaseDialogFragment
 			// A Switch has already toggled itself by the time the click arrives. Each rejected
 			// path therefore resets the switch from the stored flag, so the UI never shows a state
 			// that was not applied.
-			if (LiveClassRoomManager.getInstance().getLiveRoomStatus() != 20) {
+			if (LiveClassRoomManager.getInstance().getLiveRoomStatus() != Constants.LiveStatus.LIVING) {
 				ToastUtils.showShort("需要直播课开启时才能设置");
 				micSwitch.setChecked(PushBuildConfig.getInstance().isMuteVoice() ? false : true);
 				return;
@@ -346,7 +346,7 @@ public class SettingFragment extends BaseDialogFragment
 			// PushBuildConfig itself.
 			LiveHandsMicManager.getInstance().muteVoice(!PushBuildConfig.getInstance().isMuteVoice());
 		} else if (id == R.id.camera_switch_push) {
-			if (LiveClassRoomManager.getInstance().getLiveRoomStatus() != 20) {
+			if (LiveClassRoomManager.getInstance().getLiveRoomStatus() != Constants.LiveStatus.LIVING) {
 				ToastUtils.showShort("需要直播课开启时才能设置");
 				cameraSwitch.setChecked(PushBuildConfig.getInstance().isBlindPreview() ? false : true);
 				return;

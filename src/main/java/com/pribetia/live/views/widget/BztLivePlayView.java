@@ -158,7 +158,7 @@ public class BztLivePlayView extends RelativeLayout implements IMediaPlayer.OnEr
             if (LiveClassRoomManager.getInstance().isWarmType()) {
                 return false;
             }
-            if (LiveClassRoomManager.getInstance().getLiveRoomStatus() != 20) {
+            if (LiveClassRoomManager.getInstance().getLiveRoomStatus() != Constants.LiveStatus.LIVING) {
                 return false;
             }
             String isOpen;
@@ -493,7 +493,7 @@ public class BztLivePlayView extends RelativeLayout implements IMediaPlayer.OnEr
     public void resumePlayer() {
         // The same stops as in the comment above apply: no pull when the room status is 30, or
         // when the camera view's camera is off.
-        if (LiveClassRoomManager.getInstance().getLiveRoomStatus() == 30) {
+        if (LiveClassRoomManager.getInstance().getLiveRoomStatus() == Constants.LiveStatus.OVER) {
             return;
         }
         if (getTag() != null && getTag().toString().equalsIgnoreCase(Constants.CAMERA)) {

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pribetia.live.R;
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.constants.LiveSettingConfig;
 import com.pribetia.live.manager.LiveClassRoomManager;
 import com.pribetia.live.message.response.ICommonEventDelivery;
@@ -302,7 +303,7 @@ public class BztWarmPlayView extends RelativeLayout implements ILiveChatMsgListe
     public void resumePlayer() {
         // Reached from the resumePlay event; resume() shows the spinner, then start() restarts
         // playback.
-        if (LiveClassRoomManager.getInstance().getLiveRoomStatus() == 10 &&
+        if (LiveClassRoomManager.getInstance().getLiveRoomStatus() == Constants.LiveStatus.NOT_STARTED &&
                 LiveClassRoomManager.getInstance().isAllowWarm()) {
             resume();
             start();
