@@ -457,7 +457,7 @@ public class LiveChatManager extends BaseLiveManager {
     public boolean checkEnableChat(int type, String messageStr) {
         // System notices skip every check, including the rate limit, so they never use up the
         // user's send window.
-        if (type == 90) {
+        if (type == Constants.ChatContentType.TYPE_SYSTEM) {
             return true;
         }
 
@@ -546,7 +546,7 @@ public class LiveChatManager extends BaseLiveManager {
 
                         // Type 20 messageStr is already JSON, for example from getPicMessageJson.
                         // Every other type is wrapped as a text entity.
-                        if (cmdChatText == 20) {
+                        if (cmdChatText == Constants.ChatContentType.TYPE_PIC) {
                             chatMessageContent.setMessageJSON(messageStr);
                         } else {
                             ChatMessageContent.TextMessageEntity textMessageEntity = new ChatMessageContent.TextMessageEntity();
@@ -566,7 +566,7 @@ public class LiveChatManager extends BaseLiveManager {
                         ChatMsgListEntity.ChatMessage chatMessage = GsonUtils.fromJson(messageRecord.getMessageJson(), ChatMsgListEntity.ChatMessage.class);
                         chatMessage.setGid(messageRecord.getGid());
                         //系统消息
-                        if (cmdChatText == 90) {
+                        if (cmdChatText == Constants.ChatContentType.TYPE_SYSTEM) {
                             chatMessage.setSystem(true);
                             chatMessage.setSystemMessage(messageStr);
                         }

@@ -19,6 +19,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.pribetia.live.R;
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.constants.UserInfoConfig;
 import com.pribetia.live.manager.LiveScreenManager;
 import com.pribetia.live.message.content.BaseContent;
@@ -224,7 +225,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMsgListEnt
             /**
              * 文字
              */
-            if (message.getType() == 10) {//文字
+            if (message.getType() == Constants.ChatContentType.TYPE_TEXT) {//文字
                 ChatMessageContent.TextMessageEntity entity = GsonUtils.fromJson(message.getMessageJSON(), ChatMessageContent.TextMessageEntity.class);
                 // The leading space separates the content from the header. Content spans start at
                 // temUserInfo.length(), which is where this text begins.

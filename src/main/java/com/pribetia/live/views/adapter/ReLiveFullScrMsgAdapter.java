@@ -26,6 +26,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.pribetia.live.R;
 import com.pribetia.live.R2;
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.constants.UserInfoConfig;
 import com.pribetia.live.manager.LiveScreenManager;
 import com.pribetia.live.message.content.ChatMessageContent;
@@ -132,7 +133,7 @@ public class ReLiveFullScrMsgAdapter extends BaseQuickAdapter<ChatMsgListEntity.
                 // message.
                 helper.ivResend.setVisibility(View.GONE);
                 // Type 10 is parsed as a text message. Every other type takes the picture path.
-                if (item.getType() == 10) {
+                if (item.getType() == Constants.ChatContentType.TYPE_TEXT) {
                     // The leading space separates the body from the sender label.
                     String content = " " + GsonUtils.fromJson(item.getMessageJSON(), ChatMessageContent.TextMessageEntity.class).getContent();
                     sb.append(content);

@@ -413,7 +413,7 @@ public class ChatEditFragment extends BaseDialogFragment implements View.OnClick
     private void sendChatContent(int msgType, String content) {
         LiveChatManager.getInstance().sendChat(msgType, content, () -> {
             // 清空聊天草稿
-            if (msgType == 10) {
+            if (msgType == Constants.ChatContentType.TYPE_TEXT) {
                 mEditText.setText("");
                 LiveChatManager.getInstance().setDraft("");
             }

@@ -306,10 +306,10 @@ public class ChatMsgFragment extends WebSocketFragment implements IChatMessageVi
 
     private void sendMessage(int type,ChatMsgListEntity.ChatMessage message){
         // 20 is uploaded first, 10 is sent directly, and any other type is dropped.
-        if (type == 20) {
+        if (type == Constants.ChatContentType.TYPE_PIC) {
             //图片
             uploadChatPic(message);
-        } else if (type==10){
+        } else if (type==Constants.ChatContentType.TYPE_TEXT){
             sendChatInfo(message);
         }
     }
@@ -1040,9 +1040,9 @@ public class ChatMsgFragment extends WebSocketFragment implements IChatMessageVi
                         // The gid is reapplied from the record so later status updates match the
                         // list entry.
                         chatMessage.setGid(value.getGid());
-                        if (chatMessage.getType() == 20) {
+                        if (chatMessage.getType() == Constants.ChatContentType.TYPE_PIC) {
                             uploadChatPic(chatMessage);
-                        } else if (chatMessage.getType() == 10) {
+                        } else if (chatMessage.getType() == Constants.ChatContentType.TYPE_TEXT) {
                             sendChatInfo(chatMessage);
                         }
                         view.setVisibility(View.GONE);
