@@ -48,9 +48,9 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMsgListEnt
     private int commonFontSize = 14;
     public ChatMessageAdapter(List<ChatMsgListEntity.ChatMessage> data) {
         super(data);
-        addItemType(1, R.layout.bzt_live_item_chat_message);
-        addItemType(2, R.layout.bzt_live_item_chat_system_message);
-        addItemType(3, R.layout.bzt_live_item_chat_system_message);
+        addItemType(ChatMsgListEntity.ChatMessage.MessageType.COMMON, R.layout.bzt_live_item_chat_message);
+        addItemType(ChatMsgListEntity.ChatMessage.MessageType.RECALL, R.layout.bzt_live_item_chat_system_message);
+        addItemType(ChatMsgListEntity.ChatMessage.MessageType.SYSTEM, R.layout.bzt_live_item_chat_system_message);
 
     }
 
@@ -60,13 +60,13 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMsgListEnt
         commonFontSize = DeviceUtils.isTablet() ? 16 : 14;
         // An unregistered type falls through and leaves the recycled view unbound.
         switch (helper.getItemViewType()) {
-            case 1:
+            case ChatMsgListEntity.ChatMessage.MessageType.COMMON:
                 convertCommonMessage(helper, item);
                 break;
-            case 2:
+            case ChatMsgListEntity.ChatMessage.MessageType.RECALL:
                 convertRecallMessage(helper, item);
                 break;
-            case 3:
+            case ChatMsgListEntity.ChatMessage.MessageType.SYSTEM:
                 convertSystemMessage(helper, item);
                 break;
         }
