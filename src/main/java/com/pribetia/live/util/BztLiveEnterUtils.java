@@ -345,13 +345,13 @@ public class BztLiveEnterUtils implements ILiveVerifyListener, LoadingLiveProgre
         mLiveVerifyPresenter = new LiveVerifyPresenter(mContext, this, this, null);
         // Role and avatar are read from UserInfoConfig, which onNext filled in, not from the
         // original arguments.
-        mLiveVerifyPresenter.authenticate(roomId, liveUserCode, UserInfoConfig.getInstance().getUserRole(), 30, userName, UserInfoConfig.getInstance().getAvatar(), extra);
+        mLiveVerifyPresenter.authenticate(roomId, liveUserCode, UserInfoConfig.getInstance().getUserRole(), Constants.DeviceType.ANDROID, userName, UserInfoConfig.getInstance().getAvatar(), extra);
     }
 
     //joinCode进入直播
     private void authenticateByJoinCode() {
         mLiveVerifyPresenter = new LiveVerifyPresenter(mContext, this, this, null);
-        mLiveVerifyPresenter.joinCodeAuthentication(30, userName, UserInfoConfig.getInstance().getAvatar());
+        mLiveVerifyPresenter.joinCodeAuthentication(Constants.DeviceType.ANDROID, userName, UserInfoConfig.getInstance().getAvatar());
     }
 
     /**

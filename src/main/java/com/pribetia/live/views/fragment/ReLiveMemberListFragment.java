@@ -303,7 +303,7 @@ public class ReLiveMemberListFragment extends BaseDialogFragment implements IUse
         if (!isSelfIn) {
             LiveUserStatusRecord record = new LiveUserStatusRecord();
             record.setAvatar(UserInfoConfig.getInstance().getAvatar());
-            record.setDeviceType(30);
+            record.setDeviceType(Constants.DeviceType.ANDROID);
             record.setRoomId(LiveClassRoomManager.getInstance().getRoomId());
             record.setUserCode(UserInfoConfig.getInstance().getUserCode());
             record.setUserName(UserInfoConfig.getInstance().getUserName());
