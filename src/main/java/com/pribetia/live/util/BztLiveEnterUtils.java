@@ -515,7 +515,7 @@ public class BztLiveEnterUtils implements ILiveVerifyListener, LoadingLiveProgre
             mDialog.setProgress(80);
         }
         // Room type 30 is rejected before any auth status is looked at.
-        if (roomType == 30) {// 该终端不支持的房间类型
+        if (roomType == Constants.RoomType.TYPE_MEETING) {// 该终端不支持的房间类型
             new MaterialDialog.Builder(mContext).title("提示")
                     .content("该终端暂不支持").positiveText("好")
                     .canceledOnTouchOutside(false)
