@@ -605,7 +605,7 @@ public class LiveClassRoomManager extends BaseLiveManager<BztLivePlayView> {
             mLivePullListenerImpl.getStreamLineInfo().setCurrentLineName(CurrentLine);
         }
 
-        getLiveScreenData(0);
+        getLiveScreenData(Constants.MULTI_STREAM);
         ToastUtils.showShort("已切换至" + CurrentLine);
     }
 

@@ -426,7 +426,7 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
             });
         } else {
             if (!isBack) {
-                LiveClassRoomManager.getInstance().getLiveScreenData(0);
+                LiveClassRoomManager.getInstance().getLiveScreenData(Constants.MULTI_STREAM);
             }
         }
     }
@@ -1682,13 +1682,13 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
                 addCameraView();
                 if (PullInfoConfig.getInstance().isCameraOn) {
                     // 开启摄像头
-                    LiveClassRoomManager.getInstance().getLiveScreenData(0);
+                    LiveClassRoomManager.getInstance().getLiveScreenData(Constants.MULTI_STREAM);
                 } else {
-                    LiveClassRoomManager.getInstance().getLiveScreenData(1);
+                    LiveClassRoomManager.getInstance().getLiveScreenData(Constants.MULTI_SCREEN);
                     cameraShowImg(entity.getData().getCameraImgUrl());
                 }
             } else {
-                LiveClassRoomManager.getInstance().getLiveScreenData(1);
+                LiveClassRoomManager.getInstance().getLiveScreenData(Constants.MULTI_SCREEN);
             }
             // Layout is re-applied last because updateVideo's portrait margins depend on the room
             // template.

@@ -223,7 +223,7 @@ public class BztLivePlayView extends RelativeLayout implements IMediaPlayer.OnEr
             // Screen and camera views reload through the room manager, with the argument chosen by
             // play view type. Any other tag is taken as the mic stream id.
             if (getTag().equals(Constants.SCREEN) || getTag().equals(Constants.CAMERA)) {
-                LiveClassRoomManager.getInstance().getLiveScreenData(mPlayViewType == 10 ? 1 : 2);
+                LiveClassRoomManager.getInstance().getLiveScreenData(mPlayViewType == 10 ? Constants.MULTI_SCREEN : Constants.MULTI_CAMERA);
             } else {
                 LiveHandsMicManager.getInstance().getMicPullStream(getTag().toString());
             }
