@@ -121,7 +121,7 @@ public class BztLivePlayView extends RelativeLayout implements IMediaPlayer.OnEr
         ivCover = mViewCover.findViewById(R.id.iv_cover);
         rlFailRetry.setVisibility(GONE);
         tvDesc.setVisibility(VISIBLE);
-        if (mPlayViewType == 10) {
+        if (mPlayViewType == Constants.PLAY_VIEW_TYPE_SCREEN) {
             ivCover.setImageResource(R.drawable.bzt_live_nolive_img_primary);
             ivCover.setBackgroundColor(getResources().getColor(R.color.bzt_live_color_white));
         } else {
@@ -223,7 +223,7 @@ public class BztLivePlayView extends RelativeLayout implements IMediaPlayer.OnEr
             // Screen and camera views reload through the room manager, with the argument chosen by
             // play view type. Any other tag is taken as the mic stream id.
             if (getTag().equals(Constants.SCREEN) || getTag().equals(Constants.CAMERA)) {
-                LiveClassRoomManager.getInstance().getLiveScreenData(mPlayViewType == 10 ? Constants.MULTI_SCREEN : Constants.MULTI_CAMERA);
+                LiveClassRoomManager.getInstance().getLiveScreenData(mPlayViewType == Constants.PLAY_VIEW_TYPE_SCREEN ? Constants.MULTI_SCREEN : Constants.MULTI_CAMERA);
             } else {
                 LiveHandsMicManager.getInstance().getMicPullStream(getTag().toString());
             }
@@ -364,7 +364,7 @@ public class BztLivePlayView extends RelativeLayout implements IMediaPlayer.OnEr
 
     public void setVideoDesc(String text) {
         // View type 10 never shows a description.
-        if (mPlayViewType == 10) {
+        if (mPlayViewType == Constants.PLAY_VIEW_TYPE_SCREEN) {
             tvDesc.setText("");
         } else {
             tvDesc.setText(text);
@@ -510,7 +510,7 @@ public class BztLivePlayView extends RelativeLayout implements IMediaPlayer.OnEr
 
     public void setIvCoverShow(Object imgUrl) {
         // The placeholder and background match initView's choice for each view type.
-        if (mPlayViewType == 10) {
+        if (mPlayViewType == Constants.PLAY_VIEW_TYPE_SCREEN) {
             new BztImageLoader.Builder(mContext).placeHolder(R.drawable.bzt_live_nolive_img_primary).into(ivCover).build().load(imgUrl);
             ivCover.setBackgroundColor(getResources().getColor(R.color.bzt_live_color_white));
         } else {
