@@ -438,7 +438,7 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
         if (!unActive) {
             new RoomInfoListenerImpl(mContext).getLiveRoomPresenter().changeAppBackgroundStatus(
                     LiveClassRoomManager.getInstance().getRoomId(), UserInfoConfig.getInstance().getUserCode(),
-                    40);
+                    Constants.AppBackgroundStatus.BACKGROUND);
         }
         // Launching the whiteboard sets this flag so that leaving for it does not tear down the
         // players and the mic push. In that case only the camera preview is blinded. onResume
@@ -484,7 +484,7 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
         // 用户处于前台
         new RoomInfoListenerImpl(mContext).getLiveRoomPresenter().changeAppBackgroundStatus(
                 LiveClassRoomManager.getInstance().getRoomId(), UserInfoConfig.getInstance().getUserCode(),
-                30);
+                Constants.AppBackgroundStatus.FOREGROUND);
         if (unActive) {
             return;
         }
