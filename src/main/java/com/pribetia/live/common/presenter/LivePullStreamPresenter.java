@@ -9,6 +9,7 @@ import com.pribetia.live.common.biz.LivePullStreamBiz;
 import com.pribetia.live.common.interfaces.ILivePullListener;
 import com.pribetia.live.common.interfaces.IMicHelpListener;
 import com.pribetia.live.common.observer.LiveBaseDisposableObserver;
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.manager.ObservableManager;
 import com.pribetia.live.model.CloseMicResModel;
 import com.pribetia.live.model.MicConnectListModel;
@@ -76,7 +77,7 @@ public class LivePullStreamPresenter {
                 // This server code shows a class-over toast and broadcasts
                 // "liveOfflineClassDistribute" with an empty payload. Every error, this one
                 // included, is then logged, and the listener is not told of the failure.
-                if (responseThrowable.code == 700300004) {
+                if (responseThrowable.code == Constants.LiveClassStatusCode.LIVE_NO_LIVING) {
                     ToastUtils.showShort("下课了");
                     ObservableManager.getInstance().notifyObserver("liveOfflineClassDistribute", "");
                 }
