@@ -9,6 +9,7 @@ import com.pribetia.http.rx.errorhandler.ExceptionHandle;
 import com.pribetia.message.sdk.callback.IMCallback;
 import com.pribetia.message.sdk.callback.IMValueCallback;
 import com.pribetia.message.sdk.config.SDKConfig;
+import com.pribetia.message.sdk.constant.ErrorCode;
 import com.pribetia.message.sdk.engine.factory.IMMessageFactory;
 import com.pribetia.message.sdk.engine.impl.BaseMessageEngine;
 import com.pribetia.message.sdk.engine.impl.netease.custom.CommonCustomAttachment;
@@ -146,7 +147,7 @@ public class NeteaseMessageEngine extends BaseMessageEngine<IMMessage> {
       case UNLOGIN:
         logger.error("unlogin...");
         // Losing the login state is reported as a connect failure with code 300200003.
-        onConnectFailed(300200003, "unlogin");
+        onConnectFailed(ErrorCode.MESSAGE_CONNECT_FAIL, "unlogin");
         break;
       case KICKOUT:
       case KICK_BY_OTHER_CLIENT:
@@ -186,7 +187,7 @@ public class NeteaseMessageEngine extends BaseMessageEngine<IMMessage> {
           }
         } else {
           if (callback != null) {
-            callback.onError(300200002, "获取用户token失败");
+            callback.onError(ErrorCode.MESSAGE_USER_SIG_FAIL, "获取用户token失败");
           }
         }
       }
@@ -194,7 +195,7 @@ public class NeteaseMessageEngine extends BaseMessageEngine<IMMessage> {
       @Override
       public void onError(ExceptionHandle.ResponseThrowable e) {
         if (callback != null) {
-          callback.onError(300200002, "获取用户token失败");
+          callback.onError(ErrorCode.MESSAGE_USER_SIG_FAIL, "获取用户token失败");
         }
       }
     });
@@ -205,7 +206,7 @@ public class NeteaseMessageEngine extends BaseMessageEngine<IMMessage> {
     // Without an app key, the listener gets 300200001 directly and is not registered.
     if (sdkConfig == null || TextUtils.isEmpty(sdkConfig.getSdkAppId())) {
       if (listener != null) {
-        listener.onConnectFailed(300200001, "");
+        listener.onConnectFailed(ErrorCode.MESSAGE_NO_SDK_APP_ID, "");
       }
       return;
     }
@@ -263,14 +264,14 @@ public class NeteaseMessageEngine extends BaseMessageEngine<IMMessage> {
         if (callback != null) {
           // NIM's failure code is passed as text in the message. A fixed locale keeps the digits
           // ASCII on any device.
-          callback.onError(300200006, String.format(Locale.CHINA, "%d", code));
+          callback.onError(ErrorCode.MESSAGE_LOGIN_FAIL, String.format(Locale.CHINA, "%d", code));
         }
       }
 
       @Override
       public void onException(Throwable exception) {
         if (callback != null) {
-          callback.onError(300200006, "exception");
+          callback.onError(ErrorCode.MESSAGE_LOGIN_FAIL, "exception");
         }
       }
     });
@@ -290,7 +291,7 @@ public class NeteaseMessageEngine extends BaseMessageEngine<IMMessage> {
   public void sendMessage(com.pribetia.message.sdk.message.IMMessage message, IMCallback callback) {
     if (message == null) {
       if (callback != null) {
-        callback.onError(300200010, "message is null");
+        callback.onError(ErrorCode.MESSAGE_SEND_NULL, "message is null");
       }
       return;
     }
@@ -305,7 +306,7 @@ public class NeteaseMessageEngine extends BaseMessageEngine<IMMessage> {
   private void sendCustomMessage(com.pribetia.message.sdk.message.IMMessage message, IMCallback callback) {
     if (message == null) {
       if (callback != null) {
-        callback.onError(300200010, "message is null");
+        callback.onError(ErrorCode.MESSAGE_SEND_NULL, "message is null");
       }
       return;
     }
@@ -331,7 +332,7 @@ public class NeteaseMessageEngine extends BaseMessageEngine<IMMessage> {
   private void sendTextMessage(com.pribetia.message.sdk.message.IMMessage message, IMCallback callback) {
     if (message == null) {
       if (callback != null) {
-        callback.onError(300200010, "message is null");
+        callback.onError(ErrorCode.MESSAGE_SEND_NULL, "message is null");
       }
       return;
     }
@@ -374,7 +375,7 @@ public class NeteaseMessageEngine extends BaseMessageEngine<IMMessage> {
         @Override
         public void onFailed(int code) {
           if (callback != null) {
-            callback.onError(300200008, String.format(Locale.CHINA, "%d", code));
+            callback.onError(ErrorCode.MESSAGE_JOIN_GROUP_FAIL, String.format(Locale.CHINA, "%d", code));
           }
           logger.error(String.format(Locale.CHINA, "加入群组失败，code = %d", code));
         }
@@ -382,7 +383,7 @@ public class NeteaseMessageEngine extends BaseMessageEngine<IMMessage> {
         @Override
         public void onException(Throwable exception) {
           if (callback != null) {
-            callback.onError(300200008, "join group exception");
+            callback.onError(ErrorCode.MESSAGE_JOIN_GROUP_FAIL, "join group exception");
           }
           logger.error(ExceptionUtil.getExceptionMessage(exception));
         }
@@ -419,14 +420,14 @@ public class NeteaseMessageEngine extends BaseMessageEngine<IMMessage> {
     @Override
     public void onFailed(int code) {
       if (callback != null) {
-        callback.onError(300200011, String.format(Locale.CHINA, "%d", code));
+        callback.onError(ErrorCode.MESSAGE_SEND_FAIL, String.format(Locale.CHINA, "%d", code));
       }
     }
 
     @Override
     public void onException(Throwable exception) {
       if (callback != null) {
-        callback.onError(300200011, "send exception");
+        callback.onError(ErrorCode.MESSAGE_SEND_FAIL, "send exception");
       }
     }
 
