@@ -95,6 +95,7 @@ import com.pribetia.live.views.widget.MultiVideoView;
 import com.pribetia.message.sdk.BIMManager;
 import com.pribetia.message.sdk.callback.IMValueCallback;
 import com.pribetia.message.sdk.config.IMSettingConfig;
+import com.pribetia.message.sdk.constant.ErrorCode;
 import com.pribetia.message.sdk.listener.IMSDKListener;
 import com.pribetia.netlibrary.NetworkManager;
 import com.pribetia.netlibrary.annotation.Network;
@@ -1596,7 +1597,7 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
 
             @Override
             public void onKickedOffline() {
-                LogUtil.error(BztLiveRoomActivity.class, "onKickedOffline, code: %d", 300200004);
+                LogUtil.error(BztLiveRoomActivity.class, "onKickedOffline, code: %d", ErrorCode.MESSAGE_KICKED_OFFLINE);
                 BIMManager.getInstance().logout(null);
                 unActive = true;
                 BaseApplication.finishActivity(WhiteboardEditActivity.class);
@@ -1621,7 +1622,7 @@ public class BztLiveRoomActivity extends BaseActivity implements ISendChatCall, 
 
             @Override
             public void onUserTokenExpired() {
-                LogUtil.error(BztLiveRoomActivity.class, "onUserTokenExpired, code: %d", 300200005);
+                LogUtil.error(BztLiveRoomActivity.class, "onUserTokenExpired, code: %d", ErrorCode.MESSAGE_USER_TOKEN_EXPIRED);
                 BIMManager.getInstance().getUserToken(BztLiveRoomActivity.this, null, uid, new IMValueCallback<String>() {
                     @Override
                     public void onSuccess(String uid) {
