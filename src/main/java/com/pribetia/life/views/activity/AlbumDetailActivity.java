@@ -384,7 +384,7 @@ public class AlbumDetailActivity extends BaseActivity implements IAlbumLiveListe
         public void onPlayStateChanged(int playState) {
             // Every time the player reports state 2, one view is added, so replaying or
             // re-entering that state counts again.
-            if (playState == 2) {
+            if (playState == VideoView.STATE_PREPARED) {
                 // 加一
                 addWatchCount();
             }

@@ -363,7 +363,7 @@ public class CourseVideoPlayActivity extends BaseActivity implements IGetCourseI
     @Override
     public void onPlayStateChanged(int playState) {
         // 3: 播放中
-        if (playState == 3 && !isStartedPlay) {
+        if (playState == VideoView.STATE_PLAYING && !isStartedPlay) {
             courseCenterPresenter.addPlayCount(courseCode, resCode);
             isStartedPlay = true;
         }
@@ -374,7 +374,7 @@ public class CourseVideoPlayActivity extends BaseActivity implements IGetCourseI
 
         switch (playState) {
             // 播放中
-            case 3:
+            case VideoView.STATE_PLAYING:
                 if (!isStartedPlay) {
                     courseCenterPresenter.addPlayCount(courseCode, resCode);
                     isStartedPlay = true;
@@ -389,7 +389,7 @@ public class CourseVideoPlayActivity extends BaseActivity implements IGetCourseI
                 recordLog();
                 break;
             // 播放完成
-            case 5:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 isFinish = true;
                 // This save goes out as a leave record; the flag is then reset so the periodic
                 // saves that follow are ordinary ones.
@@ -399,7 +399,7 @@ public class CourseVideoPlayActivity extends BaseActivity implements IGetCourseI
                 flagLeave = 0;
                 break;
             // 暂停
-            case 4:
+            case VideoView.STATE_PAUSED:
                 courseCenterPresenter.saveVideoPlayLog(courseCode, resCode, mVideoView.getCurrentPosition());
                 // On pause the leave time and point are recorded, using the full duration if the
                 // video had finished.

@@ -372,10 +372,10 @@ public class BztWarmPlayView extends RelativeLayout implements ILiveChatMsgListe
                 @Override
                 public void onPlayStateChanged(int playState) {
                     switch (playState) {
-                        case -1://播放出错
+                        case VideoView.STATE_ERROR://播放出错
                             autoRetry();
                             break;
-                        case 3://播放中
+                        case VideoView.STATE_PLAYING://播放中
                             autoRetryCount = 0;
                             videoView.removeView(mProgressView);
                             break;
