@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.UriUtils;
 import com.pribetia.picsdk.R;
 import com.pribetia.picsdk.bean.CommandParamsBean;
 import com.pribetia.picsdk.main.ActionCommon;
+import com.pribetia.picsdk.main.PicCommand;
 import com.pribetia.picsdk.utils.FileProviderUtils;
 import com.pribetia.picsdk.utils.ImgCompressUtils;
 import com.pribetia.picsdk.view.dialog.DownloadDialog;
@@ -42,7 +43,7 @@ public class DataActivity extends Activity {
      * If the bundle is present, this default is replaced by Bundle.getInt, which yields 0 for a
      * missing key.
      */
-    private int outputDataType = 30;
+    private int outputDataType = PicCommand.BYTEARRAY_TYPE;
 
     private File currentImageFile;
 
@@ -121,7 +122,7 @@ public class DataActivity extends Activity {
      */
     private void initEvents() {
         if (actionCode != -1) {
-            if (actionCode == 4) {
+            if (actionCode == PicCommand.CHOOSE_PIC_ACTION) {
                 Matisse.from(this)
                         .choose(MimeType.ofImage())
                         .showSingleMediaType(true)
@@ -131,23 +132,23 @@ public class DataActivity extends Activity {
                         .thumbnailScale(0.85f)
                         .imageEngine(new PicassoEngine())
                         .forResult(actionCode);
-            } else if (actionCode == 3) {
+            } else if (actionCode == PicCommand.SWEEP_CODE_ACTION) {
                 Intent ca = new Intent(this, CaptureActivity.class);
                 startActivityForResult(ca, actionCode);
-            } else if (actionCode == 1) {
+            } else if (actionCode == PicCommand.TAKE_PIC_ACTION) {
                 Intent t = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // currentImageFile is kept so that the result branch for code 1 can crop the photo
                 // written here.
                 t.putExtra(MediaStore.EXTRA_OUTPUT, FileProviderUtils.getUriForFile(this, getImageFile()));
-                startActivityForResult(t, 1);
-            } else if (actionCode == 5) {
+                startActivityForResult(t, PicCommand.TAKE_PIC_ACTION);
+            } else if (actionCode == PicCommand.CHOOSE_FILE_ACTION) {
                 chooseFile();
             }
-            if (actionCode == 2) {
+            if (actionCode == PicCommand.EDIT_PIC_ACTION) {
                 choosePicAndEdit();
-            } else if (actionCode == 6) {
+            } else if (actionCode == PicCommand.DOWNLOAD_FILE_ACTION) {
                 downloadFile();
-            } else if (actionCode == 7) {
+            } else if (actionCode == PicCommand.CHOOSE_VIDEO_ACTION) {
                 Matisse.from(this)
                         .choose(MimeType.ofVideo())
                         .showSingleMediaType(true)
