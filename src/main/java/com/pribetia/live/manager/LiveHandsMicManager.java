@@ -393,7 +393,7 @@ public class LiveHandsMicManager extends
                         if (mMicAudioImageView != null) {
                             mMicAudioImageView.setSelected(PushBuildConfig.getInstance().isMuteVoice());
                         }
-                        EventBus.getDefault().post(new PermissionFlagBus(1, 0));
+                        EventBus.getDefault().post(new PermissionFlagBus(PermissionFlagBus.TYPE_MIC_PUSH, PermissionFlagBus.FLAG_OFF));
                         new MaterialDialog.Builder(mContext)
                                 .title("提示")
                                 .content("需要您提供录音权限，请前往设置－>权限管理，打开相关权限。")
