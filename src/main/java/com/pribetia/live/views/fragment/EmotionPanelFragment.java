@@ -155,13 +155,13 @@ public class EmotionPanelFragment extends BaseFragments {
         return "";
     }
 
-    private GridView createEmotionGridView(List<String> datas, int gvHeigth) {
+    private GridView createEmotionGridView(List<String> datas, int gvHeight) {
         GridView gv = new GridView(getActivity());
         gv.setSelector(android.R.color.transparent);
         int screenWidth = DisplayUtil.getScreenWidth(getActivity());
-        int px_80 = DisplayUtil.dip2px(getActivity(),50);
+        int columnWidth = DisplayUtil.dip2px(getActivity(),50);
         //计算列数
-        ColumnInfo columnInfo = calculateColumnCount(screenWidth, px_80, 18);
+        ColumnInfo columnInfo = calculateColumnCount(screenWidth, columnWidth, 18);
         gv.setNumColumns(columnInfo.countInRow);
         gv.setGravity(Gravity.CENTER);
         gv.setHorizontalSpacing(2);
@@ -180,7 +180,7 @@ public class EmotionPanelFragment extends BaseFragments {
         // of 115px gives 349.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(DisplayUtil.getScreenWidth(getActivity()),columnInfo.width*rowHeight + (rowHeight -1)*2);
         gv.setLayoutParams(params);
-        GridViewAdapter adapter = new GridViewAdapter(getActivity(),datas,gvHeigth,emotion_map_type);
+        GridViewAdapter adapter = new GridViewAdapter(getActivity(),datas,gvHeight,emotion_map_type);
         gv.setAdapter(adapter);
         // The listener captures the current orientation and text size, so new values only apply
         // after the grids are rebuilt.
