@@ -607,11 +607,11 @@ public class ChatEditFragment extends BaseDialogFragment implements View.OnClick
     /**
      * 是否改变聊天模式
      */
-    public void setChatMode(boolean isPublic, String chatToUserCode, String chatToUerNmae) {
+    public void setChatMode(boolean isPublic, String chatToUserCode, String chatToUserName) {
         LiveChatManager.getInstance().setFlagPrivateChat(isPublic ? 0 : 1);
         if (LiveChatManager.getInstance().getToUser() != null) {
             LiveChatManager.getInstance().getToUser().setUserCode(chatToUserCode);
-            LiveChatManager.getInstance().getToUser().setUserName(chatToUerNmae);
+            LiveChatManager.getInstance().getToUser().setUserName(chatToUserName);
         }
         if (LiveChatManager.getInstance().getFlagPrivateChat() != Constants.mChatMode) {
             EventBus.getDefault().post(new ChatModeEvent());
