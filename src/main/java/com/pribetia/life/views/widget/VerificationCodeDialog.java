@@ -38,7 +38,7 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
     TextView tvClose;
     private Context mContext;
     private String phoneNum;
-    private OnConfirmListener onComfirnListener;
+    private OnConfirmListener onConfirmListener;
     private EduplatLoginPresenter mEduplatLoginPresenter;
     private boolean isAep;
 
@@ -133,8 +133,8 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
         if (TextUtils.isEmpty(phoneCode) || phoneCode.length() < 4) {
             ToastUtils.showShort("请输入完整的验证码");
         } else {
-            if (onComfirnListener != null) {
-                onComfirnListener.onImgVerifyceSuc(phoneCode);
+            if (onConfirmListener != null) {
+                onConfirmListener.onImgVerifyceSuc(phoneCode);
             }
         }
     }
@@ -145,7 +145,7 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
      * @param li      监听接口
      */
     public void setOnConfirmListener(OnConfirmListener li) {
-        onComfirnListener = li;
+        onConfirmListener = li;
     }
 
     @Override
@@ -199,8 +199,8 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
 
     @Override
     public void onGetVerifyCodeSuc(VerificationCodeEntity verificationCodeEntity) {
-        if (onComfirnListener != null) {
-            onComfirnListener.onConfirm(verificationCodeEntity.getMsg());
+        if (onConfirmListener != null) {
+            onConfirmListener.onConfirm(verificationCodeEntity.getMsg());
         }
         dismiss();
     }
@@ -242,8 +242,8 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
         if (TextUtils.isEmpty(perCode)) {
             dismiss();
         }
-        if (onComfirnListener != null) {
-            onComfirnListener.onConfirm(perCode);
+        if (onConfirmListener != null) {
+            onConfirmListener.onConfirm(perCode);
         }
         dismiss();
     }
