@@ -628,9 +628,9 @@ public class LiveChatManager extends BaseLiveManager {
         mIChatManager.chatObserver(cmdChatText, message);
     }
 
-    public void showOrHideChatLayout(boolean isVisiable) {
+    public void showOrHideChatLayout(boolean isShow) {
 
-        mIChatManager.showOrHideChatLayout(isVisiable);
+        mIChatManager.showOrHideChatLayout(isShow);
     }
 
 
