@@ -573,8 +573,8 @@ public class BztLiveBackActivity extends BaseActivity implements LiveBackPlayVie
                     String chatUrl = LiveSettingConfig.getInstance().getBaseUrl()+vosBean.getRecordAddress();
                     BztLiveDatabase.getInstance(this).saveLiveMessageDataFromFile(this, roomId, chatUrl,roomInfoEntity.getData().getLiveRecordList());
                 } else if (recordType == ReLiveConstants.LIVE_ROOM_RECORD_TYPE_USERLOG.intValue()) {
-                    String loginUlr = LiveSettingConfig.getInstance().getBaseUrl()+vosBean.getRecordAddress();
-                    BztLiveDatabase.getInstance(this).saveLiveUserStatusRecordFromFile(this, roomId, loginUlr,roomInfoEntity.getData().getLiveRecordList());
+                    String userLogUrl = LiveSettingConfig.getInstance().getBaseUrl()+vosBean.getRecordAddress();
+                    BztLiveDatabase.getInstance(this).saveLiveUserStatusRecordFromFile(this, roomId, userLogUrl,roomInfoEntity.getData().getLiveRecordList());
                 } else if (recordType == ReLiveConstants.LIVE_ROOM_RECORD_TYPE_SCREEN.intValue()) {
                     String screenUrl =  CdnUtils.getAuthorizedCdnUrl(LiveSettingConfig.getInstance().getBaseUrl(), roomInfoEntity.getData().getAcceleratedDomain(),vosBean.getRecordAddress());
                     initVideoPlayer(liveCourseName, screenUrl);
