@@ -60,13 +60,13 @@ public class LivePullStreamPresenter {
     /**
      * @param flagStream 当前拉流标识
      * @param roomId     课堂号
-     * @param userId     学生ID
-     * @param clientPos  流类型
+     * @param liveUserCode 学生ID
+     * @param userCode
      */
-    public void getPullStreamData(final int flagStream, long roomId, String userId, String clientPos) {
+    public void getPullStreamData(final int flagStream, long roomId, String liveUserCode, String userCode) {
         // flagStream is captured and handed back unchanged, so the caller can match each reply to
         // the stream it asked for.
-        mLivePullStreamBiz.getPullStreamData(roomId, userId, clientPos, new LiveBaseDisposableObserver<PullStreamModel>() {
+        mLivePullStreamBiz.getPullStreamData(roomId, liveUserCode, userCode, new LiveBaseDisposableObserver<PullStreamModel>() {
             @Override
             public void onSuccess(PullStreamModel bztMsgData) {
                 mILivePullListener.onGetPullStreamSuc(flagStream, bztMsgData);
@@ -88,14 +88,14 @@ public class LivePullStreamPresenter {
     }
 
     /**
-     * @param roomId    课堂号
-     * @param streamId  流ID
-     * @param pushUrl   推流地址
-     * @param streamKey 流标识
-     * @param state     流状态
+     * @param roomId       课堂号
+     * @param roleType
+     * @param userCode
+     * @param userName
+     * @param micConnectId
      */
-    public void getMicPushStream(long roomId, int streamId, String pushUrl, String streamKey, int state) {
-        mLivePullStreamBiz.getMicPushStream(roomId, streamId, pushUrl, streamKey, state, new LiveBaseDisposableObserver<MicPushStreamModel>() {
+    public void getMicPushStream(long roomId, int roleType, String userCode, String userName, int micConnectId) {
+        mLivePullStreamBiz.getMicPushStream(roomId, roleType, userCode, userName, micConnectId, new LiveBaseDisposableObserver<MicPushStreamModel>() {
             @Override
             public void onSuccess(MicPushStreamModel micPushStreamModel) {
                 // A response with null data is dropped, so the listener gets neither a success nor
