@@ -40,13 +40,13 @@ public class ActivityLivePresenter extends BasePresenter<IExhibitionLiveListener
     }
 
     //获取活动直播回播直播列表
-    public void activityLiveList(final String userId, final int page, final String keyword) {
+    public void activityLiveList(final String activityCode, final int pageSize, final String session) {
         // Skip the request when no view is attached, e.g. when built with the context-only
         // constructor.
         if (getView() == null) {
             return;
         }
-        loginBztBiz.activityLiveList(userId, page, keyword)
+        loginBztBiz.activityLiveList(activityCode, pageSize, session)
                 .subscribe(new Observer<ActivityLiveListEntity>() {
                                @Override
                                public void onCompleted() {
@@ -92,11 +92,11 @@ public class ActivityLivePresenter extends BasePresenter<IExhibitionLiveListener
     /**
      * 获取活动详情-直播活动
      */
-    public void getActivityDetail(String activityid, String userId) {
+    public void getActivityDetail(String activityCode, String session) {
         if (getView() == null) {
             return;
         }
-        loginBztBiz.activityList(activityid, userId)
+        loginBztBiz.activityList(activityCode, session)
                 .subscribe(new Observer<AppraisalDetailEntity>() {
                     @Override
                     public void onCompleted() {
@@ -136,17 +136,17 @@ public class ActivityLivePresenter extends BasePresenter<IExhibitionLiveListener
     /**
      * 新增或更新活动直播播放日志
      *
-     * @param onlylid    资源ID
-     * @param userid     用户id
-     * @param onlyid     资源唯一标识
-     * @param playPeriod 播放状态
+     * @param activityCode
+     * @param activityDetailCode
+     * @param playTime
+     * @param session
      */
-    public void addOrUpdateLivePlayLog(String onlylid, String userid, String onlyid, String playPeriod) {
+    public void addOrUpdateLivePlayLog(String activityCode, String activityDetailCode, String playTime, String session) {
         if (getView() == null) {
             return;
         }
         // The outcome is only logged. The view gets no callback either way.
-        loginBztBiz.addOrUpdateLivePlayLog(onlylid, userid, onlyid, playPeriod).subscribe(new Observer<VideoPlayLogResEntity>() {
+        loginBztBiz.addOrUpdateLivePlayLog(activityCode, activityDetailCode, playTime, session).subscribe(new Observer<VideoPlayLogResEntity>() {
 
             @Override
             public void onError(Throwable e) {
@@ -166,12 +166,12 @@ public class ActivityLivePresenter extends BasePresenter<IExhibitionLiveListener
     }
 
     /**
-     * Not guarded by getView(), so it runs even without a view. The biz call takes processStatus
-     * fourth, before videoTotalTime, unlike this signature.
+     * Not guarded by getView(), so it runs even without a view. The biz call takes leaveTime
+     * fourth, before joinTimePoint, unlike this signature.
      */
-    public void liveLogSave(String onlyLID, String onlyLOGID, String userID, int videoTotalTime, int watchPeriod, String onlyid, int playPeriod, String processStatus, String deviceID) {
-        loginBztBiz.liveLogSave(onlyLID, onlyLOGID, userID, processStatus, videoTotalTime, watchPeriod, onlyid,
-                playPeriod, deviceID).subscribe(new Observer<CommonLiveLogResEntity>() {
+    public void liveLogSave(String activityCode, String activityDetailCode, String joinTime, int joinTimePoint, int leaveTimePoint, String playOnlyId, int flagLeave, String leaveTime, String session) {
+        loginBztBiz.liveLogSave(activityCode, activityDetailCode, joinTime, leaveTime, joinTimePoint, leaveTimePoint, playOnlyId,
+                flagLeave, session).subscribe(new Observer<CommonLiveLogResEntity>() {
             @Override
             public void onCompleted() {
 
@@ -185,13 +185,13 @@ public class ActivityLivePresenter extends BasePresenter<IExhibitionLiveListener
             @Override
             public void onNext(CommonLiveLogResEntity entity) {
                 KLog.e("保存日志成功 " + GsonUtils.toJson(entity));
-                // playPeriod 1 clears the stored playing id. Any other value stores onlyid. On
+                // flagLeave 1 clears the stored playing id. Any other value stores playOnlyId. On
                 // error the stored id stays as it was.
-                if (playPeriod == 1) {
+                if (flagLeave == 1) {
                     KLog.e("离开赋值0");
                     BaseApplication.setPlayOnlyId("");
                 } else {
-                    BaseApplication.setPlayOnlyId(onlyid);
+                    BaseApplication.setPlayOnlyId(playOnlyId);
                 }
             }
         });
