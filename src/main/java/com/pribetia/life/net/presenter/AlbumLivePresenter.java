@@ -26,11 +26,11 @@ public class AlbumLivePresenter extends BasePresenter<IAlbumLiveListener> {
      * isAlbum is not sent to the server. It is only handed back with the result in
      * onGetAlbumLiveSuc.
      */
-    public void activityResRel(final String userId, String resletype, String searchkey, final boolean isAlbum) {
+    public void activityResRel(final String activityCode, String activityDetailCode, String session, final boolean isAlbum) {
         if (getView() == null) {
             return;
         }
-        loginBztBiz.activityResRel(userId, resletype, searchkey)
+        loginBztBiz.activityResRel(activityCode, activityDetailCode, session)
                 .subscribe(new Observer<AlbumDetailListEntity>() {
                                @Override
                                public void onCompleted() {
@@ -74,11 +74,11 @@ public class AlbumLivePresenter extends BasePresenter<IAlbumLiveListener> {
      * A non-1 code goes to onGetExhibitionFail. Request errors and a null body go to
      * onGetAlbumLiveFailed instead.
      */
-    public void activityList(int page, String activityId, String userId, String token) {
+    public void activityList(int exhibitionType, String activityCode, String activityDetailCode, String session) {
         if (getView() == null) {
             return;
         }
-        loginBztBiz.activityExhibition(page, activityId, userId, token)
+        loginBztBiz.activityExhibition(exhibitionType, activityCode, activityDetailCode, session)
                 .subscribe(new Observer<AlbumDetailEntity>() {
                     @Override
                     public void onCompleted() {
