@@ -144,11 +144,11 @@ public class EduplatLoginPresenter {
         });
     }
 
-    public void getAepImgVerify(String appId, long timeStamp) {
+    public void getAepImgVerify(String phoneNum, long timeStamp) {
         if (mIImgVerifyListener == null)
             return;
 
-        mEduplatBztBiz.getAepImgVerify(appId, timeStamp).subscribe(new Observer<AepImgVerifyEntity>() {
+        mEduplatBztBiz.getAepImgVerify(phoneNum, timeStamp).subscribe(new Observer<AepImgVerifyEntity>() {
             @Override
             public void onCompleted() {
 
@@ -177,11 +177,11 @@ public class EduplatLoginPresenter {
     }
 
     //获取短信验证码
-    public void getAepVerificationCode(String mblPhNum, String imgVerificationCodeId, long timeStamp) {
+    public void getAepVerificationCode(String imgCode, String phoneNum, long timeStamp) {
         if (mICodeVerifyListener == null)
             return;
 
-        mEduplatBztBiz.getAepVerificationCode(mblPhNum, imgVerificationCodeId, timeStamp).subscribe(new Observer<AepVerifyCodeEntity>() {
+        mEduplatBztBiz.getAepVerificationCode(imgCode, phoneNum, timeStamp).subscribe(new Observer<AepVerifyCodeEntity>() {
             @Override
             public void onCompleted() {
 
@@ -210,13 +210,13 @@ public class EduplatLoginPresenter {
     }
 
     //登录短信验证码验证接口
-    public void getVerificationCodeByLogin(String phoneTitle, String imgVerificationCodeStr, long timeStamp) {
+    public void getVerificationCodeByLogin(String imgCode, String phoneNum, long timeStamp) {
         if (mICodeVerifyListener == null)
             return;
 
         // Result handling and callbacks match getAepVerificationCode, so the listener cannot tell
         // which of the two requests answered.
-        mEduplatBztBiz.getVerificationCodeByLogin(phoneTitle, imgVerificationCodeStr, timeStamp).subscribe(new Observer<AepVerifyCodeEntity>() {
+        mEduplatBztBiz.getVerificationCodeByLogin(imgCode, phoneNum, timeStamp).subscribe(new Observer<AepVerifyCodeEntity>() {
             @Override
             public void onCompleted() {
 
@@ -243,11 +243,11 @@ public class EduplatLoginPresenter {
     }
 
     //手机号登录
-    public void loginByPhone(String account, String verificationCode, String clientId) {
+    public void loginByPhone(String phoneNum, String verificationCode, String loginWay) {
         if (mIPhoneLoginListener == null)
             return;
 
-        mEduplatBztBiz.loginByPhone(account, verificationCode, clientId).subscribe(new Observer<LoginByPhoneSucEntity>() {
+        mEduplatBztBiz.loginByPhone(phoneNum, verificationCode, loginWay).subscribe(new Observer<LoginByPhoneSucEntity>() {
             @Override
             public void onCompleted() {
 
@@ -281,11 +281,11 @@ public class EduplatLoginPresenter {
     }
 
     //修改密码验证码验证接口
-    public void getModifyCode(String mblPhNum, String imgVerificationCodeStr) {
+    public void getModifyCode(String phoneNum, String verificationCode) {
         if (mICodeVerifyListener == null)
             return;
 
-        mEduplatBztBiz.getModifyCode(mblPhNum, imgVerificationCodeStr).subscribe(new Observer<AepVerifyCodeEntity>() {
+        mEduplatBztBiz.getModifyCode(phoneNum, verificationCode).subscribe(new Observer<AepVerifyCodeEntity>() {
             @Override
             public void onCompleted() {
 
@@ -312,11 +312,11 @@ public class EduplatLoginPresenter {
     }
 
     //修改密码
-    public void changePwdByModifyCode(String account, String verificationCode, String password) {
+    public void changePwdByModifyCode(String phoneNum, String newPwd, String modifyCode) {
         if (mIChangePwdListener == null)
             return;
 
-        mEduplatBztBiz.changePwdByModifyCode(account, verificationCode, password).subscribe(new Observer<AepVerifyCodeEntity>() {
+        mEduplatBztBiz.changePwdByModifyCode(phoneNum, newPwd, modifyCode).subscribe(new Observer<AepVerifyCodeEntity>() {
             @Override
             public void onCompleted() {
 
@@ -344,11 +344,11 @@ public class EduplatLoginPresenter {
     }
 
     //无手号修改密码单接口
-    public void changePwdNoPhoneVerify(String account, String verificationCode, String password) {
+    public void changePwdNoPhoneVerify(String oldPwd, String newPwd, String accessToken) {
         if (iChangePwdNoPhoneVerifyListener == null)
             return;
 
-        mEduplatBztBiz.changePwdNoPhoneVerify(account, verificationCode, password).subscribe(new Observer<ChangePwdNoPhoneVerifyEntity>() {
+        mEduplatBztBiz.changePwdNoPhoneVerify(oldPwd, newPwd, accessToken).subscribe(new Observer<ChangePwdNoPhoneVerifyEntity>() {
             @Override
             public void onCompleted() {
 
