@@ -199,7 +199,7 @@ public class LiveChatManager extends BaseLiveManager {
 
         // Type 90 is a system notice. checkEnableChat lets it through even while chat is
         // forbidden, so the notice still posts once the mute below takes effect.
-        getInstance().sendChat(90, chatFlag, null);
+        getInstance().sendChat(Constants.ChatContentType.TYPE_SYSTEM, chatFlag, null);
 
         forbidAll(isForbid, mContext);
 
@@ -269,7 +269,7 @@ public class LiveChatManager extends BaseLiveManager {
 
         String chatFlag = isFobid ? "你被禁言了" : "你被解除禁言";
 
-        getInstance().sendChat(90, chatFlag, null);
+        getInstance().sendChat(Constants.ChatContentType.TYPE_SYSTEM, chatFlag, null);
 
 
     }

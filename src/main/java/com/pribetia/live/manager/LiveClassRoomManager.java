@@ -272,10 +272,10 @@ public class LiveClassRoomManager extends BaseLiveManager<BztLivePlayView> {
             }
             if (user.getUserCode().equals(UserInfoConfig.getInstance().getUserCode())) {
                 stringBuilder.append("你");
-                LiveChatManager.getInstance().sendChat(90, "你收到了一条表扬", null);
+                LiveChatManager.getInstance().sendChat(Constants.ChatContentType.TYPE_SYSTEM, "你收到了一条表扬", null);
             } else {
                 stringBuilder.append(String.format("%s同学", user.getUserName()));
-                LiveChatManager.getInstance().sendChat(90, String.format("%s%s", user.getUserName(), "被表扬了"), null);
+                LiveChatManager.getInstance().sendChat(Constants.ChatContentType.TYPE_SYSTEM, String.format("%s%s", user.getUserName(), "被表扬了"), null);
             }
             i++;
         }

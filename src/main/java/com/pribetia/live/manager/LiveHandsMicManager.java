@@ -211,7 +211,7 @@ public class LiveHandsMicManager extends
                 && content.getUser().getUserRole() == Constants.UserRole.TCH_HELPER) {
             message = openMicConnect == 1 ? "助教已开放学员举手" : "助教已禁止学员举手";
         }
-        LiveChatManager.getInstance().sendChat(90, message, null);
+        LiveChatManager.getInstance().sendChat(Constants.ChatContentType.TYPE_SYSTEM, message, null);
     }
 
     private void anchorInviteMic(InviteResContent received) {

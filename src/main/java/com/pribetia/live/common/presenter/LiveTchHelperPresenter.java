@@ -81,7 +81,7 @@ public class LiveTchHelperPresenter {
                         default:
                             break;
                     }
-                    LiveChatManager.getInstance().sendChat(90, msg, null);
+                    LiveChatManager.getInstance().sendChat(Constants.ChatContentType.TYPE_SYSTEM, msg, null);
                 } else {
                     mILiveTchHelperListener.onUpdateMicLinkStatusFail("操作失败");
                     LogUtil.error(LiveMsgPresenter.class, "设置用户连麦开关消息检查出错");
@@ -133,7 +133,7 @@ public class LiveTchHelperPresenter {
                         default:
                             break;
                     }
-                    LiveChatManager.getInstance().sendChat(90, msg, null);
+                    LiveChatManager.getInstance().sendChat(Constants.ChatContentType.TYPE_SYSTEM, msg, null);
                 } else {
                     mILiveTchHelperListener.onSwitchChatForbidStatusFail("用户禁言失败");
                     LogUtil.error(LiveMsgPresenter.class, "用户禁言消息检查出错");
@@ -181,7 +181,7 @@ public class LiveTchHelperPresenter {
                         default:
                             break;
                     }
-                    LiveChatManager.getInstance().sendChat(90, msg, null);
+                    LiveChatManager.getInstance().sendChat(Constants.ChatContentType.TYPE_SYSTEM, msg, null);
                 } else {
                     mILiveTchHelperListener.onSwitchChatForbidStatusFail("解除禁言失败");
                     LogUtil.error(LiveMsgPresenter.class, "解除禁言消息检查出错");

@@ -1286,7 +1286,7 @@ public class ChatMsgFragment extends WebSocketFragment implements IChatMessageVi
      */
     private void handleEditedPic() {
         if (imageEditSaveFile != null && imageEditSaveFile.exists()) {
-            LiveChatManager.getInstance().sendChat(20, LiveChatManager.getInstance().getPicMessageJson(imageEditSaveFile), null);
+            LiveChatManager.getInstance().sendChat(Constants.ChatContentType.TYPE_PIC, LiveChatManager.getInstance().getPicMessageJson(imageEditSaveFile), null);
         }
     }
 }
