@@ -98,13 +98,13 @@ public class LivePullListenerImpl implements ILivePullListener {
             }
 
             //播放对应流地址
-            if (liveCameraType == 0 || liveCameraType == 1) {
+            if (liveCameraType == Constants.MULTI_STREAM || liveCameraType == Constants.MULTI_SCREEN) {
                 // Types 0 and 1 refresh the screen stream.
                 LiveClassRoomManager.getInstance().notifyMethod(m_StreamScreen, mStreamLineInfo.getScreenStreamUrl());
             }
 
             // Types 0 and 2 refresh the camera; any other type value plays nothing.
-            if (liveCameraType == 0 || liveCameraType == 2) {
+            if (liveCameraType == Constants.MULTI_STREAM || liveCameraType == Constants.MULTI_CAMERA) {
                 //模板 20 不通知摄像头流
                 if (LiveClassRoomManager.getInstance().getRoomTemplate() != 20) {
                     // Arguments go in the order URL, speaker name, role, so the annotated observer
