@@ -75,7 +75,7 @@ public class LiveClassRoomManager extends BaseLiveManager<BztLivePlayView> {
     private static LiveClassRoomManager sInstance;
     protected LiveAnswerPresenter mLiveAnswerPresenter;
     private LivePullListenerImpl mLivePullListenerImpl;
-    private int liveRoomStatus = 10;
+    private int liveRoomStatus = Constants.LiveStatus.NOT_STARTED;
 
 
     private MessageAnswerEntity messageAnswerEntity;
