@@ -38,7 +38,7 @@ public class ChooseFileCommand extends BaseCommand{
                 Bundle bundle = new Bundle();
                 // The action code is written twice, as a plain Bundle int and inside the bean.
                 // Both places must hold the same value.
-                bundle.putInt("actionCode",5);
+                bundle.putInt("actionCode",PicCommand.CHOOSE_FILE_ACTION);
                 bundle.putInt("outputDataType",outputDataType);
                 bundle.putStringArray("chooseType",chooseType);
                 CommandParamsBean commandParamsBean = new CommandParamsBean();

@@ -38,7 +38,7 @@ public class ChoosePicCommand extends BaseCommand{
                 Bundle bundle = new Bundle();
                 // The action code is written twice, as a plain Bundle int and inside the bean.
                 // Both places must hold the same value.
-                bundle.putInt("actionCode",4);
+                bundle.putInt("actionCode",PicCommand.CHOOSE_PIC_ACTION);
                 bundle.putInt("outputDataType",outputDataType);
                 bundle.putInt("chooseCount",chooseCount);
                 CommandParamsBean commandParamsBean = new CommandParamsBean();

@@ -39,7 +39,7 @@ public class ChooseVideoCommand extends BaseCommand{
                 Bundle bundle = new Bundle();
                 // The action code is written twice, as a plain Bundle int and inside the bean.
                 // Both places must hold the same value.
-                bundle.putInt("actionCode",7);
+                bundle.putInt("actionCode",PicCommand.CHOOSE_VIDEO_ACTION);
                 bundle.putInt("outputDataType",outputDataType);
                 CommandParamsBean commandParamsBean = new CommandParamsBean();
                 commandParamsBean.setActionCode(PicCommand.CHOOSE_VIDEO_ACTION);

@@ -42,7 +42,7 @@ public class DownloadFileCommand extends BaseCommand{
                 Bundle bundle = new Bundle();
                 // The action code is written twice, as a plain Bundle int and inside the bean.
                 // Both places must hold the same value.
-                bundle.putInt("actionCode",6);
+                bundle.putInt("actionCode",PicCommand.DOWNLOAD_FILE_ACTION);
                 bundle.putInt("outputDataType",outputDataType);
                 // Stores only the map's toString text, for example "{fileUrl=..., fileName=...}".
                 // The values actually read go into the bean below.

@@ -37,7 +37,7 @@ public class EditPhotoCommand extends BaseCommand{
                 Bundle bundle = new Bundle();
                 // The action code is written twice, as a plain Bundle int and inside the bean.
                 // Both places must hold the same value.
-                bundle.putInt("actionCode",2);
+                bundle.putInt("actionCode",PicCommand.EDIT_PIC_ACTION);
                 bundle.putInt("outputDataType",outputDataType);
                 CommandParamsBean commandParamsBean = new CommandParamsBean();
                 commandParamsBean.setActionCode(PicCommand.EDIT_PIC_ACTION);

@@ -38,7 +38,7 @@ public class SweepCodeCommand extends BaseCommand{
                 Bundle bundle = new Bundle();
                 // The action code is written twice, as a plain Bundle int and inside the bean.
                 // Both places must hold the same value.
-                bundle.putInt("actionCode",3);
+                bundle.putInt("actionCode",PicCommand.SWEEP_CODE_ACTION);
                 CommandParamsBean commandParamsBean = new CommandParamsBean();
                 commandParamsBean.setActionCode(PicCommand.SWEEP_CODE_ACTION);
                 bundle.putParcelable(CommandParamsBean.getKey(),commandParamsBean);
