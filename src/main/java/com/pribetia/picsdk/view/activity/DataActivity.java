@@ -180,7 +180,7 @@ public class DataActivity extends Activity {
         // Without an app that handles ACTION_GET_CONTENT, the start call throws, and the user sees
         // a toast instead.
         try {
-            startActivityForResult(mime, 5);
+            startActivityForResult(mime, PicCommand.CHOOSE_FILE_ACTION);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "请安装文件管理器", Toast.LENGTH_SHORT).show();
@@ -272,7 +272,7 @@ public class DataActivity extends Activity {
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == PicCommand.CHOOSE_PIC_ACTION && resultCode == RESULT_OK && data != null) {
             List<Uri> list = Matisse.obtainResult(data);
             // A single pick goes through crop like action 2. Several picks are compressed
             // together, sent under code 4 as a list of files, and the activity closes.
@@ -286,12 +286,12 @@ public class DataActivity extends Activity {
                 imgCompressUtils.compressImg(files, new ImgCompressUtils.LuBanCompressListener<List<File>>() {
                     @Override
                     public void compressSuccess(List<File> filePaths) {
-                        ActionCommon.getInstance().setData(4, filePaths);
+                        ActionCommon.getInstance().setData(PicCommand.CHOOSE_PIC_ACTION, filePaths);
                         DataActivity.this.finish();
                     }
                 });
             }
-        } else if (requestCode == 3 && resultCode == RESULT_OK && data != null) { //扫码返回
+        } else if (requestCode == PicCommand.SWEEP_CODE_ACTION && resultCode == RESULT_OK && data != null) { //扫码返回
             Bundle bundle = data.getExtras();
             if (bundle == null) {
                 return;
@@ -300,11 +300,11 @@ public class DataActivity extends Activity {
             // A missing "result" key is delivered as an empty string.
             String qrcode = bundle.getString("result", "");
             Log.d("二维码资源_1", qrcode);
-            ActionCommon.getInstance().setData(3, qrcode);
+            ActionCommon.getInstance().setData(PicCommand.SWEEP_CODE_ACTION, qrcode);
             finish();
-        } else if (requestCode == 1 && resultCode == RESULT_OK) {
+        } else if (requestCode == PicCommand.TAKE_PIC_ACTION && resultCode == RESULT_OK) {
             crop(Uri.fromFile(currentImageFile));
-        } else if (requestCode == 2 && resultCode == RESULT_OK && data != null) { //图片编辑
+        } else if (requestCode == PicCommand.EDIT_PIC_ACTION && resultCode == RESULT_OK && data != null) { //图片编辑
             List<Uri> list = Matisse.obtainResult(data);
             crop(list.get(0));
 
@@ -318,11 +318,11 @@ public class DataActivity extends Activity {
                     DataActivity.this.finish();
                 }
             });
-        } else if (requestCode == 5 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        } else if (requestCode == PicCommand.CHOOSE_FILE_ACTION && resultCode == RESULT_OK && data != null && data.getData() != null) {
             // This result is delivered as a File object, not as a path string.
             ActionCommon.getInstance().setData(actionCode, UriUtils.uri2File(data.getData()));
             finish();
-        } else if (requestCode == 7 && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == PicCommand.CHOOSE_VIDEO_ACTION && resultCode == RESULT_OK && data != null) {
             List<Uri> list = Matisse.obtainResult(data);
             // Handed on as a path, like the picture results, so that every output type converts it.
             File video = UriUtils.uri2File(list.get(0));
