@@ -15,6 +15,11 @@ public class WebUrlUtils {
         return sb.toString();
     }
 
+    /** Escapes %, &, # and spaces, so a value stays one parameter of the url. */
+    public static String escapeValue(String value) {
+        return value.replace("%", "%25").replace("&", "%26").replace("#", "%23").replace(" ", "%20");
+    }
+
     /** Adds the session id of the logged-in user, if there is one. */
     public static String addSessionWithUrl(String url, Context context) {
         String session = PreferencesUtils.getAccount(context);

@@ -431,20 +431,24 @@ public class BztLiveEnterUtils implements ILiveVerifyListener, LoadingLiveProgre
     @Override
     public void authSuc(LiveAuthModel liveAuthModel) {
         if (liveAuthModel == null || liveAuthModel.getData() == null) {
-            new MaterialDialog.Builder(mContext).title("提示")
-                    .content("获取鉴权结果失败").positiveText("确定")
-                    .onPositive((MaterialDialog dialog, DialogAction which) -> {
-                        if (mDialog != null) {
-                            mDialog.dismiss();
-                        }
-                    })
-                    .show();
+            showAuthResultMissing();
             return;
         }
         LiveAuthModel.DataEntity dataEntity = liveAuthModel.getData();
         // The room-id path passes role 0 and an empty live user code. Both are ignored, because
         // only join-code entry applies them.
         checkLiveAuthStatusAndEnterLive(dataEntity, dataEntity.getLiveAuthStatus(), dataEntity.getGroupId(), dataEntity.getMessageSequence(), 0, "", dataEntity.getRoomType());
+    }
+
+    private void showAuthResultMissing() {
+        new MaterialDialog.Builder(mContext).title("提示")
+                .content("获取鉴权结果失败").positiveText("确定")
+                .onPositive((MaterialDialog dialog, DialogAction which) -> {
+                    if (mDialog != null) {
+                        mDialog.dismiss();
+                    }
+                })
+                .show();
     }
 
     @Override
@@ -473,14 +477,7 @@ public class BztLiveEnterUtils implements ILiveVerifyListener, LoadingLiveProgre
     @Override
     public void onJoinCodeAuthSuc(LiveAuthModel liveAuthModel) {
         if (liveAuthModel == null || liveAuthModel.getData() == null) {
-            new MaterialDialog.Builder(mContext).title("提示")
-                    .content("获取鉴权结果失败").positiveText("确定")
-                    .onPositive((MaterialDialog dialog, DialogAction which) -> {
-                        if (mDialog != null) {
-                            mDialog.dismiss();
-                        }
-                    })
-                    .show();
+            showAuthResultMissing();
             return;
         }
         LiveAuthModel.DataEntity dataEntity = liveAuthModel.getData();

@@ -246,7 +246,7 @@ public class SearchWebActivity extends BaseActivity {
         // Each search builds a new fragment with "keyWord=" plus the text added to webUrl, its %, &, #
         // and spaces escaped. For example, the search math adds "keyWord=math". The replace call
         // swaps out the previous result page.
-        commonWebFragment=CommonWebFragment.newInstance(WebUrlUtils.addParametersWithUrl(webUrl,"keyWord="+keyWord.replace("%","%25").replace("&","%26").replace("#","%23").replace(" ","%20")));
+        commonWebFragment=CommonWebFragment.newInstance(WebUrlUtils.addParametersWithUrl(webUrl,"keyWord="+WebUrlUtils.escapeValue(keyWord)));
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_search_result,commonWebFragment).commit();
     }
 }

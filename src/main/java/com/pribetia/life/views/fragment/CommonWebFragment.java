@@ -238,7 +238,7 @@ public class CommonWebFragment extends LazyBaseFragment implements ISignInListen
 
                     String searchUrl = WebUrlUtils.addParametersWithUrl("http://school.example/wap_longlife/index.html#/search",
                             "type=" + searchType,
-                            "keyword=" + etSearchKeyword.getText().toString().trim().replace("%","%25").replace("&","%26").replace("#","%23").replace(" ","%20"),
+                            "keyword=" + WebUrlUtils.escapeValue(etSearchKeyword.getText().toString().trim()),
                             "longlifesessionid4pad=" + PreferencesUtils.getAccount(mContext));
                     CommonWebActivity.start(mContext, searchUrl);
 
@@ -277,7 +277,7 @@ public class CommonWebFragment extends LazyBaseFragment implements ISignInListen
                         public void onClick(View v) {
                             String searchUrl = WebUrlUtils.addParametersWithUrl("http://school.example/wap_longlife/index.html#/search",
                                     "type=" + searchType,
-                                    "keyword=" + etSearchKeyword.getText().toString().replace("%","%25").replace("&","%26").replace("#","%23").replace(" ","%20"),
+                                    "keyword=" + WebUrlUtils.escapeValue(etSearchKeyword.getText().toString()),
                                     "longlifesessionid4pad=" + PreferencesUtils.getAccount(mContext));
                             CommonWebActivity.start(mContext, searchUrl);
 
@@ -294,7 +294,7 @@ public class CommonWebFragment extends LazyBaseFragment implements ISignInListen
             public void onClick(View v) {
                 String searchUrl = WebUrlUtils.addParametersWithUrl("http://school.example/wap_longlife/index.html#/search",
                         "type=" + searchType,
-                        "keyword=" + etSearchKeyword.getText().toString().replace("%","%25").replace("&","%26").replace("#","%23").replace(" ","%20"),
+                        "keyword=" + WebUrlUtils.escapeValue(etSearchKeyword.getText().toString()),
                         "longlifesessionid4pad=" + PreferencesUtils.getAccount(mContext));
                 CommonWebActivity.start(mContext, searchUrl);
             }
