@@ -102,22 +102,11 @@ public class LivePlaybackScreensTest {
         LiveBackPlayView main = (LiveBackPlayView) ((ViewGroup) screen.findViewById(R.id.ll_main_video)).getChildAt(0);
         waitFor(main::isPlaying);
         com.pribetia.live.views.fragment.GenChatListFragment chat = com.pribetia.live.views.fragment.GenChatListFragment.newInstance(9002);
-        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chat).commitNow();
-        main.seekTo(30000);
-        // the rows name the sender only (the adapter fills no text)
-        waitFor(() -> texts(chat.getView(), R.id.tv_user).equals("[学生甲：]"));
-    }
-
-    @Test
-    public void aHostsPlaybackChatListKeepsARoomIdBeyondTheIntRange() throws Exception {
-        BztLiveBackActivity screen = keep(Robolectric.buildActivity(BztLiveBackActivity.class, enter(9002)).setup()).get();
-        LiveBackPlayView main = (LiveBackPlayView) ((ViewGroup) screen.findViewById(R.id.ll_main_video)).getChildAt(0);
-        waitFor(main::isPlaying);
-        com.pribetia.live.views.fragment.GenChatListFragment chat = com.pribetia.live.views.fragment.GenChatListFragment.newInstance(9002);
         // an id that, cut to an int, would be 9002
         com.pribetia.live.views.fragment.GenChatListFragment other = com.pribetia.live.views.fragment.GenChatListFragment.newInstance(9002 + (1L << 32));
         screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chat).add(android.R.id.content, other).commitNow();
         main.seekTo(30000);
+        // the rows name the sender only (the adapter fills no text)
         waitFor(() -> texts(chat.getView(), R.id.tv_user).equals("[学生甲：]"));
         idle(500);
         assertEquals("[]", texts(other.getView(), R.id.tv_user));

@@ -186,16 +186,7 @@ public class LiveChatTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DialogFragment edit = openEdit();
-        edit.getDialog().findViewById(R.id.iv_img_chat).performClick();
-        idle(100);
-        clickMenu("本地相册");
-        ShadowActivity.IntentForResult picker;
-        do {
-            picker = shadowOf(room).getNextStartedActivityForResult();
-        } while (!Intent.ACTION_GET_CONTENT.equals(picker.intent.getAction()));
-        shadowOf(room).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        idle(700);
-        settle();
+        sendFromAlbum(edit, picked);
         JsonObject received = awaitWatched("BZT:MESSAGE_CHAT_CONTENT");
         JsonObject line = JsonParser.parseString(received.get("messageContent").getAsString()).getAsJsonObject();
         assertEquals(20, line.get("type").getAsInt());
@@ -218,6 +209,12 @@ public class LiveChatTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DialogFragment edit = openEdit();
         ((EditText) edit.getDialog().findViewById(R.id.edit_text)).setText("还没写完");
+        sendFromAlbum(edit, picked);
+        awaitWatched("BZT:MESSAGE_CHAT_CONTENT");
+        assertEquals("还没写完", ((EditText) openEdit().getDialog().findViewById(R.id.edit_text)).getText().toString());
+    }
+
+    private void sendFromAlbum(DialogFragment edit, File picked) throws Exception {
         edit.getDialog().findViewById(R.id.iv_img_chat).performClick();
         idle(100);
         clickMenu("本地相册");
@@ -228,8 +225,6 @@ public class LiveChatTest {
         shadowOf(room).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         idle(700);
         settle();
-        awaitWatched("BZT:MESSAGE_CHAT_CONTENT");
-        assertEquals("还没写完", ((EditText) openEdit().getDialog().findViewById(R.id.edit_text)).getText().toString());
     }
 
     @Test
