@@ -167,6 +167,7 @@ public class LiveJumpUtil {
                 shareDetailTitle = data.getQueryParameter("shareDetailTitle");//分享的标题
                 shareDetailDesc = data.getQueryParameter("shareDetailDesc");//分享的描述
                 PreferencesUtils.setCampaignUri(context, "");
+                checkAppPage(shareDetailUrl);
                 CommonWebActivity.start(context, shareDetailUrl);
                 if (isFinished) {
                     ((Activity) context).finish();
@@ -200,6 +201,7 @@ public class LiveJumpUtil {
                 shareDetailTitle = data.getQueryParameter("shareDetailTitle");//分享的标题
                 shareDetailDesc = data.getQueryParameter("shareDetailDesc");//分享的描述
                 PreferencesUtils.setOfflineCourseUri(context, "");
+                checkAppPage(shareDetailUrl);
                 CommonWebActivity.start(context, shareDetailUrl);
                 if (isFinished) {
                     ((Activity) context).finish();
@@ -209,6 +211,15 @@ public class LiveJumpUtil {
                 ToastUtil.showToast(context, "获取跳转参数失败");
                 e.printStackTrace();
             }
+        }
+    }
+
+    /** A link's page opens only on the app's own web hosts, over http or https. */
+    private static void checkAppPage(String url) {
+        Uri uri = Uri.parse(url);
+        if (!("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+                || !("portal.example".equalsIgnoreCase(uri.getHost()) || "school.example".equalsIgnoreCase(uri.getHost()))) {
+            throw new IllegalArgumentException(url);
         }
     }
 

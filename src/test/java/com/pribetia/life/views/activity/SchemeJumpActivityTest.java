@@ -92,6 +92,12 @@ public class SchemeJumpActivityTest {
         SchemeJumpActivity jump = open(BROADCAST.replace("exhibitionType=0", "exhibitionType=x")).get();
         assertEquals("获取跳转参数失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(jump).getNextStartedActivity());
+        for (String path : new String[]{"goActivity", "goOfflineCourse"}) {
+            ShadowToast.reset();
+            SchemeJumpActivity other = open("bztyjzs://live/" + path + "?shareDetailUrl=http%3A%2F%2Felsewhere.example%2Fa").get();
+            assertEquals("获取跳转参数失败", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(other).getNextStartedActivity());
+        }
     }
 
     @Test
