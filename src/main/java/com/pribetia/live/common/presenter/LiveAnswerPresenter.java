@@ -67,10 +67,10 @@ public class LiveAnswerPresenter {
         mLiveAnswerBiz.submitQuestionsSet(liveId, userCode, userName,questionSetId,answerList, new LiveBaseDisposableObserver<V2MessageAuthEntity>() {
             @Override
             public void onSuccess(V2MessageAuthEntity v2MessageAuthEntity) {
-                // Success is reported first. If the payload then lacks data, onSubmitAnswerFail
-                // follows too, so the listener receives both.
-                mILiveAnswerListener.onSubmitAnswerSuc(questionCode);
+                // Success is reported only with the data; a payload without it is reported as a
+                // failure instead.
                 if(v2MessageAuthEntity.getData()!=null && v2MessageAuthEntity.getData().getData()!=null){
+                    mILiveAnswerListener.onSubmitAnswerSuc(questionCode);
                     // Built before parsing, so the notice is still sent if parsing fails, just
                     // without an answer list.
                     AnswerMachineSubmitNoticeContent answerMachineSubmitNoticeContent=new AnswerMachineSubmitNoticeContent(UserInfoUtil.getInstance(mContext).getUser());
