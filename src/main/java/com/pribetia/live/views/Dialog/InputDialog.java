@@ -2,6 +2,7 @@ package com.pribetia.live.views.Dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -102,6 +103,14 @@ public class InputDialog extends Dialog {
                 // The keyboard is hidden before dismiss, while etContent still has a window token.
                 hideSoftInput();
                 dismiss();
+            }
+        });
+        setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (callBack != null) {
+                    callBack.onDismiss();
+                }
             }
         });
     }

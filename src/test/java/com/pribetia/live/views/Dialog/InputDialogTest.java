@@ -3,8 +3,10 @@ package com.pribetia.live.views.Dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.pribetia.live.R;
@@ -35,6 +37,7 @@ public class InputDialogTest {
 
             @Override
             public void onDismiss() {
+                sent.add("closed");
             }
         });
         dialog.show();
@@ -51,5 +54,7 @@ public class InputDialogTest {
 
         dialog.findViewById(R.id.rl_root).performClick();
         assertFalse(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[老师好, closed]", sent.toString());
     }
 }
