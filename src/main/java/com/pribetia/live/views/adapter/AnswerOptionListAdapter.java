@@ -58,15 +58,14 @@ public class AnswerOptionListAdapter extends BaseQuickAdapter<String, BaseViewHo
         // reads the position of the row currently bound, not the one captured at creation.
         helper.setTag(R.id.item_check, helper.getPosition());
         helper.setOnCheckedChangeListener(R.id.item_check, (buttonView, isChecked) -> {
-            if (lockState) {
-                buttonView.setChecked(!isChecked);
-                return;
-            }
-
             int position = (int) buttonView.getTag();
             // Returning when the stored state already matches makes the setChecked call at the end
             // of binding a no-op, since that call fires the listener attached just above.
             if (mCheckStates.get(position, false) == isChecked) {
+                return;
+            }
+            if (lockState) {
+                buttonView.setChecked(!isChecked);
                 return;
             }
             if (isChecked) {
