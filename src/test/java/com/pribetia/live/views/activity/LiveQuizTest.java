@@ -20,13 +20,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pribetia.live.LiveRoomFixture;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.Utils;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.pribetia.live.R;
 import com.pribetia.live.util.BztLiveEnterUtils;
+import com.pribetia.live.views.adapter.AnswerOptionListAdapter;
 import com.pribetia.live.views.Dialog.RushAnswerDialog;
 import com.pribetia.live.views.Dialog.RushAnswerResultDialog;
 import com.pribetia.live.views.fragment.AnswerCardFragment;
 import com.pribetia.live.views.fragment.AnswerQuestionFragment;
 import com.pribetia.stub.LiveQuizArea;
+import com.pribetia.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +87,21 @@ public class LiveQuizTest {
         await(() -> "提交成功".equals(LiveRoomFixture.toastText()));
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.ll_right_ans).getVisibility());
         assertEquals(View.GONE, quiz.findViewById(R.id.ll_que_info).getVisibility());
+        // the answers are locked now: a new row bound to the chosen option shows it chosen
+        AnswerOptionListAdapter adapter = (AnswerOptionListAdapter) options(quiz).getAdapter();
+        BaseViewHolder row = adapter.createViewHolder(options(quiz), adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        assertTrue(((CheckBox) row.getView(R.id.item_check)).isChecked());
+    }
+
+    @Test
+    public void aSubmitAnsweredWithoutDataIsOnlyAFailure() throws Exception {
+        Dialog quiz = startQuiz("QS-ZIDY");
+        fixture.server.route("/bzt/live/api/message/V2/questionset/submit", request -> StubServer.Reply.json("{\"code\":1,\"msg\":\"成功\"}"));
+        option(quiz, 1).performClick();
+        submit(quiz);
+        await(() -> "成功(300100002)".equals(LiveRoomFixture.toastText()));
+        assertEquals(View.VISIBLE, quiz.findViewById(R.id.ll_que_info).getVisibility());
     }
 
     @Test
