@@ -9,8 +9,11 @@ import butterknife.ButterKnife;
 
 import com.pribetia.live.R;
 import com.pribetia.live.R2;
+import com.pribetia.live.constants.Constants;
 import com.pribetia.live.constants.UserInfoConfig;
 import com.pribetia.live.message.content.ChatMessageContent;
+import com.pribetia.live.util.SpanStringUtils;
+import com.blankj.utilcode.util.GsonUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -33,6 +36,10 @@ public class GenChatListAdapter extends BaseQuickAdapter<ChatMessageContent, Gen
         } else {
             helper.tvUser.setTextColor(mContext.getResources().getColor(R.color.bzt_live_color_3C87F4));
         }
+        // Text messages show their text with emotions; other types leave the line empty.
+        String content = item.getType() == Constants.ChatContentType.TYPE_TEXT
+                ? GsonUtils.fromJson(item.getMessageJSON(), ChatMessageContent.TextMessageEntity.class).getContent() : "";
+        helper.tvChat.setText(SpanStringUtils.getEmotionContent(mContext, helper.tvChat, content));
     }
 
 

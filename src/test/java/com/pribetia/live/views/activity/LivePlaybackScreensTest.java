@@ -106,8 +106,8 @@ public class LivePlaybackScreensTest {
         com.pribetia.live.views.fragment.GenChatListFragment other = com.pribetia.live.views.fragment.GenChatListFragment.newInstance(9002 + (1L << 32));
         screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chat).add(android.R.id.content, other).commitNow();
         main.seekTo(30000);
-        // the rows name the sender only (the adapter fills no text)
         waitFor(() -> texts(chat.getView(), R.id.tv_user).equals("[学生甲：]"));
+        assertEquals("[老师好]", texts(chat.getView(), R.id.tv_chat));
         idle(500);
         assertEquals("[]", texts(other.getView(), R.id.tv_user));
     }
