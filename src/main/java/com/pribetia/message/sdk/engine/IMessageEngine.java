@@ -23,7 +23,7 @@ public interface IMessageEngine {
     /**
      * 获取用户 token
      */
-    void getUserToken(Context application, String userId, String userRole, IMValueCallback<String> callback);
+    void getUserToken(Context application, String partnerId, String userId, IMValueCallback<String> callback);
 
     /**
      * 登录接口
