@@ -8,18 +8,21 @@ import java.io.RandomAccessFile;
  */
 public class FileAccessI {
 
-    private final RandomAccessFile file;
+    private final String path;
 
+    /** A file that can't be opened fails here; each read opens the file again and closes it. */
     public FileAccessI(String path, long startPos) throws IOException {
-        file = new RandomAccessFile(path, "r");
-        file.seek(startPos);
+        this.path = path;
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+            file.seek(startPos);
+        }
     }
 
     /** The bytes from start (inclusive) to end (exclusive). */
     public synchronized Detail getContent(long start, long end) {
         Detail detail = new Detail();
         detail.b = new byte[(int) (end - start)];
-        try {
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
             file.seek(start);
             file.readFully(detail.b);
             detail.length = detail.b.length;

@@ -2,6 +2,7 @@ package com.pribetia.commonx.datadepot;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +64,8 @@ public class FileUploadApiTest {
         new Random(7).nextBytes(bytes);
         Files.write(big.toPath(), bytes);
 
-        cloud("session-1").cloudUpload(3, big);
+        FileUploadApi api = cloud("session-1");
+        api.cloudUpload(3, big);
         await();
 
         List<String> ranges = new ArrayList<>();
@@ -78,6 +80,13 @@ public class FileUploadApiTest {
         ObjectIdFile uploaded = (ObjectIdFile) results.get(1);
         assertEquals(3, results.get(0));
         assertArrayEquals(bytes, UploadArea.current().file(uploaded.getObjectId()).bytes);
+        // and the upload leaves the file closed (streams it no longer holds are closed by the collector)
+        System.gc();
+        Thread.sleep(500);
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(big.getCanonicalPath(), fd.getCanonicalPath());
+        }
+        assertNotNull(api);
     }
 
     @Test
