@@ -32,14 +32,15 @@ public abstract class BaseDialogFragment extends DialogFragment implements Cance
     protected MaterialDialog mProgressDialog;
     protected Activity mContext;
     private boolean mDismissNotified;
+    private ICommonEventDelivery mEventDelivery;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
-        // A new listener is registered on each onCreate. When the live session ends, the
-        // subclass's dismissCommitDialog runs.
-        ResponseDelivery.getInstance().addEventListener(new ICommonEventDelivery() {
+        // A new listener is registered on each onCreate and removed in onDestroy. When the live
+        // session ends, the subclass's dismissCommitDialog runs.
+        ResponseDelivery.getInstance().addEventListener(mEventDelivery = new ICommonEventDelivery() {
             @Override
             public void onOutLive() {
                 dismissCommitDialog();
@@ -51,6 +52,12 @@ public abstract class BaseDialogFragment extends DialogFragment implements Cance
             }
         });
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ResponseDelivery.getInstance().removeEventListener(mEventDelivery);
     }
 
     /**

@@ -25,6 +25,7 @@ import com.pribetia.dlna.view.SearchDeviceActivity;
 import com.pribetia.live.LiveRoomFixture;
 import com.pribetia.live.R;
 import com.pribetia.live.manager.LiveClassRoomManager;
+import com.pribetia.live.views.fragment.BaseDialogFragment;
 import com.pribetia.live.views.fragment.LiveNoticeFragment;
 import com.pribetia.live.views.fragment.ReLiveMemberListFragment;
 import com.pribetia.live.views.fragment.SettingFragment;
@@ -142,6 +143,27 @@ public class LiveClassJobsTest {
         Intent cast = shadowOf(room.get()).getNextStartedActivity();
         assertEquals(SearchDeviceActivity.class.getName(), cast.getComponent().getClassName());
         assertEquals(server.base() + "/live/stream/9001/line1/screen.flv", cast.getStringExtra("play_url"));
+    }
+
+    @Test
+    public void aClosedDialogIsNotToldWhenTheRoomIsLeft() throws Exception {
+        enter("s2001", 20);
+        Closed dialog = new Closed();
+        dialog.show(room.get().getSupportFragmentManager(), "closed");
+        idle();
+        dialog.dismiss();
+        idle();
+        room.get().outLiveRoom();
+        assertEquals(0, dialog.told);
+    }
+
+    public static class Closed extends BaseDialogFragment {
+        int told;
+
+        @Override
+        public void dismissCommitDialog() {
+            told++;
+        }
     }
 
     @Test
