@@ -289,6 +289,7 @@ public class SettingFragment extends BaseDialogFragment
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		ObservableManager.getInstance().removeObserver(this);
 	}
 
 	@Override

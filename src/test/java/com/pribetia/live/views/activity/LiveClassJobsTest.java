@@ -25,6 +25,7 @@ import com.pribetia.dlna.view.SearchDeviceActivity;
 import com.pribetia.live.LiveRoomFixture;
 import com.pribetia.live.R;
 import com.pribetia.live.manager.LiveClassRoomManager;
+import com.pribetia.live.manager.ObservableManager;
 import com.pribetia.live.views.fragment.BaseDialogFragment;
 import com.pribetia.live.views.fragment.LiveNoticeFragment;
 import com.pribetia.live.views.fragment.ReLiveMemberListFragment;
@@ -143,6 +144,16 @@ public class LiveClassJobsTest {
         Intent cast = shadowOf(room.get()).getNextStartedActivity();
         assertEquals(SearchDeviceActivity.class.getName(), cast.getComponent().getClassName());
         assertEquals(server.base() + "/live/stream/9001/line1/screen.flv", cast.getStringExtra("play_url"));
+    }
+
+    @Test
+    public void closedSettingsStopObservingTheMicSwitch() throws Exception {
+        enter("s2001", 20);
+        SettingFragment settings = openSettings();
+        settings.getDialog().cancel();
+        idle();
+        assertFalse(settings.isAdded());
+        assertFalse(ObservableManager.getInstance().getObserver("liveMicSwitchDistribute").contains(settings));
     }
 
     @Test
