@@ -50,6 +50,7 @@ public class BztLivePushView extends RelativeLayout implements View.OnClickListe
     private int previewWidth;
     private int previewHeight;
     private ScheduledThreadPoolExecutor orientationExecutor;
+    private ICommonEventDelivery mEventDelivery;
 
 
     public BztLivePushView(Context context, int previewWidth, int previewHeight) {
@@ -126,7 +127,7 @@ public class BztLivePushView extends RelativeLayout implements View.OnClickListe
                 });
             }
         }, 0, 1, TimeUnit.SECONDS);
-        ResponseDelivery.getInstance().addEventListener(new ICommonEventDelivery() {
+        ResponseDelivery.getInstance().addEventListener(mEventDelivery = new ICommonEventDelivery() {
             @Override
             public void resumePlay() {
 
@@ -220,6 +221,7 @@ public class BztLivePushView extends RelativeLayout implements View.OnClickListe
             orientationExecutor.shutdownNow();
             orientationExecutor = null;
         }
+        ResponseDelivery.getInstance().removeEventListener(mEventDelivery);
     }
 
     public void setVideoDesc(String desc) {

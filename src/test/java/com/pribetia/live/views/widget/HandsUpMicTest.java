@@ -114,6 +114,20 @@ public class HandsUpMicTest {
     }
 
     @Test
+    public void aPushViewDestroyedOffTheMicIsNotPausedWhenTheRoomIsLeft() {
+        int[] paused = {0};
+        BztLivePushView dropped = new BztLivePushView(activity, 258, 194) {
+            @Override
+            public void onPause() {
+                paused[0]++;
+            }
+        };
+        dropped.onDestroy();
+        activity.outLiveRoom();
+        assertEquals(0, paused[0]);
+    }
+
+    @Test
     public void anotherUsersMicStreamGetsATileThatLeavesWithIt() throws Exception {
         room.post("/stub/live/mic/guest", "roomId=9001&userCode=s2002&userName=%E5%AD%A6%E7%94%9F%E4%B9%99&flagOn=1");
         waitFor(() -> tile("s2002") != null && room.server.last("/stub/live/mic/9001/s2002.flv") != null);
