@@ -1,7 +1,7 @@
 /*
  * Stand-in for Cling's org.fourthline.cling.controlpoint.SubscriptionCallback (Cling isn't
  * served): subscribes to a service's GENA events (through a CyberLink stand-in control point of its
- * own) and hands each evented value to eventReceived.
+ * own) and hands each evented value to eventReceived, until end().
  */
 package org.fourthline.cling.controlpoint;
 
@@ -35,6 +35,11 @@ public abstract class SubscriptionCallback implements Runnable {
         } else {
             failed(subscription, null, null, "Subscription failed: " + service.getServiceType());
         }
+    }
+
+    /** Ends the subscription: the service is unsubscribed and no more events arrive. */
+    public synchronized void end() {
+        events.stop();
     }
 
     protected abstract void established(GENASubscription subscription);

@@ -152,6 +152,9 @@ public class DLNAActivity extends AppCompatActivity implements View.OnClickListe
         // Unregistering stops events from reaching a destroyed activity. shutdown prevents further
         // log posts but does not interrupt a run in progress.
         EventBus.getDefault().unregister(this);
+        if (eventBiz != null) {
+            eventBiz.removeEvents();
+        }
         if (executorService != null) {
             executorService.shutdown();
             executorService = null;
@@ -199,6 +202,9 @@ public class DLNAActivity extends AppCompatActivity implements View.OnClickListe
                 mId = 0;
                 currentMute = false;
                 controlBiz = new MediaControlBiz(device, handler, 0);
+                if (eventBiz != null) {
+                    eventBiz.removeEvents();
+                }
                 eventBiz = new MediaEventBiz(device, handler);
                 eventBiz.addRenderingEvent();
                 eventBiz.addAVTransportEvent();

@@ -17,7 +17,9 @@ import org.fourthline.cling.model.types.UDAServiceType;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -35,6 +37,7 @@ public class MediaEventBiz {
 
     private final Device device;
     private final Handler handler;
+    private final List<SubscriptionCallback> callbacks = new ArrayList<>();
 
     public MediaEventBiz(Device device, Handler handler) {
         this.device = device;
@@ -77,6 +80,16 @@ public class MediaEventBiz {
         });
     }
 
+    /**
+     * Ends the subscriptions the add methods made; the renderer's later events no longer reach the
+     * handler.
+     */
+    public void removeEvents() {
+        for (SubscriptionCallback callback : callbacks) {
+            callback.end();
+        }
+    }
+
     private interface LastChangeListener {
         void onLastChange(Map<String, String> values);
     }
@@ -86,7 +99,7 @@ public class MediaEventBiz {
         if (service == null) {
             return;
         }
-        UpnpServiceBiz.newInstance().getControlPoint().execute(new SubscriptionCallback(service, SUBSCRIPTION_SECONDS) {
+        SubscriptionCallback callback = new SubscriptionCallback(service, SUBSCRIPTION_SECONDS) {
             @Override
             protected void established(GENASubscription subscription) {
                 Log.d(TAG, "subscribed " + serviceType);
@@ -105,7 +118,9 @@ public class MediaEventBiz {
                     listener.onLastChange(parseLastChange(lastChange.toString()));
                 }
             }
-        });
+        };
+        callbacks.add(callback);
+        UpnpServiceBiz.newInstance().getControlPoint().execute(callback);
     }
 
     /**
