@@ -115,6 +115,12 @@ public class SelectDeviceFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroy() {
+        UpnpServiceBiz.newInstance().removeListener(mListener);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_dlna_device_list_close) {//关闭设备列表页
             // The event is posted before popping so the activity shows its control page again.

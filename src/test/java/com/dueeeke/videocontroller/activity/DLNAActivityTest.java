@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -114,5 +115,22 @@ public class DLNAActivityTest {
         waitFor("the second TV at 40", () -> tv2.volume() == 40);
         assertEquals(20, page.currVolume);
         tv2.stop();
+    }
+
+    /** The TV found here stays in the app's registry; JUnit's order runs this after the one-TV case. */
+    @Test
+    public void aLeftDeviceListHearsNoLaterTv() throws Exception {
+        System.clearProperty(ControlPoint.SEARCH_HOST);
+        Intent intent = new Intent().putExtra("mediaUrl", URL);
+        ActivityController<DLNAActivity> left = Robolectric.buildActivity(DLNAActivity.class, intent).setup();
+        ListView old = left.get().findViewById(R.id.dlna_select_device_list_lv);
+        shadowOf(Looper.getMainLooper()).idle();
+        int known = old.getAdapter().getCount();
+        left.pause().stop().destroy();
+
+        System.setProperty(ControlPoint.SEARCH_HOST, tv.searchHost());
+        ListView list = Robolectric.buildActivity(DLNAActivity.class, intent).setup().get().findViewById(R.id.dlna_select_device_list_lv);
+        waitFor("the TV in the new list", () -> list.getAdapter().getCount() == known + 1);
+        assertEquals(known, old.getAdapter().getCount());
     }
 }
