@@ -80,7 +80,8 @@ public class FileUploadApiTest {
         ObjectIdFile uploaded = (ObjectIdFile) results.get(1);
         assertEquals(3, results.get(0));
         assertArrayEquals(bytes, UploadArea.current().file(uploaded.getObjectId()).bytes);
-        // and the upload leaves the file closed (streams it no longer holds are closed by the collector)
+        // and the upload leaves the file closed: after a collection (which closes streams nothing holds)
+        // no descriptor points at it, while api, used below, stays reachable with all it holds
         System.gc();
         Thread.sleep(500);
         for (File fd : new File("/proc/self/fd").listFiles()) {
